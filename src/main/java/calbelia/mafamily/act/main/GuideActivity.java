@@ -1,0 +1,6 @@
+package calbelia.mafamily.act.main;
+
+import android.app.Activity;
+
+public class GuideActivity extends Activity{
+}
