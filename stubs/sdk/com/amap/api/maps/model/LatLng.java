@@ -1,0 +1,15 @@
+package com.amap.api.maps.model;
+
+/**
+ * Stand-in for the AMap SDK's LatLng: a point in degrees of latitude and longitude.
+ */
+public class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}
