@@ -1,8 +1,12 @@
 package calbelia.family.voice;
 
-/**
- * Declares no members; only the default constructor is available.
- */
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 public class TimeMillis2String {
 
+	/** The time ms in the SimpleDateFormat pattern. */
+	public static String get_formatted_time(long ms, String pattern) {
+		return new SimpleDateFormat(pattern).format(new Date(ms));
+	}
 }

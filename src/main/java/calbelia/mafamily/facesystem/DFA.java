@@ -23,7 +23,7 @@ public class DFA{
 	}
 	
 	// goto function: advances the matcher over the face tag pattern "/ma`fg_00NN"
-	public int g( int currentState, final char input ){
+	public int transition( int currentState, final char input ){
 		// A state with no case here, which means 15 to 19 and every accepting state, is returned
 		// unchanged whatever the input.
 		switch( currentState ){
@@ -389,7 +389,7 @@ public class DFA{
 	}
 	
 	// output function: maps an accepting state to its face tag
-	public String o( int code ){
+	public String tagForCode( int code ){
 		// Codes outside 20 to 60 return the empty string, including every non-accepting state.
 		String faceTag = "";
 		switch( code ){
@@ -564,7 +564,7 @@ public class DFA{
 	}
 	
 	// whether the state is an accepting face state
-	public boolean z( int inCode ){
+	public boolean containsCode( int inCode ){
 		// Linear scan over faceCodes; true only for values from 20 to 19 + faceNum.
 		boolean contains = false;
 		for( int i = 0; i < faceCodes.length; i++ ){

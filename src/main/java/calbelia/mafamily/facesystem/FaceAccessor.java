@@ -5,7 +5,6 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
-import com.calbelia.mafamily.R;
 import com.melvador.android.base.L;
 
 import java.lang.ref.SoftReference;
@@ -88,9 +87,9 @@ public class FaceAccessor {
 
 	private void initData() {
 		m_FacePkgDesc = m_FacePkgResources
-				.getString(R.layout.abc_action_bar_decor);
+				.getString(0x7f030000);
 		// The face count is the first element of this int array.
-		m_FaceNum = m_FacePkgResources.getIntArray(R.anim.abc_fade_in)[0];
+		m_FaceNum = m_FacePkgResources.getIntArray(0x7f040000)[0];
 		tagList = new ArrayList<String>();
 		for (int i = 0; i < m_FaceNum; i++) {
 			// Zero-pads to four digits: 7 gives "/ma`fg_0007" and 23 gives "/ma`fg_0023". The

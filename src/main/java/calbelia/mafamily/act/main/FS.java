@@ -1,0 +1,151 @@
+package calbelia.mafamily.act.main;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Environment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import calbelia.mafamily.db.model.UserModel;
+import calbelia.mafamily.db.provider.ClickActionProvider;
+import calbelia.mafamily.entity.UserInfoEntity;
+import calbelia.mafamily.utils.SPUtils;
+
+/**
+ * The application: holds the own user, the family lists and the open screens that others close.
+ */
+public class FS extends Application {
+
+	private static FS instance;
+
+	public static boolean isMainEye;
+	public static boolean lockPlanTag;
+	public static boolean lock_status;
+	public static boolean phoneIsUse;
+
+	public Activity mFrameworkActivity;
+	public Activity mLoginActivity;
+	public Activity mRegActivity;
+	public Activity mLoginRegActivity;
+	public Activity mOneKeyRegActivity;
+	public Activity mMyCenterActivity;
+	public Activity idleTipsActivity;
+
+	/** The whole family, self included. */
+	public List<UserInfoEntity> mMemberAll = new ArrayList<UserInfoEntity>();
+	/** The members online now. */
+	public List<UserInfoEntity> mOlMember = new ArrayList<UserInfoEntity>();
+	/** The members that have never been online (no phone logged in with the account yet). */
+	public List<UserInfoEntity> mNeverOnlineMember = new ArrayList<UserInfoEntity>();
+	public List<UserInfoEntity> mMemberManage = new ArrayList<UserInfoEntity>();
+	public List<UserInfoEntity> mEyeMember = new ArrayList<UserInfoEntity>();
+
+	private UserInfoEntity mSelf;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+	}
+
+	public static FS getInstance() {
+		return instance;
+	}
+
+	public static boolean getLoginState() {
+		return SPUtils.getLoginState();
+	}
+
+	/** The own user; built from the stored account the first time. */
+	public UserInfoEntity self() {
+		if (mSelf == null) {
+			mSelf = new UserInfoEntity(SPUtils.getUID(), SPUtils.getFID(), SPUtils.getMySelf("myname"),
+					SPUtils.getRole(), SPUtils.getMySelf("myphone"));
+			mSelf.setScLockPwd(SPUtils.getBabyLockPwd());
+		}
+		return mSelf;
+	}
+
+	/** Loads the family kept on the phone into mMemberAll. */
+	public void updateDBData() {
+		mMemberAll = new UserModel(this).queryAll();
+	}
+
+	public UserInfoEntity myself() {
+		return self();
+	}
+
+	public boolean isOnline(String uid) {
+		for (UserInfoEntity u : mOlMember) {
+			if (u.getUid().equals(uid)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public boolean checkNeverOnlineList(UserInfoEntity user) {
+		for (UserInfoEntity u : mNeverOnlineMember) {
+			if (u.getUid().equals(user.getUid())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public String getRoleStr(int role) {
+		switch (role) {
+		case 0:
+			return "管理员";
+		case 1:
+			return "家长";
+		case 2:
+			return "宝贝";
+		default:
+			return "游客";
+		}
+	}
+
+	/** Counts one use of a page or button code in clickTable. */
+	public static void insertDBAction(int actionCode) {
+		String[] args = new String[] { String.valueOf(actionCode) };
+		Cursor c = instance.getContentResolver().query(ClickActionProvider.ACTION_URI,
+				new String[] { ClickActionProvider.CLICK_NUM }, ClickActionProvider.ACTION_NUM + "=?", args, null);
+		int count = 0;
+		boolean exists = false;
+		if (c != null) {
+			if (c.moveToFirst()) {
+				exists = true;
+				count = c.getInt(0);
+			}
+			c.close();
+		}
+		ContentValues values = new ContentValues();
+		values.put(ClickActionProvider.CLICK_NUM, count + 1);
+		if (exists) {
+			instance.getContentResolver().update(ClickActionProvider.ACTION_URI, values,
+					ClickActionProvider.ACTION_NUM + "=?", args);
+		} else {
+			values.put(ClickActionProvider.ACTION_NUM, actionCode);
+			instance.getContentResolver().insert(ClickActionProvider.ACTION_URI, values);
+		}
+	}
+
+	/** Prefix of an image URI that names a drawable by its id. */
+	public String getImageUrl() {
+		return "drawable://";
+	}
+
+	/** The app's folder: on external storage when mounted, else in the files directory. */
+	public String getParentPath() {
+		File dir = new File(getFilesDir(), "MABaby");
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+			dir = new File(Environment.getExternalStorageDirectory(), "MABaby");
+		}
+		return dir.getAbsolutePath();
+	}
+}

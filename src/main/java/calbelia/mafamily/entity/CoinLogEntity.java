@@ -1,0 +1,7 @@
+package calbelia.mafamily.entity;
+
+/**
+ * One entry of the coin log.
+ */
+public class CoinLogEntity {
+}
