@@ -82,8 +82,8 @@ public class URLUtils {
             for (ActionEntity3 data : datas) {
                 str += data.toString() + ",";
             }
+            str = str.substring(0, str.length() - 1);
         }
-        str = str.substring(0, str.length() - 1);
         str += "]";
         str = "[{\"" + getCurrentDateString() + "\":" + str + "}]";
         L.d("str= " + str);
@@ -96,8 +96,8 @@ public class URLUtils {
             for (ActionEntity data : datas) {
                 str += data.toString() + ",";
             }
+            str = str.substring(0, str.length() - 1);
         }
-        str = str.substring(0, str.length() - 1);
         str += "]";
         str = "[{\"" + getCurrentDateString() + "\":" + str + "}]";
         L.d("str= " + str);
