@@ -47,11 +47,17 @@ public class HttpUtils {
 	}
 
 	/** The URL's path and query on the configured server. */
-	static String toServer(String url) {
+	private static String toServer(String url) {
 		int start = url.indexOf("://");
 		start = start < 0 ? 0 : start + 3;
-		int slash = url.indexOf('/', start);
-		String rest = slash < 0 ? "/" : url.substring(slash);
+		int end = start;
+		while (end < url.length() && url.charAt(end) != '/' && url.charAt(end) != '?') {
+			end++;
+		}
+		String rest = url.substring(end);
+		if (!rest.startsWith("/")) {
+			rest = "/" + rest;
+		}
 		return "http://" + SPUtils.getServerHost() + ":" + SPUtils.getHttpPort() + rest;
 	}
 
