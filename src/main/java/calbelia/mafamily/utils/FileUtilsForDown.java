@@ -62,7 +62,7 @@ public class FileUtilsForDown {
      */
     public File createDir (String dirName) {
         File dir = new File(SDPATH + dirName);
-        dir.mkdir();
+        dir.mkdirs();
         return dir;
     }
 

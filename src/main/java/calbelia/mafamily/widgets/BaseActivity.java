@@ -6,6 +6,7 @@ import android.view.View;
 
 import java.util.List;
 
+import calbelia.mafamily.act.main.FS;
 import calbelia.mafamily.db.model.ActionModel;
 import calbelia.mafamily.entity.ActionEntity;
 import calbelia.mafamily.entity.ActionEntity3;
@@ -20,6 +21,8 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	protected BaseActivity mActivity;
 	private ActionEntity mAction;
 	protected int mTag;
+	/** The click code a subclass sets before super.onClick; 0 records nothing. */
+	protected int clickTag;
 	private ActionModel actionModel;
 	private ActionEntity3 actionEntity3;
 	private int count;
@@ -58,5 +61,8 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		if (clickTag != 0) {
+			FS.insertDBAction(clickTag);
+		}
 	}
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import calbelia.mafamily.act.main.FS;
 import calbelia.mafamily.db.model.ActionModel;
 import calbelia.mafamily.entity.ActionEntity;
 
@@ -16,6 +17,16 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	private ActionModel actionModel;
 	private ActionEntity mAction;
 	protected int mTag;
+	/** The click code a subclass sets before super.onClick; 0 records nothing. */
+	protected int clickTag;
+	/** The activity this fragment is attached to. */
+	protected Activity mActivity;
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		mActivity = activity;
+	}
 
 	@Override
 	public void onResume() {
@@ -64,5 +75,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
 	@Override
 	public void onClick(View v) {
+		if (clickTag != 0) {
+			FS.insertDBAction(clickTag);
+		}
 	}
 }

@@ -2,17 +2,32 @@ package calbelia.mafamily.act.main;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.calbelia.mafamily.R;
+import com.melvador.widget.dialog.DialogUtil;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
+import calbelia.mafamily.act.map.BMapOfflineActivity;
 import calbelia.mafamily.db.model.UserModel;
 import calbelia.mafamily.db.provider.ClickActionProvider;
 import calbelia.mafamily.entity.UserInfoEntity;
+import calbelia.mafamily.model.UserLogoManager;
+import calbelia.mafamily.service.MainService;
 import calbelia.mafamily.utils.SPUtils;
 
 /**
@@ -45,6 +60,12 @@ public class FS extends Application {
 	public List<UserInfoEntity> mEyeMember = new ArrayList<UserInfoEntity>();
 
 	private UserInfoEntity mSelf;
+
+	// Filled by MainService from the server's pushes; each entry is the pushed map.
+	private List<Map<String, String>> mInvitationList = new ArrayList<Map<String, String>>();
+	private List<Map<String, String>> mBeInvitationList = new ArrayList<Map<String, String>>();
+	private List<Map<String, String>> mApplyforList = new ArrayList<Map<String, String>>();
+	private List<Map<String, String>> mBeApplyforList = new ArrayList<Map<String, String>>();
 
 	@Override
 	public void onCreate() {
@@ -147,5 +168,103 @@ public class FS extends Application {
 			dir = new File(Environment.getExternalStorageDirectory(), "MABaby");
 		}
 		return dir.getAbsolutePath();
+	}
+
+	/** Answers to the invitations this user sent (ReviewInvitationDialogActivity). */
+	public List<Map<String, String>> getInvitationList() {
+		return mInvitationList;
+	}
+
+	/** Invitations this user received (InvitationDialogActivity). */
+	public List<Map<String, String>> getBeInvitationList() {
+		return mBeInvitationList;
+	}
+
+	/** Answers to the applications this user sent (ReviewApplyActivity). */
+	public List<Map<String, String>> getApplyforList() {
+		return mApplyforList;
+	}
+
+	/** Applications to join this user's family (ApplyForActivity). */
+	public List<Map<String, String>> getBeApplyforList() {
+		return mBeApplyforList;
+	}
+
+	public void startMainService() {
+		startService(new Intent(this, MainService.class));
+	}
+
+	/** Ends the login on this phone: the service stops, the main screen closes and the login opens. */
+	public void logout() {
+		SPUtils.setLoginState(false);
+		stopService(new Intent(this, MainService.class));
+		if (mFrameworkActivity != null) {
+			mFrameworkActivity.finish();
+		}
+		startActivity(new Intent(this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+	}
+
+	public void logout(Activity act) {
+		logout();
+		act.finish();
+	}
+
+	/** The map SDK stand-ins need no engine set up. */
+	public void initEngineManager() {
+	}
+
+	/**
+	 * Shows the user's icon (the default one until the server sent one) and asks the server for
+	 * it; UserLogoManager tells its handlers when it arrives. type is not used yet.
+	 */
+	public void loadIcon(Context context, ImageView iv, String uid, int type) {
+		iv.clearColorFilter();
+		iv.setImageDrawable(UserLogoManager.getInstance().getUserLogo(uid));
+		UserLogoManager.getInstance().addToRefreshUserLogo(SPUtils.getFID(), uid);
+	}
+
+	/** The icon of a member who is offline: the same, in grey. */
+	public void loadOfflineIcon(Context context, ImageView iv, String uid, int type) {
+		loadIcon(context, iv, uid, type);
+		ColorMatrix grey = new ColorMatrix();
+		grey.setSaturation(0);
+		iv.setColorFilter(new ColorMatrixColorFilter(grey));
+	}
+
+	/** Shows the guide picture of key over the screen, once; a tap closes it. */
+	public void showGuard(String key, int resId, Activity act) {
+		if (!SPUtils.getGuardShowen(key)) {
+			SPUtils.setGuardShowen(key, true);
+			showPicture(resId, act);
+		}
+	}
+
+	/** Shows the picture that tells how to let the app start by itself on the phone's system (key). */
+	public void showStartTips(String key, int resId, Activity act) {
+		showPicture(resId, act);
+	}
+
+	private void showPicture(int resId, Activity act) {
+		final Dialog dialog = new Dialog(act, R.style.Dialog_Fullscreen);
+		ImageView iv = new ImageView(act);
+		iv.setImageResource(resId);
+		iv.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
+		dialog.setContentView(iv);
+		dialog.show();
+	}
+
+	/** On Wi-Fi, offers the offline city maps, once. */
+	public void showOfflineMapTips(final Activity act) {
+		SPUtils.setOfflineMapTips("offlineMap", false);
+		DialogUtil.showTagDialog(act, "离线地图", "当前为WiFi网络，下载离线地图后查看地图可节省流量", "去下载", "以后再说",
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						act.startActivity(new Intent(act, BMapOfflineActivity.class));
+					}
+				}, null);
 	}
 }

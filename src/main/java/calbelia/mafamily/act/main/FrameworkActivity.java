@@ -42,9 +42,10 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import calbelia.mafamily.act.chat.ChatMainFragment;
-import calbelia.mafamily.act.eye.MainEyeFragment2;
+import calbelia.mafamily.act.eye.MainEyeFragment;
 import calbelia.mafamily.act.eye.SafeSettingActivity;
-import calbelia.mafamily.act.member.AddByAcountActivity;
+import calbelia.mafamily.act.map.MainMapFragment;
+import calbelia.mafamily.act.member.AddMemberActivity_old;
 import calbelia.mafamily.act.setup.MainDeedbackFragment;
 import calbelia.mafamily.db.model.ClickModuleModel;
 import calbelia.mafamily.db.model.LocationTrackModel;
@@ -77,7 +78,8 @@ import calbelia.mafamily.utils.WallPaperUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class FrameworkActivity extends BaseSlidingFragmentActivity implements MenuFragmentNew.OnSlidingMenuClickListener {
+public class FrameworkActivity extends BaseSlidingFragmentActivity implements MenuFragmentNew.OnSlidingMenuClickListener,
+        MainEyeFragment.MapMemberSelecter, MainMapFragment.EyeMemberSelecter {
     private MyHandler handler = new MyHandler(this);
 
     @Override
@@ -285,8 +287,9 @@ public class FrameworkActivity extends BaseSlidingFragmentActivity implements Me
         if (SPUtils.getPageNum() == 2)
             mFragementTransaction.replace(R.id.content, ChatMainFragment.getInstance());
         else
-            mFragementTransaction.replace(R.id.content, new MainEyeFragment2());
+            mFragementTransaction.replace(R.id.content, new MainEyeFragment());
         mFragementTransaction.commit();
+        FS.isMainEye = SPUtils.getPageNum() != 2;
         SPUtils.savePageNum(0);
         if (SPUtils.getGuideStep() && MySelfUtils.getInstance().inviter()) {
             if (guideDialog != null) {
@@ -354,7 +357,7 @@ public class FrameworkActivity extends BaseSlidingFragmentActivity implements Me
         fl_guide_add.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(me, AddByAcountActivity.class));
+                startActivity(new Intent(me, AddMemberActivity_old.class));
                 MySelfUtils.getInstance().getTagClick(me, 160200);
                 guideDialog.dismiss();
                 SPUtils.setGuideStep(false);
@@ -378,7 +381,7 @@ public class FrameworkActivity extends BaseSlidingFragmentActivity implements Me
         // 跳转
         FragmentTransaction mFragementTransaction = getSupportFragmentManager().beginTransaction();
         mFragementTransaction.replace(R.id.menu, new MenuFragmentNew());
-        mFragementTransaction.replace(R.id.content, MainEyeFragment2.getInstance());
+        mFragementTransaction.replace(R.id.content, MainEyeFragment.getInstance());
         mFragementTransaction.commit();
         FS.isMainEye = true;
     }
@@ -404,6 +407,17 @@ public class FrameworkActivity extends BaseSlidingFragmentActivity implements Me
             }
         }
         return false;
+    }
+
+    // The member chosen on one page is the one the other page shows when the user switches to it.
+    @Override
+    public void setMapUser(UserInfoEntity user) {
+        MainMapFragment.getInstance().updateUser(user);
+    }
+
+    @Override
+    public void setEyeUser(UserInfoEntity u) {
+        MainEyeFragment.getInstance().updateUser(u);
     }
 
     @Override

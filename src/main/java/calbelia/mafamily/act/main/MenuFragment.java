@@ -29,7 +29,7 @@ import java.io.File;
 import java.io.IOException;
 
 import calbelia.mafamily.act.chat.ChatMainFragment;
-import calbelia.mafamily.act.eye.MainEyeFragment2;
+import calbelia.mafamily.act.eye.MainEyeFragment;
 import calbelia.mafamily.act.member.MainMemberFragment;
 import calbelia.mafamily.act.setup.ContactFragment;
 import calbelia.mafamily.act.setup.MainDeedbackFragment;
@@ -214,7 +214,7 @@ public class MenuFragment extends BaseFragment implements MyCenterActivity.OnNem
 		switch (v.getId()) {
 		case R.id.menu_item_eye_btn:
 			FS.isMainEye = true;
-			fragment = MainEyeFragment2.getInstance();
+			fragment = MainEyeFragment.getInstance();
 			clickTag = 120300;
 			title = "视力保护";
 			if (onSlidingMenuClickListener != null) {

@@ -29,12 +29,12 @@ import java.io.File;
 import java.io.IOException;
 
 import calbelia.mafamily.act.chat.ChatMainFragment;
-import calbelia.mafamily.act.eye.MainEyeFragment2;
+import calbelia.mafamily.act.eye.MainEyeFragment;
 import calbelia.mafamily.act.member.MainMemberFragment;
 import calbelia.mafamily.act.setup.ContactFragment;
 import calbelia.mafamily.act.setup.MainDeedbackFragment;
 import calbelia.mafamily.act.setup.MainSetupFragment;
-import calbelia.mafamily.act.setup.MyCenterActivityNew;
+import calbelia.mafamily.act.setup.MyCenterActivity;
 import calbelia.mafamily.act.setup.MyCoinsActivity;
 import calbelia.mafamily.act.setup.MyMedalActivity;
 import calbelia.mafamily.utils.FileUtilsForDown;
@@ -50,7 +50,7 @@ import calbelia.mafamily.widgets.BaseFragment;
 
 import org.json.JSONObject;
 
-public class MenuFragmentNew extends BaseFragment implements MyCenterActivityNew.OnNemuIconListener {
+public class MenuFragmentNew extends BaseFragment implements MyCenterActivity.OnNemuIconListener {
 	public final String TAG = MenuFragmentNew.class.getSimpleName();
 	
 	private TextView nicknameTv;
@@ -173,7 +173,7 @@ public class MenuFragmentNew extends BaseFragment implements MyCenterActivityNew
 		rootView.findViewById(R.id.menu_item_feedback_btn).setOnClickListener(this);
 		rootView.findViewById(R.id.menu_item_contact_btn).setOnClickListener(this);
 		
-		MyCenterActivityNew.setOnNemuIconListener(this);
+		MyCenterActivity.setOnNemuIconListener(this);
 	}
 	
 	private void refreshDot(){
@@ -192,7 +192,7 @@ public class MenuFragmentNew extends BaseFragment implements MyCenterActivityNew
 		case R.id.iconIv:{
 			MySelfUtils.getInstance().getTagClick(getActivity(), 110200);
 			if(FS.getLoginState()){
-				Intent intent = new Intent(getActivity(),MyCenterActivityNew.class);
+				Intent intent = new Intent(getActivity(),MyCenterActivity.class);
 				startActivity(intent);
 			}else{
 				Intent intent=new Intent(getActivity(),LoginRegActivity.class);
@@ -222,7 +222,7 @@ public class MenuFragmentNew extends BaseFragment implements MyCenterActivityNew
 
 		case R.id.menu_item_eye_btn:
 			FS.isMainEye = true;
-			fragment=MainEyeFragment2.getInstance();
+			fragment=MainEyeFragment.getInstance();
 			MySelfUtils.getInstance().getTagClick(getActivity(), 120300);
 			title="视力保护";
 			if(onSlidingMenuClickListener != null) onSlidingMenuClickListener.onSlidingMenuClick(fragment, title);

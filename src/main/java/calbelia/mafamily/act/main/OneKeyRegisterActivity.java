@@ -319,6 +319,7 @@ public class OneKeyRegisterActivity extends BaseActivity {
 			switch (msg.what) {
 			// server did not answer in time
 			case 124:
+				progressDismiss();
 				Toast.makeText(mActivity,"网络状况不好，请检测网络，稍后再试" ,Toast.LENGTH_SHORT).show();
 				break;
 			default:

@@ -176,6 +176,7 @@ public class RegisterActivity extends BaseActivity {
 	private Handler viewHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 123) {
+				progressDismiss();
 				setTelErr("网络状况不好，请检测网络，稍后再试");
 			}
 		}

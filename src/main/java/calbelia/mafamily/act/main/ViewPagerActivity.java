@@ -166,7 +166,7 @@ public class ViewPagerActivity extends BaseActivity {
 		for (int i = 0; i < 3; i++) {
 			ImageView myim = new ImageView(mActivity);
 			myim.setScaleType(ScaleType.FIT_XY);
-			myim.setBackgroundColor(android.R.color.white);
+			myim.setBackgroundResource(android.R.color.white);
 			if(i==0){
 				myim.setImageResource(R.drawable.maf_shan_1);
 			}else if(i==1){
@@ -286,9 +286,6 @@ public class ViewPagerActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		if (this != null){
-			finish();
-		}
 	}
 
 	@Override
