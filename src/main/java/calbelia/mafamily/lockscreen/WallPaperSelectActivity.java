@@ -448,7 +448,6 @@ public class WallPaperSelectActivity extends BaseActivity {
             }
             break;
         }
-        // Every key is consumed here, not only back.
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

@@ -196,10 +196,10 @@ public class WeekPlanManager {
 					int end_m = Integer.parseInt(planList.get(i).getEnd_time()
 							.substring(3, 5));
 					int end = end_h * 60 + end_m;
-					if (now > start && now < end) { // 当前时间在锁定时间段
+					if (now >= start && now < end) { // 当前时间在锁定时间段
 						lockPlanTag = true;
 					}
-					if (now > start && now < end) { // 当前时间在锁定时间段
+					if (now >= start && now < end) { // 当前时间在锁定时间段
 						if (SPUtils.isWeekPlanClose(planList.get(i)
 								.getPlan_id(), planList.get(i).getWeek(),
 								planList.get(i).getStart_time(),
@@ -233,6 +233,7 @@ public class WeekPlanManager {
 		}
 		if (FS.lockPlanTag && lockPlanTag) {// 计划锁定中就锁定
 			LockActivity.lockPhone(macaddress_babyid);
+			SPUtils.setIsLockedByHand(false);// 计划锁定不算手动锁定，计划结束时才能解锁
 		} else if (!SPUtils.getIsLockedByHand()) {// 没有手动锁定就解锁
 			LockActivity.unLockPhone(macaddress_babyid);
 			FS.lockPlanTag = false;

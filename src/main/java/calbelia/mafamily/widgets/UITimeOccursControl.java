@@ -52,7 +52,7 @@ public class UITimeOccursControl extends View implements GestureDetector.OnGestu
         super(context);
         int iH = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         // Puts the current hour at the left edge, e.g. 14:00 gives -1680. The measured width is
-        // still 0 here, so the lower clamp is -2880.
+        // still 0 here, so the lower clamp is -2880; onSizeChanged clamps again.
         iCurrentLeft = -((iH % 24) * (ZONE_WIDTH * ZONE_PERHOUR));
         if (iCurrentLeft < getMinCurrentLeft())
             iCurrentLeft = getMinCurrentLeft();
@@ -73,6 +73,13 @@ public class UITimeOccursControl extends View implements GestureDetector.OnGestu
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         setMeasuredDimension(measureWidth(widthMeasureSpec), measureHeight(heightMeasureSpec));
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        // The constructor clamped the offset while the width was still 0.
+        if (iCurrentLeft < getMinCurrentLeft())
+            iCurrentLeft = getMinCurrentLeft();
     }
 
     private int measureWidth(int measureSpec) {

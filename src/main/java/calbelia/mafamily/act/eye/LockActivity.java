@@ -44,6 +44,7 @@ public class LockActivity extends BaseActivity {
 	private int elapsed = 0;
 	private Thread thread = null;
 	private boolean hasThread = false;
+	private View overlay;	// 锁屏悬浮层，onDestroy时移除
 
     private MyHandler mHandler = new MyHandler(this);
     private static final int msgKey1 = 1;
@@ -162,6 +163,7 @@ public class LockActivity extends BaseActivity {
 		currentWeek.setText(getCurWeek());
 		LockActivity.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		windowManager.addView(v, layoutParams);
+		overlay = v;
 	}
 
 	@Override
@@ -230,6 +232,9 @@ public class LockActivity extends BaseActivity {
 			thread = null;
 		}
 		hasThread = false;
+		if (overlay != null) {
+			((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
+		}
 	}
 
 

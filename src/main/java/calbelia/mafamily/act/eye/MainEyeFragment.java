@@ -48,7 +48,7 @@ import java.util.Map;
 import calbelia.mafamily.act.main.FS;
 import calbelia.mafamily.act.main.LoginActivity;
 import calbelia.mafamily.act.main.MAActivityActivity;
-import calbelia.mafamily.act.main.MenuFragment;
+import calbelia.mafamily.act.main.MenuFragmentNew;
 import calbelia.mafamily.act.map.MainMapFragment;
 import calbelia.mafamily.act.map.MainMapFragmentGaode;
 import calbelia.mafamily.act.member.ApplyForActivity;
@@ -632,12 +632,13 @@ public class MainEyeFragment extends BaseFragment implements View.OnClickListene
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN: {
-					// A press more than 800 ms after firstClick starts a new count. Two presses
-					// within 800 ms set flag, and the lock action below is skipped while flag is
-					// true.
+					// A press more than 800 ms after firstClick starts a new count and clears flag.
+					// Two presses within 800 ms set flag, and the lock action below is skipped
+					// while flag is true.
 					if ((firstClick != 0)
 							&& (System.currentTimeMillis() - firstClick > 800)) { // 判断上次点击超过800毫秒，则视为初始点击
 						count = 0;
+						flag = false;
 					}
 					count++;
 					if (count == 1) {
@@ -724,8 +725,8 @@ public class MainEyeFragment extends BaseFragment implements View.OnClickListene
 					elesTv.setVisibility(View.VISIBLE);
 					onlineStatusTv.setVisibility(View.VISIBLE);
 
-					// The plan reply comes back later as handler case 13111. openTv uses only the
-					// plan list already received from an earlier reply.
+					// The plan reply comes back later as handler case 13111, which sets openTv
+					// again. Here openTv uses the plan list received from an earlier reply.
 					new WeekPlanManager(mActivity).loadWeekPlan(
 							SPUtils.getFID(), SPUtils.getUID(),
 							currentUser.getUid());
@@ -812,6 +813,7 @@ public class MainEyeFragment extends BaseFragment implements View.OnClickListene
 				levelBar.setStartCircleColor(Color.WHITE);
 				levelBar.setEndCircleColor(0xff227caa);
 				levelTv.setText("视力状态良好");
+				levelTv.setTextColor(Color.WHITE);
 				tishiTv.setText("");
 				levelIv.setImageResource(R.drawable.eye_new);
 			}
@@ -1222,9 +1224,8 @@ public class MainEyeFragment extends BaseFragment implements View.OnClickListene
 			}
 			case 10323: { // 用户状态
 				Map<String, String> anStateMap = (Map<String, String>) msg.obj;
-				if (anStateMap.get("IsLock").equals("1")) {
-				}
 				String aUid = anStateMap.get("IDfr");
+				SPUtils.setLockUid(aUid, anStateMap.get("IsLock").equals("1"));
 				if (currentUser != null && aUid.equals(currentUser.getUid())) {
 					setUILockState(currentUser.getUid());
 					String electricity = anStateMap.get("Ele");
@@ -1244,14 +1245,17 @@ public class MainEyeFragment extends BaseFragment implements View.OnClickListene
 				break;
 			}
 			case 11101:
-				MenuFragment.getInstants().initUI();
+				MenuFragmentNew.getInstants().initUI();
 				break;
 			case 13111: // 周计划
 				weekPlanLists = (List<WeekPlanBean>) msg.obj;
+				openTv.setText("未开启");
 				for (int i = 0; i < weekPlanLists.size(); i++) {
 					// Each plan is tagged with the uid shown now, which setData compares against
 					// to mark the plan as on.
 					weekPlanLists.get(i).setTarget_id(currentUser.getUid());
+					if (weekPlanLists.get(i).getEnabled().equals("1"))
+						openTv.setText("已开启");
 				}
 				break;
 			case 30207: // 离线应用使用记录
@@ -1317,10 +1321,10 @@ public class MainEyeFragment extends BaseFragment implements View.OnClickListene
 
 	// 定时锁处理
 	private void timeLockToServer(int type, String arg1) {
-		// "0" means no duration was chosen. Types 1 and 2 send a timed lock and put the button
+		// A zero duration ("0000") means none was chosen. Types 1 and 2 send a timed lock and put the button
 		// into a pending state for up to 30 s. Types 3 and 4 send a delayed lock without touching
 		// the button. Any other type does nothing.
-		if (!arg1.equals("0")) {
+		if (Integer.parseInt(arg1) != 0) {
 			if (type == 1 || type == 2) {
 				lockBtn.setText("护眼中...");
 				lockBtn.setEnabled(false);
