@@ -4,13 +4,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
@@ -129,7 +127,7 @@ public class AddEleActivity extends BaseActivity {
 		this.mMapController.clear();
 
 		OverlayOptions ooC = new CircleOptions().center(pt).radius(progress)
-				.fillColor(0x800080ff).stroke(new Stroke(0xff0080ff, 3));
+				.fillColor(0x800080ff).stroke(new Stroke(3, 0xff0080ff));
 		mCircleEle = (Circle) this.mMapController.addOverlay(ooC);
 		Bitmap marker = this.getOverlayDrawable(MemberListUtils.getInstance()
 				.getCurrentUser().getUid());
@@ -159,7 +157,8 @@ public class AddEleActivity extends BaseActivity {
 
 			@Override
 			public void onMapClick(LatLng point) {
-
+				touchPoint = point;
+				drawRange(touchPoint, getProgress());
 			}
 		});
 		mMapController.setMapStatus(MapStatusUpdateFactory.zoomTo(16));
@@ -169,18 +168,6 @@ public class AddEleActivity extends BaseActivity {
 			MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(point);
 			mMapController.animateMapStatus(u);
 		}
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		// Every touch event (down, move and up) moves the centre and redraws, so dragging updates
-		// the circle continuously.
-		int x = (int) event.getX();
-		int y = (int) event.getY();
-		touchPoint = mMapController.getProjection().fromScreenLocation(
-				new Point(x, y));
-		this.drawRange(touchPoint, this.getProgress());
-		return super.onTouchEvent(event);
 	}
 
 	private void initData() {

@@ -121,7 +121,7 @@ public class LocationTrackActivityGaode extends BaseActivity implements
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_locationtrack);
 
 		Intent intent = getIntent();
@@ -138,8 +138,6 @@ public class LocationTrackActivityGaode extends BaseActivity implements
 		// Track results come back through this handler as message 30216, or 30217 on error. It is
 		// unregistered in onDestroy.
 		TCPSocket.getInstance().registerCallBackHandler(handler); //初始化回调函数
-
-		super.onCreate(savedInstanceState);
 	}
 
 	private void initView() {
@@ -265,10 +263,10 @@ public class LocationTrackActivityGaode extends BaseActivity implements
 													.getJSONObject(jsonStr);
 											JSONObject jregeocode = JSONParser
 													.getJSONObject(jresult,
-															"result");
+															LocationUtis.getInstance().getAddressTagWrapper());
 											String strAddr = JSONParser.getString(
 													jregeocode,
-													"formatted_address");
+													LocationUtis.getInstance().getAddressTag());
 
 											addStr = strAddr;
 											Message msg = myHandler.obtainMessage();
@@ -359,10 +357,10 @@ public class LocationTrackActivityGaode extends BaseActivity implements
 													.getJSONObject(jsonStr);
 											JSONObject jregeocode = JSONParser
 													.getJSONObject(jresult,
-															"regeocode");
+															LocationUtis.getInstance().getAddressTagWrapper());
 											String strAddr = JSONParser.getString(
 													jregeocode,
-													"formatted_address");
+													LocationUtis.getInstance().getAddressTag());
 
 											addStr = strAddr;
 											Message msg = myHandler.obtainMessage();
@@ -483,8 +481,8 @@ public class LocationTrackActivityGaode extends BaseActivity implements
 				for (j = i + 1; j < clist.size(); j++) {
 					p1 = new LatLng(Double.parseDouble(loc.get("Latitude"))/1E6,
 							Double.parseDouble(loc.get("Longitude"))/1E6);
-					p2 = new LatLng(Double.parseDouble(clist.get(i+1).get("Latitude"))/1E6,
-							Double.parseDouble(clist.get(i+1).get("Longitude"))/1E6);
+					p2 = new LatLng(Double.parseDouble(clist.get(j).get("Latitude"))/1E6,
+							Double.parseDouble(clist.get(j).get("Longitude"))/1E6);
 					// 高德api算出间隔距离
 					distance = AMapUtils.calculateLineDistance(p1, p2);
 					if (distance > 150.0) {
@@ -545,6 +543,7 @@ public class LocationTrackActivityGaode extends BaseActivity implements
 	}
 
 	public void clearOverlay() {
+		mAMap.clear();
 	}
 
 	@Override

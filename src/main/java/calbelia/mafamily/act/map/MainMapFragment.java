@@ -583,7 +583,7 @@ public class MainMapFragment extends MapBaseFragment implements
 
 		case R.id.myTrackBtn:
 			if (FS.getLoginState()) {
-				intent = new Intent(getActivity(), LocationTrackActivity.class);
+				intent = new Intent(getActivity(), LocationTrackActivityGaode.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("uid", myInfo.getUid());
 				bundle.putString("nickname", myInfo.getNickname());
@@ -604,13 +604,13 @@ public class MainMapFragment extends MapBaseFragment implements
 			transaction.commit();
 			break;
 		}
-		// Switches the stored map SDK to "AMap" and replaces this page with the AMap-based
-		// fragment.
+		// Switches the stored map SDK to "AMap" and replaces this page with a new map page
+		// (MainMapFragment is also the AMap page).
 		case 1: {
 			SPUtils.setMAPSDK("AMap");
 			FragmentTransaction transac = getFragmentManager()
 					.beginTransaction();
-			transac.replace(R.id.content, new MainMapFragmentGaode());
+			transac.replace(R.id.content, new MainMapFragment());
 			transac.commit();
 			break;
 		}
@@ -633,7 +633,7 @@ public class MainMapFragment extends MapBaseFragment implements
 					myInfo.getNickname());
 
 			intent = new Intent(getActivity(),
-					LocationTrackActivity.class);
+					LocationTrackActivityGaode.class);
 			Bundle bundle1 = new Bundle();
 
 			bundle1.putString("uid", uID);
