@@ -143,7 +143,7 @@ public class MedalLightSprite extends GameSprite {
 			if (mCurrentState < 4) {
 				// The second set of angles sits 15 degrees between these, so alternating the sets
 				// makes the rays appear to turn.
-				for (dg = 0f; dg <= 360f; dg = dg + 30f) {
+				for (dg = 0f; dg < 360f; dg = dg + 30f) {
 					drawLight(c, rcf, dg);
 				}
 			} else {

@@ -87,7 +87,7 @@ public class LevelEntityUtils {
 	}
 
 	public String getExpStr() {
-		return LE != null ? "经验值" + LE.getPoints() + "/" + LE.getNext_points() : "经验值：0";
+		return LE != null ? "经验值：" + LE.getPoints() + "/" + LE.getNext_points() : "经验值：0";
 	}
 
 	public void getAwardMedal(Context con) {

@@ -234,7 +234,7 @@ public class MyCenterActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		super.onClick(v);
+		clickTag = 0;
 		switch (v.getId()) {
 		case R.id.tv_mycenter_nickname:
 			// 修改昵称
@@ -334,6 +334,7 @@ public class MyCenterActivity extends BaseActivity implements OnClickListener {
 			changeName(myInfo);
 			break;
 		}
+		super.onClick(v);
 	}
 
 	/** 创建存储头像的临时文件名 */
