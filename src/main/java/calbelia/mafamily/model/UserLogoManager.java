@@ -57,8 +57,7 @@ public class UserLogoManager
 	private Drawable m_UserLogo_Default = null;
 	private byte[] m_UserLogo_Default_lock = new byte[0];
 	/**
-	 * Prefers external storage when it is mounted, otherwise the app files directory. mkdir
-	 * creates only the last directory level.
+	 * Prefers external storage when it is mounted, otherwise the app files directory.
 	 */
 	public synchronized String UserLogoFilesPath()
 	{
@@ -73,7 +72,7 @@ public class UserLogoManager
 		File f = new File(strLogoFilesDirectory);
 		if (!f.exists())
 		{
-			f.mkdir();
+			f.mkdirs();
 		}
 		return strLogoFilesDirectory;
 	}

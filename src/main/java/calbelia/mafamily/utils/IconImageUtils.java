@@ -112,7 +112,7 @@ public class IconImageUtils {
         File dirFile = new File(selectFileDir);
 
         if (!dirFile.exists()) {
-            dirFile.mkdir();
+            dirFile.mkdirs();
         }
         return selectFileDir;
     }

@@ -163,7 +163,7 @@ public class ImageTask extends AsyncTask<String, Integer, Bitmap> {
         }
         File dirFile = new File(selectFileDir);
         if (!dirFile.exists()) {
-            if (!dirFile.mkdir()) {
+            if (!dirFile.mkdirs()) {
                 return null;
             }
         }

@@ -52,6 +52,7 @@ import calbelia.mafamily.entity.UserInfoEntity;
 import calbelia.mafamily.model.TCPSocket;
 import calbelia.mafamily.model.UDPSocket;
 import calbelia.mafamily.model.UserLogoManager;
+import calbelia.mafamily.utils.SPUtils;
 import calbelia.mafamily.utils.UIUtils;
 import calbelia.mafamily.utils.code.CodeUtils;
 import calbelia.mafamily.widgets.BaseActivity;
@@ -532,6 +533,7 @@ public class MyCenterActivity extends BaseActivity implements OnClickListener {
 				if(fl.exists()){
 					File flt = new File(strSelfLogoFile);
 					fl.renameTo(flt);
+					SPUtils.setMD5ImgUrl(outer.myInfo.getUid(), flt.getName());
 				}
 				UserLogoManager.getInstance().addUserLogo(outer.myInfo.getUid(),(String) msg.obj);
 				if(getOnNemuIconListener()!=null){
