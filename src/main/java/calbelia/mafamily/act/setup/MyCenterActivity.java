@@ -52,6 +52,7 @@ import calbelia.mafamily.entity.UserInfoEntity;
 import calbelia.mafamily.model.TCPSocket;
 import calbelia.mafamily.model.UDPSocket;
 import calbelia.mafamily.model.UserLogoManager;
+import calbelia.mafamily.utils.SPUtils;
 import calbelia.mafamily.utils.UIUtils;
 import calbelia.mafamily.utils.code.CodeUtils;
 import calbelia.mafamily.widgets.BaseActivity;
@@ -234,7 +235,7 @@ public class MyCenterActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		super.onClick(v);
+		clickTag = 0;
 		switch (v.getId()) {
 		case R.id.tv_mycenter_nickname:
 			// 修改昵称
@@ -334,6 +335,7 @@ public class MyCenterActivity extends BaseActivity implements OnClickListener {
 			changeName(myInfo);
 			break;
 		}
+		super.onClick(v);
 	}
 
 	/** 创建存储头像的临时文件名 */
@@ -531,6 +533,7 @@ public class MyCenterActivity extends BaseActivity implements OnClickListener {
 				if(fl.exists()){
 					File flt = new File(strSelfLogoFile);
 					fl.renameTo(flt);
+					SPUtils.setMD5ImgUrl(outer.myInfo.getUid(), flt.getName());
 				}
 				UserLogoManager.getInstance().addUserLogo(outer.myInfo.getUid(),(String) msg.obj);
 				if(getOnNemuIconListener()!=null){
