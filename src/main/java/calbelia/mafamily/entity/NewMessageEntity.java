@@ -20,6 +20,10 @@ public class NewMessageEntity {
 		this.content = content;
 	}
 
+	public String getContent() {
+		return content;
+	}
+
 	public void setType(int type) {
 		this.type = type;
 	}

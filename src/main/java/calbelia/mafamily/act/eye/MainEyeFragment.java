@@ -50,7 +50,6 @@ import calbelia.mafamily.act.main.LoginActivity;
 import calbelia.mafamily.act.main.MAActivityActivity;
 import calbelia.mafamily.act.main.MenuFragmentNew;
 import calbelia.mafamily.act.map.MainMapFragment;
-import calbelia.mafamily.act.map.MainMapFragmentGaode;
 import calbelia.mafamily.act.member.ApplyForActivity;
 import calbelia.mafamily.act.member.CaptureActivity;
 import calbelia.mafamily.act.member.InvitationDialogActivity;
@@ -379,12 +378,10 @@ public class MainEyeFragment extends BaseFragment implements View.OnClickListene
 
 				FragmentTransaction transaction = fragmentManager
 						.beginTransaction();
-				// Replaces the fragment in R.id.content with the AMap-based map when the stored
-				// SDK is "AMap", otherwise with MainMapFragment.
+				// Replaces the fragment in R.id.content with the map page.
 				transaction.replace(
 						R.id.content,
-						SPUtils.getMAPSDK().equals("AMap") ? new MainMapFragmentGaode()
-								: new MainMapFragment());
+						new MainMapFragment());
 				transaction.commit();
 			}
 		});
