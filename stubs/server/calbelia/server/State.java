@@ -229,14 +229,14 @@ final class State {
 		case "sendInviteMemberRequest":
 			invite(me, t, a(q, "role"), r);
 			break;
-		case "sendAnswerInvitation":
-			answerInvitation(me, invites.get(a(q, "id")), "1".equals(a(q, "accept")), r);
+		case "sendAnswerInviteRequest":
+			answerInvitation(me, openInvite(false, target, me), "1".equals(a(q, "accept")), r);
 			break;
-		case "sendApplyForFamily":
-			apply(me, t, a(q, "role"), r);
+		case "sendApplyForFamilyRequest":
+			apply(me, t, r);
 			break;
-		case "sendAnswerApplication":
-			answerApplication(me, invites.get(a(q, "id")), "1".equals(a(q, "accept")), r);
+		case "sendAnswerApplyRequest":
+			answerApplication(me, openInvite(true, target, me), "1".equals(a(q, "accept")), r);
 			break;
 		case "sendDeleteMemberRequest":
 			deleteMember(me, t, r);
@@ -564,13 +564,25 @@ final class State {
 				"FID", me.fid, "role", String.valueOf(me.role))));
 	}
 
-	private void apply(User me, User t, String role, List<Msg> r) {
+	/** The latest open invitation from uid to me, or application from uid to my family. */
+	private Invite openInvite(boolean apply, String uid, User me) {
+		Invite found = null;
+		for (Invite i : invites.values()) {
+			if (me != null && i.open && i.apply == apply && i.from.equals(uid) && (apply ? i.fid.equals(me.fid) : i.to.equals(me.uid))) {
+				found = i;
+			}
+		}
+		return found;
+	}
+
+	/** A child applies as a child, anyone else as a parent. */
+	private void apply(User me, User t, List<Msg> r) {
 		if (me == null || t == null) {
 			r.add(new Msg(ERROR, 0, 0, "系统中不存在此用户"));
 		} else if (t.fid.equals(me.fid)) {
 			r.add(new Msg(ERROR, 0, 0, "已是该家庭成员"));
 		} else {
-			Invite i = newInvite(true, me.uid, t.uid, t.fid, role.equals("1") ? "1" : "2");
+			Invite i = newInvite(true, me.uid, t.uid, t.fid, me.role == 2 ? "2" : "1");
 			for (User u : members(t.fid)) {
 				if (u.role != 2) {
 					push(u, new Msg(PUSH_APPLICATION, 0, 0, map("id", i.id, "IDfr", me.uid, "fid", t.fid, "role", i.role,
