@@ -153,8 +153,9 @@ public class TCPSocket {
 			}
 		} catch (IOException e) {
 			L.e(TAG, "read: " + e);
+		} finally {
+			close(s);
 		}
-		close(s);
 	}
 
 	/** Writes the icon to the logo folder as uid_identity and hands it to UserLogoManager (40206). */
