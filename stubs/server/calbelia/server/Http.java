@@ -547,7 +547,9 @@ final class Http {
 						for (Map.Entry<String, JsonElement> c : action.getAsJsonObject().entrySet()) {
 							String k = str(p.get("uid")) + "/" + d.getKey() + "/" + c.getKey();
 							Integer had = st.actions.get(k);
-							st.actions.put(k, (had == null ? 0 : had) + c.getValue().getAsInt());
+							// a click count, or a visit [start, end] that counts once
+							int n = c.getValue().isJsonArray() ? 1 : c.getValue().getAsInt();
+							st.actions.put(k, (had == null ? 0 : had) + n);
 						}
 					}
 				}

@@ -22,6 +22,18 @@ public class EleEntity implements Serializable {
 		return cid;
 	}
 
+	public String getFid() {
+		return fid;
+	}
+
+	public String getUid() {
+		return uid;
+	}
+
+	public String getEnabled() {
+		return enabled;
+	}
+
 	public String getLatitude() {
 		return latitude;
 	}

@@ -4,16 +4,25 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
+
+import com.melvador.android.net.HttpUtils;
+import com.melvador.android.net.JSONParser;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import calbelia.mafamily.db.model.UserModel;
+import calbelia.mafamily.db.provider.ActionProvider;
 import calbelia.mafamily.db.provider.ClickActionProvider;
+import calbelia.mafamily.entity.ActionEntity;
+import calbelia.mafamily.entity.ActionEntity3;
 import calbelia.mafamily.entity.UserInfoEntity;
 import calbelia.mafamily.utils.SPUtils;
+import calbelia.mafamily.utils.URLUtils;
 
 /**
  * The application: holds the own user, the family lists and the open screens that others close.
@@ -133,6 +142,66 @@ public class FS extends Application {
 			values.put(ClickActionProvider.ACTION_NUM, actionCode);
 			instance.getContentResolver().insert(ClickActionProvider.ACTION_URI, values);
 		}
+	}
+
+	/** Sends this device's details (gpc_device.php). */
+	public void doApplyRegInfo2Server() {
+		HttpUtils.startHttpPost(URLUtils.URL_REGISTER, URLUtils.getRegisterPara(this, SPUtils.getUID()), null);
+	}
+
+	/** Tells the server that this user is online (gpc_online.php). */
+	public void doApplyOnlineInfo2Server() {
+		HttpUtils.startHttpPost(URLUtils.URL_ONLINE, URLUtils.getOnlinePara(this, SPUtils.getUID()), null);
+	}
+
+	/** Uploads the screen visits of actionTable (gpc_activity.php). */
+	public void doApplyAction2Server() {
+		List<ActionEntity> visits = new ArrayList<ActionEntity>();
+		long last = 0;
+		Cursor c = getContentResolver().query(ActionProvider.ACTION_URI, new String[] { ActionProvider.ID,
+				ActionProvider.ACTION_NUM, ActionProvider.START_TIME, ActionProvider.END_TIME }, null, null,
+				ActionProvider.ID);
+		while (c.moveToNext()) {
+			last = c.getLong(0);
+			ActionEntity visit = new ActionEntity();
+			visit.setActionNum(c.getInt(1));
+			visit.setStartTime(c.getLong(2));
+			visit.setEndTime(c.getLong(3));
+			visits.add(visit);
+		}
+		c.close();
+		if (!visits.isEmpty()) {
+			upload(URLUtils.getActionPara(this, visits), ActionProvider.ACTION_URI, ActionProvider.ID, last);
+		}
+	}
+
+	/** Uploads the click counts of clickTable (gpc_activity.php). */
+	public void doApplyActionClick2Server() {
+		List<ActionEntity3> clicks = new ArrayList<ActionEntity3>();
+		long last = 0;
+		Cursor c = getContentResolver().query(ClickActionProvider.ACTION_URI, new String[] { ClickActionProvider.ID,
+				ClickActionProvider.ACTION_NUM, ClickActionProvider.CLICK_NUM }, null, null, ClickActionProvider.ID);
+		while (c.moveToNext()) {
+			last = c.getLong(0);
+			clicks.add(new ActionEntity3(c.getString(1), c.getInt(2)));
+		}
+		c.close();
+		if (!clicks.isEmpty()) {
+			upload(URLUtils.getActionClickPara(this, clicks), ClickActionProvider.ACTION_URI, ClickActionProvider.ID,
+					last);
+		}
+	}
+
+	/** Posts the rows up to id last, and deletes them once the server took them. */
+	private void upload(Map<String, String> para, final Uri table, final String id, final long last) {
+		HttpUtils.startHttpPost(URLUtils.URL_ACTION, para, new HttpUtils.HttpResultCallback() {
+			@Override
+			public void result(String url, boolean isResult, String jsonStr) {
+				if (isResult && "true".equals(JSONParser.getString(JSONParser.getJSONObject(jsonStr), "status"))) {
+					getContentResolver().delete(table, id + "<=?", new String[] { String.valueOf(last) });
+				}
+			}
+		});
 	}
 
 	/** Prefix of an image URI that names a drawable by its id. */

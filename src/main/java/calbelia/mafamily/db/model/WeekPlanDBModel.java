@@ -1,6 +1,8 @@
 package calbelia.mafamily.db.model;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -32,5 +34,22 @@ public class WeekPlanDBModel {
 		}
 		c.close();
 		return plans;
+	}
+
+	/** Replaces the stored plans with these. */
+	public static void saveAll(Context context, List<WeekPlanBean> plans) {
+		SQLiteDatabase db = DBMain.getInstance(context).getWritableDatabase();
+		db.delete("weekplanTable", null, null);
+		for (WeekPlanBean plan : plans) {
+			ContentValues v = new ContentValues();
+			v.put("_plan_id", plan.getPlan_id());
+			v.put("_family_id", plan.getFamily_id());
+			v.put("_user_id", plan.getUser_id());
+			v.put("_start_time", plan.getStart_time());
+			v.put("_end_time", plan.getEnd_time());
+			v.put("_week", plan.getWeek());
+			v.put("_enabled", plan.getEnabled());
+			db.insert("weekplanTable", null, v);
+		}
 	}
 }

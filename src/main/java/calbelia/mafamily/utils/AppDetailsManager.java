@@ -1,0 +1,107 @@
+package calbelia.mafamily.utils;
+
+import android.app.usage.UsageStats;
+import android.app.usage.UsageStatsManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.os.Build;
+
+import com.melvador.android.net.HttpUtils;
+import com.melvador.java.utils.TimeUtils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.List;
+
+import calbelia.mafamily.act.main.FS;
+import calbelia.mafamily.db.provider.AppDetailsProvider;
+import calbelia.mafamily.db.provider.DeskPkgProvider;
+
+/**
+ * The app usage of this phone: the launcher ("desk") packages, the upload of the usage records
+ * (appDetailsTab), and the usage-access permission that Android 5.0 and later ask for.
+ */
+public class AppDetailsManager {
+
+	private static final String USAGE_ACCESS_SETTINGS = "android.settings.USAGE_ACCESS_SETTINGS";
+	private static AppDetailsManager instance;
+
+	public synchronized static AppDetailsManager getInstance() {
+		if (instance == null) {
+			instance = new AppDetailsManager();
+		}
+		return instance;
+	}
+
+	/** Stores today's launcher packages in deskPkgTable. */
+	public void getDeskPkg(Context context) {
+		Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+		context.getContentResolver().delete(DeskPkgProvider.DESKPKG_URI, null, null);
+		for (ResolveInfo info : context.getPackageManager().queryIntentActivities(home, 0)) {
+			ContentValues v = new ContentValues();
+			v.put(DeskPkgProvider.DESKPKG_NAME, info.activityInfo.packageName);
+			context.getContentResolver().insert(DeskPkgProvider.DESKPKG_URI, v);
+		}
+		SPUtils.setDeskAppDate(TimeUtils.getToDayDate());
+	}
+
+	/** Uploads the own usage records (app_usage), removing them once the server took them. */
+	public void LogAppDetails() {
+		final Context context = FS.getInstance();
+		String uid = SPUtils.getMySelf("myuid");
+		String key = SPUtils.getMySelf("myurad");
+		Cursor c = context.getContentResolver().query(AppDetailsProvider.APPDETAIL_URI, new String[] {
+				AppDetailsProvider.ID, AppDetailsProvider.PACKAGE_NAME, AppDetailsProvider.APP_NAME,
+				AppDetailsProvider.START_TIME, AppDetailsProvider.STOP_TIME }, AppDetailsProvider.APP_UID + "=?",
+				new String[] { uid }, AppDetailsProvider.ID);
+		JSONArray apps = new JSONArray();
+		long last = 0;
+		try {
+			while (c.moveToNext()) {
+				last = c.getLong(0);
+				apps.put(new JSONObject().put("packageName", c.getString(1)).put("appName", c.getString(2))
+						.put("startTime", c.getLong(3)).put("endTime", c.getLong(4)));
+			}
+			c.close();
+			if (apps.length() == 0) {
+				return;
+			}
+			final String[] sent = new String[] { uid, String.valueOf(last) };
+			MyTaskUtils.post(MyTaskUtils.para("app_usage", "uid", uid, key,
+					new JSONObject().put("uid", uid).put("apps", apps).toString()), uid, key,
+					new HttpUtils.HttpResultCallback() {
+						@Override
+						public void result(String url, boolean isResult, String jsonStr) {
+							if (isResult) {
+								context.getContentResolver().delete(AppDetailsProvider.APPDETAIL_URI,
+										AppDetailsProvider.APP_UID + "=? AND " + AppDetailsProvider.ID + "<=?", sent);
+							}
+						}
+					});
+		} catch (JSONException e) {
+			// org.json takes these values
+		}
+	}
+
+	/** Opens the usage-access settings (Android 5.0 and later). */
+	public void AskPermissionOnL() {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			FS.getInstance().startActivity(new Intent(USAGE_ACCESS_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		}
+	}
+
+	/** True on Android 5.0 and later while this app may not read the usage stats. */
+	public boolean isNeedAskingPermissionOnL() {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+			return false;
+		}
+		UsageStatsManager usm = (UsageStatsManager) FS.getInstance().getSystemService(Context.USAGE_STATS_SERVICE);
+		List<UsageStats> stats = usm.queryUsageStats(UsageStatsManager.INTERVAL_BEST, 0, System.currentTimeMillis());
+		return stats == null || stats.isEmpty();
+	}
+}
