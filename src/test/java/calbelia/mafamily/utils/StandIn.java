@@ -1,0 +1,87 @@
+package calbelia.mafamily.utils;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+import calbelia.server.BackendServer;
+
+/**
+ * For the tests: the backend stand-in on free ports with the server setting pointing at it, accounts made over
+ * UDP the way the app makes them, and a Handler that collects what the helpers post.
+ */
+class StandIn {
+
+	final BackendServer server;
+	final List<Message> got = new ArrayList<Message>();
+	final Handler handler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			got.add(Message.obtain(msg));
+		}
+	};
+
+	StandIn() throws Exception {
+		server = BackendServer.start();
+		SPUtils.setServer("127.0.0.1", server.udpPort(), server.tcpPort(), server.httpPort());
+	}
+
+	/** Registers tel (password tel) as the admin of a new family. */
+	void register(String tel) throws Exception {
+		String key = udp("{\"cmd\":\"sendRegistered\",\"tel\":\"" + tel + "\",\"pwd\":\"" + tel + "\"}")
+				.getAsJsonObject("obj").get("key").getAsString();
+		udp("{\"cmd\":\"sendRegisteredKey\",\"tel\":\"" + tel + "\",\"key\":\"" + key + "\"}");
+	}
+
+	/** Adds tel (password tel) to the family of admin, role "1" or "2". */
+	void addMember(String admin, String tel, String role) throws Exception {
+		udp("{\"cmd\":\"sendAddMemberRequest\",\"from\":\"" + admin + "\",\"tel\":\"" + tel + "\",\"pwd\":\"" + tel
+				+ "\",\"role\":\"" + role + "\"}");
+	}
+
+	private static JsonObject udp(String request) throws Exception {
+		DatagramSocket s = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+		try {
+			s.setSoTimeout(5000);
+			byte[] b = request.getBytes("UTF-8");
+			s.send(new DatagramPacket(b, b.length, InetAddress.getLoopbackAddress(), SPUtils.getUdpPort()));
+			DatagramPacket p = new DatagramPacket(new byte[65536], 65536);
+			s.receive(p);
+			return JsonParser.parseString(new String(p.getData(), 0, p.getLength(), "UTF-8")).getAsJsonObject();
+		} finally {
+			s.close();
+		}
+	}
+
+	/** Runs the main looper until a message has come, and takes the first one. */
+	Message next() throws InterruptedException {
+		for (int i = 0; i < 500 && got.isEmpty(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("no message", !got.isEmpty());
+		return got.remove(0);
+	}
+
+	/** Logs in as tel with the app's login (the keys go to SPUtils). */
+	void login(String tel) throws InterruptedException {
+		MyTaskUtils.getInstance().loginInfo2(tel, tel, handler);
+		next();
+	}
+
+	void stop() {
+		server.stop();
+	}
+}
