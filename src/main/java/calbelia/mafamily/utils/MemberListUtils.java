@@ -21,6 +21,7 @@ import calbelia.mafamily.db.model.UserModel;
 import calbelia.mafamily.db.provider.DBMain;
 import calbelia.mafamily.entity.MemberInfoEntity;
 import calbelia.mafamily.entity.UserInfoEntity;
+import calbelia.mafamily.model.UDPSocket;
 
 /**
  * The family: the member list (kept in FS.mMemberAll and userTable too), the member now chosen on the pages,
@@ -141,6 +142,11 @@ public class MemberListUtils {
 				}
 			}
 		});
+	}
+
+	/** Asks the member's state (10323 to every registered handler), so the pages show it. */
+	public void requestStatusToNotifyEveryOnline(String uid) {
+		UDPSocket.getInstance(FS.getInstance()).sendGetUserStateRequest(SPUtils.getUID(), uid);
 	}
 
 	private static List<UserInfoEntity> users(JSONArray array) {
