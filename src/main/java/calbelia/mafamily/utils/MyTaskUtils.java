@@ -19,7 +19,6 @@ import java.util.Map;
 import calbelia.mafamily.act.main.FS;
 import calbelia.mafamily.db.provider.ClickModuleProvider;
 import calbelia.mafamily.entity.CoinLogEntity;
-import calbelia.mafamily.entity.IntegralLevelEntity;
 import calbelia.mafamily.entity.UserInfoEntity;
 
 /**
@@ -94,8 +93,7 @@ public class MyTaskUtils {
 				// the server counted them
 				app.getContentResolver().delete(ClickModuleProvider.ACTION_URI, ClickModuleProvider.UID + "=?",
 						new String[] { uid });
-				// TODO(screens merge): LevelEntityUtils.getInstance().setLevelEntity(
-				//		(IntegralLevelEntity) JsonUtils.JsonToEntity(jsonStr, IntegralLevelEntity.class));
+				// the level (an IntegralLevelEntity) is for LevelEntityUtils.setLevelEntity, which builds with the screens
 				send(handler, 11, null);
 			}
 		});
