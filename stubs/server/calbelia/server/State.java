@@ -385,22 +385,6 @@ final class State {
 				r.add(new Msg(add ? 188035 : 188038, 0, 0, f.cid));
 			}
 			break;
-		case "sendGetElectronicList":
-			if (me == null || t == null || !sameFamily(me, t)) {
-				r.add(new Msg(50009, 0, 0, "系统中不存在此用户"));
-			} else {
-				r.add(new Msg(188036, 0, 0, fencesOf(target)));
-			}
-			break;
-		case "sendDeleteElectronic":
-			Fence del = fences.get(a(q, "cid"));
-			if (me == null || del == null || !del.uid.equals(target) || !sameFamily(me, t)) {
-				r.add(new Msg(50010, 0, 0, "没有这个提醒"));
-			} else {
-				fences.remove(del.cid);
-				r.add(new Msg(188037, 0, 0, del.cid));
-			}
-			break;
 		// TCP
 		case "get_appdetails":
 			appDetails(t, a(q, "date"), r);

@@ -27,7 +27,6 @@ import java.util.concurrent.TimeUnit;
 
 import calbelia.mafamily.act.main.FS;
 import calbelia.mafamily.entity.AppInfo;
-import calbelia.mafamily.entity.EleEntity;
 import calbelia.mafamily.entity.LocationEntity;
 import calbelia.mafamily.entity.LoginEntitiy;
 import calbelia.mafamily.entity.UserInfoEntity;
@@ -49,7 +48,6 @@ public class UDPSocket {
 	static final Charset UTF8 = Charset.forName("UTF-8");
 	private static final Type USERS = new TypeToken<ArrayList<UserInfoEntity>>() {}.getType();
 	private static final Type PLANS = new TypeToken<ArrayList<WeekPlanBean>>() {}.getType();
-	private static final Type ELES = new TypeToken<ArrayList<EleEntity>>() {}.getType();
 	private static final Type APPS = new TypeToken<ArrayList<AppInfo>>() {}.getType();
 	private static final Type POINTS = new TypeToken<ArrayList<HashMap<String, String>>>() {}.getType();
 	private static final Type MAP = new TypeToken<HashMap<String, String>>() {}.getType();
@@ -290,14 +288,6 @@ public class UDPSocket {
 				"enabled", enabled, "desc", desc);
 	}
 
-	public void sendGetElectronicList(String target) {
-		send("sendGetElectronicList", null, null, "target", target);
-	}
-
-	public void sendDeleteElectronic(String target, String cid) {
-		send("sendDeleteElectronic", null, null, "target", target, "cid", cid);
-	}
-
 	// ---------------- wire
 
 	private void send(final String cmd, final String from, final String fid, final Object... args) {
@@ -408,9 +398,6 @@ public class UDPSocket {
 			break;
 		case 50023:
 			type = LocationEntity.class;
-			break;
-		case 188036:
-			type = ELES;
 			break;
 		case 30207:
 			type = APPS;

@@ -1,12 +1,27 @@
 package calbelia.mafamily.utils;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.calbelia.mafamily.R;
 import com.google.gson.reflect.TypeToken;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
 import com.melvador.android.net.HttpUtils;
 import com.melvador.android.net.JSONParser;
 
@@ -17,11 +32,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import calbelia.mafamily.act.main.FS;
+import calbelia.mafamily.act.member.CaptureActivity;
 import calbelia.mafamily.db.model.UserModel;
 import calbelia.mafamily.db.provider.DBMain;
 import calbelia.mafamily.entity.MemberInfoEntity;
 import calbelia.mafamily.entity.UserInfoEntity;
 import calbelia.mafamily.model.UDPSocket;
+import calbelia.mafamily.utils.code.CodeUtils;
 
 /**
  * The family: the member list (kept in FS.mMemberAll and userTable too), the member now chosen on the pages,
@@ -147,6 +164,45 @@ public class MemberListUtils {
 	/** Asks the member's state (10323 to every registered handler), so the pages show it. */
 	public void requestStatusToNotifyEveryOnline(String uid) {
 		UDPSocket.getInstance(FS.getInstance()).sendGetUserStateRequest(SPUtils.getUID(), uid);
+	}
+
+	/** The add-member popup at the top right, under anchor: scan a member's code, or show one's own. */
+	public void showAddMember(final Activity act, View anchor) {
+		View popupView = act.getLayoutInflater().inflate(R.layout.popview_addmember, null);
+		final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		popupWindow.setWidth(UIUtils.currentScreenX() / 2);
+		popupWindow.setTouchable(true);
+		popupWindow.setOutsideTouchable(true);
+		popupWindow.setBackgroundDrawable(new BitmapDrawable(act.getResources(), (Bitmap) null));
+		popupWindow.showAtLocation(anchor, Gravity.TOP | Gravity.RIGHT,
+				(int) act.getResources().getDimension(R.dimen.hor_spacing8),
+				(int) act.getResources().getDimension(R.dimen.oldaddmember_verspacing));
+		popupView.findViewById(R.id.addmember_popview_scanner).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				act.startActivity(new Intent(act, CaptureActivity.class));
+				popupWindow.dismiss();
+			}
+		});
+		popupView.findViewById(R.id.addmember_popview_code).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				View codeView = LayoutInflater.from(act).inflate(R.layout.dlg_mycode, null);
+				try {
+					((ImageView) codeView.findViewById(R.id.iv_dl_qrcode)).setImageBitmap(CodeUtils.getInstance(act)
+							.qr_code(BarcodeFormat.QR_CODE));
+				} catch (WriterException e) {
+					e.printStackTrace();
+				}
+				FS.getInstance().loadIcon(act, (ImageView) codeView.findViewById(R.id.iv_mycode_headericon),
+						FS.getInstance().self().getUid(), 1);
+				((TextView) codeView.findViewById(R.id.tv_mycode_nickname)).setText(FS.getInstance().self().getNickname());
+				((TextView) codeView.findViewById(R.id.tv_mycode_uid)).setText(FS.getInstance().self().getUid());
+				new AlertDialog.Builder(act).setView(codeView).show();
+				popupWindow.dismiss();
+			}
+		});
 	}
 
 	private static List<UserInfoEntity> users(JSONArray array) {

@@ -19,6 +19,7 @@ import java.util.Map;
 import calbelia.mafamily.act.main.FS;
 import calbelia.mafamily.db.provider.ClickModuleProvider;
 import calbelia.mafamily.entity.CoinLogEntity;
+import calbelia.mafamily.entity.IntegralLevelEntity;
 import calbelia.mafamily.entity.UserInfoEntity;
 
 /**
@@ -93,7 +94,8 @@ public class MyTaskUtils {
 				// the server counted them
 				app.getContentResolver().delete(ClickModuleProvider.ACTION_URI, ClickModuleProvider.UID + "=?",
 						new String[] { uid });
-				// the level (an IntegralLevelEntity) is for LevelEntityUtils.setLevelEntity, which builds with the screens
+				LevelEntityUtils.getInstance().setLevelEntity(
+						JsonUtils.JsonToEntity(jsonStr, IntegralLevelEntity.class));
 				send(handler, 11, null);
 			}
 		});

@@ -12,8 +12,6 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.melvador.android.net.HttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +29,6 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -44,8 +41,10 @@ import calbelia.mafamily.entity.LocationEntity;
 import calbelia.mafamily.entity.LoginEntitiy;
 import calbelia.mafamily.entity.UserInfoEntity;
 import calbelia.mafamily.entity.WeekPlanBean;
+import calbelia.mafamily.utils.LoginUtils;
+import calbelia.mafamily.utils.MyTaskUtils;
 import calbelia.mafamily.utils.SPUtils;
-import calbelia.mafamily.utils.TripleDESUtil;
+import calbelia.mafamily.utils.WeekPlanManager;
 import calbelia.server.BackendServer;
 
 /** UDPSocket and TCPSocket against the backend stand-in, as the screens use them. */
@@ -164,22 +163,21 @@ public class SocketsTest {
 		assertEquals(0, await(70021).arg1);
 	}
 
+	/** A fence added over UDP (as the AMap screen adds it) is in the list that the fence screens load over HTTP. */
 	@Test
-	public void fenceAddListDelete() throws Exception {
+	public void fenceAddedOverUdpIsListedOverHttp() throws Exception {
 		register(PARENT);
 		UserInfoEntity me = login(PARENT);
+		MyTaskUtils.getInstance().loginInfo2(PARENT, PARENT, handler);
+		await(413);
 		udp.sendAddElectronic(me.getUid(), "39915000", "116404000", "300", "到家提醒");
 		String cid = (String) await(188035).obj;
-		udp.sendGetElectronicList(me.getUid());
-		List<EleEntity> eles = (List<EleEntity>) await(188036).obj;
+		LoginUtils.getInstance().getEle(FS.getInstance(), me.getUid(), SPUtils.getMySelf("myurad"), handler);
+		List<EleEntity> eles = (List<EleEntity>) await(647).obj;
 		assertEquals(1, eles.size());
 		assertEquals(cid, eles.get(0).getCid());
 		assertEquals("39915000", eles.get(0).getLatitude());
 		assertEquals("300", eles.get(0).getRadius());
-		udp.sendDeleteElectronic(me.getUid(), cid);
-		assertEquals(cid, await(188037).obj);
-		udp.sendGetElectronicList(me.getUid());
-		assertTrue(((List<EleEntity>) await(188036).obj).isEmpty());
 	}
 
 	@Test
@@ -232,39 +230,18 @@ public class SocketsTest {
 	@Test
 	public void planAddedOverHttpLoadsOverUdp() throws Exception {
 		UserInfoEntity me = parentWithChild();
-		String login = post("login", "login", "{\"pwd\":\"" + PARENT + "\"}");
-		String urad = JsonParser.parseString(login).getAsJsonObject().get("urad").getAsString();
-		String added = post("add_policy", urad, "{\"uid\":\"" + PARENT + "\",\"target_uid\":\"" + CHILD
-				+ "\",\"start_time\":\"08,00\",\"stop_time\":\"09,00\",\"week\":\"1,3,5\",\"enabled\":\"1\"}");
-		assertTrue(added.contains("\"status\":\"true\""));
+		MyTaskUtils.getInstance().loginInfo2(PARENT, PARENT, handler);
+		await(413);
+		WeekPlanManager plans = new WeekPlanManager(FS.getInstance());
+		plans.doAddPlanPolicy(CHILD, "08,00", "09,00", "1,3,5", "1", handler);
+		await(WeekPlanManager.ADDPLAN_SUCCESS);
 
-		udp.loadLockstrategy(me.getFid(), me.getUid(), CHILD);
-		List<WeekPlanBean> plans = (List<WeekPlanBean>) await(13111).obj;
-		assertEquals(1, plans.size());
-		assertEquals("08,00", plans.get(0).getStart_time());
-		assertEquals("1,3,5", plans.get(0).getWeek());
-		assertEquals(CHILD, plans.get(0).getTarget_id());
-	}
-
-	/** A gpc_set_api.php form as WeekPlanManager sends it; the decrypted answer. */
-	private String post(String from, final String key, String json) throws InterruptedException {
-		Map<String, String> form = new HashMap<String, String>();
-		form.put("from", from);
-		form.put("uid", PARENT);
-		form.put("data", TripleDESUtil.CBCEncode(PARENT, key, json));
-		final String[] answer = new String[1];
-		HttpUtils.startHttpPost("http://api.family-lock.example/api/gpc_set_api.php", form,
-				new HttpUtils.HttpResultCallback() {
-					@Override
-					public void result(String url, boolean isResult, String jsonStr) {
-						answer[0] = TripleDESUtil.getJsonObjStr(PARENT, key, jsonStr);
-					}
-				});
-		for (int i = 0; i < 250 && answer[0] == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return answer[0];
+		plans.loadWeekPlan(me.getFid(), me.getUid(), CHILD);
+		List<WeekPlanBean> loaded = (List<WeekPlanBean>) await(13111).obj;
+		assertEquals(1, loaded.size());
+		assertEquals("08,00", loaded.get(0).getStart_time());
+		assertEquals("1,3,5", loaded.get(0).getWeek());
+		assertEquals(CHILD, loaded.get(0).getTarget_id());
 	}
 
 	@Test

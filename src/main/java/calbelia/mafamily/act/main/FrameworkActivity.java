@@ -21,13 +21,10 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calbelia.mafamily.R;
 import com.melvador.android.base.L;
-import com.melvador.android.net.HttpUtils;
-import com.melvador.android.net.JSONParser;
 import com.melvador.android.utils.ActivityUtils;
 import com.melvador.java.utils.TimeUtils;
 import com.melvador.widget.dialog.DialogUtil;
@@ -57,7 +54,6 @@ import calbelia.mafamily.lockscreen.LockSettingActivity;
 import calbelia.mafamily.model.TCPSocket;
 import calbelia.mafamily.model.UDPSocket;
 import calbelia.mafamily.model.UserLogoManager;
-import calbelia.mafamily.service.UpdateService;
 import calbelia.mafamily.utils.AppDetailsManager;
 import calbelia.mafamily.utils.DataKeepUtil;
 import calbelia.mafamily.utils.EventCollectingUtils;
@@ -72,11 +68,8 @@ import calbelia.mafamily.utils.PhoneInfoUtils;
 import calbelia.mafamily.utils.RefreshNotifyUtils;
 import calbelia.mafamily.utils.SPUtils;
 import calbelia.mafamily.utils.ShareUtil;
-import calbelia.mafamily.utils.URLUtils;
 import calbelia.mafamily.utils.WallPaperUtils;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 public class FrameworkActivity extends BaseSlidingFragmentActivity implements MenuFragmentNew.OnSlidingMenuClickListener,
         MainEyeFragment.MapMemberSelecter, MainMapFragment.EyeMemberSelecter {
@@ -193,66 +186,6 @@ public class FrameworkActivity extends BaseSlidingFragmentActivity implements Me
         unregisterReceiver(broadcastReceiver);
         FS.getInstance().mFrameworkActivity = null;
         super.onDestroy();
-    }
-
-    private void getUpdateApp() {
-        HttpUtils.startHttpPost("http://client.example/api/gpc_update.php",
-                URLUtils.getApkUpdatePara(this, SPUtils.getMySelf("myuid")),
-                new HttpUtils.HttpResultCallback() {
-                    public void result(String url, boolean isResult, String jsonStr) {
-                        try {
-                            if (isResult) {
-                                JSONObject jo = JSONParser.getJSONObject(jsonStr);
-                                String status = JSONParser.getString(jo, "status");
-                                String version = JSONParser.getString(jo, "version");
-                                URLUtils.updateVersionName = JSONParser.getString(jo, "ext_version");
-                                String change_log = JSONParser.getString(jo, "change_log");
-                                URLUtils.downloadPath = JSONParser.getString(jo, "url");
-                                String force = JSONParser.getString(jo, "force");
-                                JSONArray ja = JSONParser.getJSONArray(change_log);
-                                String log = "";
-                                if ("true".equals(status) && version == null)
-                                    return;
-                                if ("false".equals(status))
-                                    return;
-
-                                if (ja != null && ja.length() > 0) {
-                                    for (int i = 0; i < ja.length(); i++) {
-                                        log += JSONParser.getString(ja, i) + "\n";
-                                    }
-                                } else
-                                    log = "无更新日志";
-                                log = URLUtils.updateVersionName + "\n\n" + log;
-
-                                if (version == null || URLUtils.downloadPath == null)
-                                    return;
-
-                                TextView tv = new TextView(me);
-                                tv.setPadding(20, 20, 20, 20);
-                                tv.setText(log);
-                                if ("true".equals(force)) {
-                                    DialogUtil.showViewDialogAsForce(me, "新版本-强烈建议更新到此版本", tv,
-                                            new DialogInterface.OnClickListener() {
-                                                @Override
-                                                public void onClick(DialogInterface dialog, int which) {
-                                                    Intent intent = new Intent(me, UpdateService.class);
-                                                    me.startService(intent);
-                                                }
-                                            });
-                                } else {
-                                    DialogUtil.showViewDialog(me, "新版本", tv, new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(DialogInterface dialog, int which) {
-                                            Intent intent = new Intent(me, UpdateService.class);
-                                            me.startService(intent);
-                                        }
-                                    }, true);
-                                }
-                            }
-                        } catch (Exception e) {
-                        }
-                    }
-                });
     }
 
     private void initSlidingMenu(Activity act) {

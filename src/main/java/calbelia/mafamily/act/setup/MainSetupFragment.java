@@ -20,8 +20,6 @@ import android.widget.Toast;
 
 import com.calbelia.mafamily.R;
 import com.melvador.android.base.L;
-import com.melvador.android.net.HttpUtils;
-import com.melvador.android.net.JSONParser;
 import com.melvador.widget.dialog.DialogUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -30,17 +28,13 @@ import calbelia.mafamily.act.main.FS;
 import calbelia.mafamily.act.map.BMapOfflineActivity;
 import calbelia.mafamily.lockscreen.LockSettingActivity;
 import calbelia.mafamily.lockscreen.WallPaperSelectActivity;
-import calbelia.mafamily.service.UpdateService;
 import calbelia.mafamily.utils.ListSettingUtils;
 import calbelia.mafamily.utils.MySelfUtils;
 import calbelia.mafamily.utils.SPUtils;
-import calbelia.mafamily.utils.URLUtils;
 import calbelia.mafamily.widgets.BaseFragment;
 import calbelia.mafamily.widgets.SetLockDialog;
 import calbelia.mafamily.widgets.WiperSwitchButton;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Settings screen: each switch writes its preference as soon as it changes, and each row opens an
@@ -236,94 +230,6 @@ public class MainSetupFragment extends BaseFragment implements View.OnClickListe
 		super.onClick(v);
 	}
 
-	@SuppressWarnings("unused")
-	private void getUpdateApp(){
-		HttpUtils.startHttpPost("http://update.example/api/gpc_update.php", URLUtils.getApkUpdatePara(getActivity(), SPUtils.getMySelf("myuid")),
-				new HttpUtils.HttpResultCallback() {
-					@Override
-					public void result(String url, boolean isResult, String jsonStr) {
-
-						try {
-							if (isResult) {
-								JSONObject jo = JSONParser.getJSONObject(jsonStr);
-
-								// The reply is read as strings. For example, status "true" with no
-								// version means up to date, and "false" means error; any other
-								// combination shows the change log.
-								final String status = JSONParser.getString(jo, "status");
-								final String version = JSONParser.getString(jo, "version");
-								// These static fields are written before any status check, so they
-								// change even when no dialog follows.
-								URLUtils.updateVersionName = JSONParser.getString(jo, "ext_version");
-								String change_log = JSONParser.getString(jo, "change_log");
-								
-								URLUtils.downloadPath = JSONParser.getString(jo, "url");
-								final String force = JSONParser.getString(jo, "force");
-								
-								JSONArray ja = JSONParser.getJSONArray(change_log);
-								String log = "";
-								if( "true".equals(status) && version == null ) {
-									Toast.makeText(getActivity(), "当前为最新版本", Toast.LENGTH_SHORT).show();
-								}
-								else if("false".equals(status)){
-									Toast.makeText(getActivity(), "数据出错", Toast.LENGTH_SHORT).show();
-								}else{
-									if( ja.length() > 0 ) {
-										for( int i=0; i<ja.length(); i++ ) {
-											// Each change-log entry becomes one line. For example,
-											// ["a","b"] with ext_version "2.1" gives
-											// "2.1\n\na\nb\n".
-											log = log + JSONParser.getString(ja, i)+"\n";
-										}
-									}
-									else {
-										log = "无更新日志";
-									}
-									
-									log = URLUtils.updateVersionName + "\n\n" + log;
-									// A dialog appears only when both a version and a download url
-									// were returned.
-									if (version!=null&&URLUtils.downloadPath!=null) {
-										TextView tv = new TextView(getActivity());
-										tv.setPadding(20, 20, 20, 20);
-										tv.setText(log);
-										
-										// Only the exact string "true" selects the forced dialog.
-										// Any other value, or none, gives the normal one.
-										if ("true".equals(force)) {
-											
-											DialogUtil.showViewDialogAsForce(getActivity(), "新版本-强烈建议更新到此版本", tv, new DialogInterface.OnClickListener() {
-
-												@Override
-												public void onClick(DialogInterface dialog, int which) {
-														Intent intent = new Intent(getActivity(), UpdateService.class);
-														getActivity().startService(intent);
-												}
-											});
-											
-											
-										} else {
-											DialogUtil.showViewDialog(getActivity(), "新版本", tv,
-													new DialogInterface.OnClickListener() {
-
-												@Override
-												public void onClick(DialogInterface dialog, int which) {
-														Intent intent = new Intent(getActivity(), UpdateService.class);
-														getActivity().startService(intent);
-												}
-											}, true);
-										}
-									}
-								}
-							}
-						} catch (Exception e) {
-
-						}
-					}
-				});
-
-	}
-	
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		buttonView.getId();
