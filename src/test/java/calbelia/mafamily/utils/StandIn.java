@@ -22,31 +22,31 @@ import calbelia.server.BackendServer;
  * For the tests: the backend stand-in on free ports with the server setting pointing at it, accounts made over
  * UDP the way the app makes them, and a Handler that collects what the helpers post.
  */
-class StandIn {
+public class StandIn {
 
-	final BackendServer server;
-	final List<Message> got = new ArrayList<Message>();
-	final Handler handler = new Handler(Looper.getMainLooper()) {
+	public final BackendServer server;
+	public final List<Message> got = new ArrayList<Message>();
+	public final Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
 			got.add(Message.obtain(msg));
 		}
 	};
 
-	StandIn() throws Exception {
+	public StandIn() throws Exception {
 		server = BackendServer.start();
 		SPUtils.setServer("127.0.0.1", server.udpPort(), server.tcpPort(), server.httpPort());
 	}
 
 	/** Registers tel (password tel) as the admin of a new family. */
-	void register(String tel) throws Exception {
+	public void register(String tel) throws Exception {
 		String key = udp("{\"cmd\":\"sendRegistered\",\"tel\":\"" + tel + "\",\"pwd\":\"" + tel + "\"}")
 				.getAsJsonObject("obj").get("key").getAsString();
 		udp("{\"cmd\":\"sendRegisteredKey\",\"tel\":\"" + tel + "\",\"key\":\"" + key + "\"}");
 	}
 
 	/** Adds tel (password tel) to the family of admin, role "1" or "2". */
-	void addMember(String admin, String tel, String role) throws Exception {
+	public void addMember(String admin, String tel, String role) throws Exception {
 		udp("{\"cmd\":\"sendAddMemberRequest\",\"from\":\"" + admin + "\",\"tel\":\"" + tel + "\",\"pwd\":\"" + tel
 				+ "\",\"role\":\"" + role + "\"}");
 	}
@@ -66,7 +66,7 @@ class StandIn {
 	}
 
 	/** Runs the main looper until a message has come, and takes the first one. */
-	Message next() throws InterruptedException {
+	public Message next() throws InterruptedException {
 		for (int i = 0; i < 500 && got.isEmpty(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -76,12 +76,12 @@ class StandIn {
 	}
 
 	/** Logs in as tel with the app's login (the keys go to SPUtils). */
-	void login(String tel) throws InterruptedException {
+	public void login(String tel) throws InterruptedException {
 		MyTaskUtils.getInstance().loginInfo2(tel, tel, handler);
 		next();
 	}
 
-	void stop() {
+	public void stop() {
 		server.stop();
 	}
 }
