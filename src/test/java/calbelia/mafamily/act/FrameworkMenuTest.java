@@ -62,13 +62,13 @@ public class FrameworkMenuTest {
 				{ R.id.menu_item_eye_btn, MainEyeFragment.class },
 				{ R.id.menu_item_new_activity_btn, MAActivityActivity.class } };
 		FrameworkActivity main = Robolectric.buildActivity(FrameworkActivity.class).setup().get();
-		// the level that the coin and medal entries wait for
-		for (int i = 0; i < 250 && LevelEntityUtils.getInstance().getLevelEntity() == null; i++) {
+		// the level that the coin and medal entries wait for, and the promotion that the menu opens once by itself
+		for (int i = 0; i < 250 && (LevelEntityUtils.getInstance().getLevelEntity() == null || SPUtils.getMAAward()); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		while (shadowOf(main).getNextStartedActivity() != null) {
-			// the prompts the main screen opens on resume
+			// the screens the main screen opens by itself
 		}
 		for (Object[] entry : entries) {
 			main.findViewById((Integer) entry[0]).performClick();

@@ -9,19 +9,19 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 
 /** A second phone in a test: a raw UDP client speaking the server's JSON. */
-final class Phone {
+public final class Phone {
 
 	private final DatagramSocket socket;
 	private final int port;
 
-	Phone(int port) throws IOException {
+	public Phone(int port) throws IOException {
 		this.port = port;
 		socket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
 		socket.setSoTimeout(5000);
 	}
 
 	/** args: names and values. */
-	void send(String cmd, String from, String... args) throws IOException {
+	public void send(String cmd, String from, String... args) throws IOException {
 		JsonObject q = new JsonObject();
 		q.addProperty("cmd", cmd);
 		q.addProperty("from", from);
@@ -33,7 +33,7 @@ final class Phone {
 	}
 
 	/** The obj of the next message with code what, skipping the others. */
-	JsonObject await(int what) throws IOException {
+	public JsonObject await(int what) throws IOException {
 		byte[] buf = new byte[65536];
 		while (true) {
 			DatagramPacket p = new DatagramPacket(buf, buf.length);
@@ -45,7 +45,7 @@ final class Phone {
 		}
 	}
 
-	void close() {
+	public void close() {
 		socket.close();
 	}
 }

@@ -24,8 +24,8 @@ import calbelia.server.BackendServer;
  */
 public class StandIn {
 
-	public final BackendServer server;
-	public final List<Message> got = new ArrayList<Message>();
+	final BackendServer server;
+	final List<Message> got = new ArrayList<Message>();
 	public final Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {

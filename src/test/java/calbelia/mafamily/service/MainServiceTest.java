@@ -1,0 +1,135 @@
+package calbelia.mafamily.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.calbelia.mafamily.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
+import java.util.Map;
+
+import calbelia.mafamily.act.main.FS;
+import calbelia.mafamily.db.model.MsgModel;
+import calbelia.mafamily.model.Phone;
+import calbelia.mafamily.model.UDPSocket;
+import calbelia.mafamily.utils.SPUtils;
+import calbelia.mafamily.utils.StandIn;
+import calbelia.mafamily.widgets.LockPhoneView;
+
+/** This phone's pushes through MainService, another phone played by Phone. */
+@RunWith(RobolectricTestRunner.class)
+public class MainServiceTest {
+
+	private static final String PARENT = "13800000001", CHILD = "13800000002", OTHER = "13800000003";
+	private StandIn standIn;
+	private Phone phone;
+	private ServiceController<MainService> service;
+
+	@Before
+	public void start() throws Exception {
+		standIn = new StandIn();
+		standIn.register(PARENT);
+		standIn.addMember(PARENT, CHILD, "2");
+		phone = new Phone(SPUtils.getUdpPort());
+	}
+
+	@After
+	public void stop() {
+		service.destroy();
+		phone.close();
+		standIn.stop();
+	}
+
+	/** Logs this phone in as tel and starts the service, which the server then knows the address of. */
+	private void startAs(String tel) throws Exception {
+		standIn.login(tel);
+		SPUtils.setLoginState(true);
+		service = Robolectric.buildService(MainService.class).create();
+		UDPSocket.getInstance(FS.getInstance()).sendHeartbeat();
+		Thread.sleep(200);
+	}
+
+	/** Hands the service each start (as LockActivity and LockPhoneView start it) until one with action. */
+	private void deliver(String action) throws InterruptedException {
+		for (int i = 0; i < 250; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent started;
+			while ((started = shadowOf(FS.getInstance()).getNextStartedService()) != null) {
+				service.withIntent(started).startCommand(0, 0);
+				if (action.equals(started.getAction())) {
+					return;
+				}
+			}
+		}
+		fail("not started: " + action);
+	}
+
+	private List<View> overlays() {
+		return ((ShadowWindowManagerImpl) Shadow.extract(service.get().getSystemService(Context.WINDOW_SERVICE)))
+				.getViews();
+	}
+
+	@Test
+	public void parentsLockShowsTheLockScreenAndTheChildsPasswordEndsIt() throws Exception {
+		startAs(CHILD);
+		phone.send("sendLoginRequest", "", "user", PARENT, "pwd", PARENT);
+		phone.await(10000);
+		phone.send("sendTimeLock", PARENT, "target", CHILD, "seconds", "0900");
+		deliver("lockphone");
+		assertEquals("1", phone.await(188031).get("lockState").getAsString());
+		View lock = overlays().get(0);
+		assertTrue(lock instanceof LockPhoneView);
+
+		lock.findViewById(R.id.unlockBtn).performClick();
+		deliver("pwdphone");
+		View keypad = overlays().get(0);
+		for (int id : new int[] { R.id.tv_num1, R.id.tv_num2, R.id.tv_num3, R.id.tv_num4, R.id.tv_num5, R.id.tv_num6 }) {
+			keypad.findViewById(id).performClick();
+		}
+		deliver("unlockphone");
+		assertTrue(overlays().isEmpty());
+		assertEquals("0", phone.await(10116).get("lockState").getAsString());
+	}
+
+	@Test
+	public void invitationAndChatReachTheListsAndTheScreens() throws Exception {
+		startAs(PARENT);
+		standIn.register(OTHER);
+		phone.send("sendLoginRequest", "", "user", OTHER, "pwd", OTHER);
+		phone.await(10000);
+		phone.send("sendInviteMemberRequest", OTHER, "target", PARENT, "role", "1");
+		phone.send("sendLoginRequest", "", "user", CHILD, "pwd", CHILD);
+		phone.await(30303);
+		phone.send("sendChatMessage", CHILD, "msg", "晚饭好了");
+		List<Map<String, String>> chat = null;
+		for (int i = 0; i < 250 && (chat == null || chat.isEmpty()); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+			chat = new MsgModel(FS.getInstance()).queryByFid(SPUtils.getFID());
+		}
+		assertEquals("晚饭好了", chat.get(0).get("text"));
+		assertTrue(SPUtils.getTagBoolValue("HasNewChatMessage"));
+		assertEquals(OTHER, FS.getInstance().getBeInvitationList().get(0).get("IDfr"));
+		assertTrue(MainService.nFlag);
+		List<Intent> sent = shadowOf(FS.getInstance()).getBroadcastIntents();
+		assertEquals("com.calbelia.MsgBroadcast", sent.get(sent.size() - 1).getAction());
+	}
+}
