@@ -10,12 +10,17 @@ import android.os.Message;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 
+import calbelia.mafamily.act.main.FS;
+import calbelia.mafamily.model.TCPSocket;
+import calbelia.mafamily.model.UDPSocket;
 import calbelia.server.BackendServer;
 
 /**
@@ -34,6 +39,9 @@ public class StandIn {
 	};
 
 	public StandIn() throws Exception {
+		// the screens of earlier tests stay registered on the socket singletons: they would answer this test's replies
+		((List<?>) ReflectionHelpers.getField(UDPSocket.getInstance(FS.getInstance()), "m_lstCallBackHandler")).clear();
+		((List<?>) ReflectionHelpers.getField(TCPSocket.getInstance(), "m_lstCallBackHandler")).clear();
 		server = BackendServer.start();
 		SPUtils.setServer("127.0.0.1", server.udpPort(), server.tcpPort(), server.httpPort());
 	}

@@ -214,6 +214,7 @@ public class OneKeyRegisterActivity extends BaseActivity {
 				outer.goLogin();
 				break;
 			case 11101:
+				SPUtils.setLoginState(true);
 				MemberListUtils.getInstance().setMembers((List) msg.obj);
 				outer.goFrame();
 				break;

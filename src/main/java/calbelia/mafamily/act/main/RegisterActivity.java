@@ -101,6 +101,7 @@ public class RegisterActivity extends BaseActivity {
 					outer.goLogin();
 					break;
 				case 11101:
+					SPUtils.setLoginState(true);
 					MemberListUtils.getInstance().setMembers((List) msg.obj);
 					MyTaskUtils.getInstance().loginInfo2(outer.telStr,
 							outer.telStr, outer.regHandler);

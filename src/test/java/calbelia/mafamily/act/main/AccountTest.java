@@ -1,0 +1,199 @@
+package calbelia.mafamily.act.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calbelia.mafamily.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+
+import calbelia.mafamily.model.Phone;
+import calbelia.mafamily.utils.SPUtils;
+import calbelia.mafamily.utils.StandIn;
+
+/** The screens of a phone not logged in: register, one-key register, login and password reset, from LoginRegActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+	private static final String PARENT = "13800000001", CHILD = "13800000002";
+	private StandIn standIn;
+
+	@Before
+	public void start() throws Exception {
+		standIn = new StandIn();
+		SPUtils.setDataKeepTag(true);
+	}
+
+	@After
+	public void stop() {
+		standIn.stop();
+	}
+
+	/** Clicks the view showing text, as the user taps it. */
+	static void click(Activity act, String text) {
+		ArrayList<View> views = new ArrayList<View>();
+		act.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View v : views) {
+			if (v.hasOnClickListeners() && ((TextView) v).getText().toString().equals(text)) {
+				v.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no " + text);
+	}
+
+	static void type(Activity act, int id, String text) {
+		((EditText) act.findViewById(id)).setText(text);
+	}
+
+	static String text(Activity act, int id) {
+		return ((TextView) act.findViewById(id)).getText().toString();
+	}
+
+	/** The screen act starts next, waiting for the stand-in's replies. */
+	static Intent next(Activity act) throws InterruptedException {
+		for (int i = 0; i < 500 && shadowOf(act).peekNextStartedActivity() == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return shadowOf(act).getNextStartedActivity();
+	}
+
+	/** The screen the entry's button opens, built with the entry's intent. */
+	private static Activity open(String button) {
+		LoginRegActivity entry = Robolectric.buildActivity(LoginRegActivity.class).setup().get();
+		click(entry, button);
+		Intent i = shadowOf(entry).getNextStartedActivity();
+		try {
+			return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i)
+					.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void registerWithATypedNumberEndsOnTheMainScreenAndATakenNumberAtLogin() throws Exception {
+		Activity reg = open("注册");
+		type(reg, R.id.telEt, "1380000");
+		click(reg, "注册");
+		assertEquals("请输入正确的手机号码", text(reg, R.id.tipsTv));
+
+		type(reg, R.id.telEt, PARENT);
+		click(reg, "注册");
+		assertEquals(FrameworkActivity.class.getName(), next(reg).getComponent().getClassName());
+		assertTrue(SPUtils.getLoginState());
+		assertEquals(PARENT, SPUtils.getUID());
+		assertEquals(0, SPUtils.getRole());
+
+		Activity again = open("注册");
+		type(again, R.id.telEt, PARENT);
+		click(again, "注册");
+		Intent login = next(again);
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals("此号码已经注册", ShadowToast.getTextOfLatestToast());
+		LoginActivity filled = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+		assertEquals(PARENT, text(filled, R.id.usernameEt));
+		assertEquals("", text(filled, R.id.passwordEt));
+	}
+
+	@Test
+	public void oneKeyRegisterTakesThePhonesNumberOrFallsBackToTheForm() throws Exception {
+		Activity noSim = open("一键注册");
+		click(noSim, "本机号码一键注册");
+		assertEquals(RegisterActivity.class.getName(), shadowOf(noSim).getNextStartedActivity().getComponent().getClassName());
+
+		shadowOf((TelephonyManager) noSim.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+86 " + PARENT);
+		Activity oneKey = open("一键注册");
+		click(oneKey, "本机号码一键注册");
+		assertEquals(FrameworkActivity.class.getName(), next(oneKey).getComponent().getClassName());
+		assertEquals(PARENT, SPUtils.getUID());
+		assertEquals(0, SPUtils.getRole());
+	}
+
+	@Test
+	public void loginChecksTheFieldsShowsTheServersErrorAndTakesAChild() throws Exception {
+		standIn.register(PARENT);
+		standIn.addMember(PARENT, CHILD, "2");
+		Activity login = open("登录");
+		type(login, R.id.usernameEt, "1380000000");
+		type(login, R.id.passwordEt, CHILD);
+		click(login, "登录");
+		assertEquals("帐号长度为11位!", text(login, R.id.acountTipsTv));
+		type(login, R.id.usernameEt, CHILD);
+		type(login, R.id.passwordEt, "12345");
+		click(login, "登录");
+		assertEquals("密码长度为6~16位之间!", text(login, R.id.pwdTipsTv));
+
+		type(login, R.id.passwordEt, "123456");
+		click(login, "登录");
+		for (int i = 0; i < 250 && !"密码错误".equals(text(login, R.id.pwdTipsTv)); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("密码错误", text(login, R.id.pwdTipsTv));
+		assertNull(shadowOf(login).getNextStartedActivity());
+
+		type(login, R.id.passwordEt, CHILD);
+		click(login, "登录");
+		assertEquals(FrameworkActivity.class.getName(), next(login).getComponent().getClassName());
+		assertEquals("宝贝登录成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(CHILD, SPUtils.getUID());
+		assertEquals(2, SPUtils.getRole());
+	}
+
+	@Test
+	public void passwordResetTakesTheCodeTheServerSentAndTheNumberBecomesThePassword() throws Exception {
+		standIn.register(PARENT);
+		Phone phone = new Phone(SPUtils.getUdpPort());
+		phone.send("sendChangePassword", PARENT, "oldPwd", PARENT, "pwd", "654321");
+		phone.await(60106);
+		phone.close();
+		Activity login = open("登录");
+		click(login, "忘记密码");
+		Activity reset = Robolectric.buildActivity(PasswordResetActivity.class, shadowOf(login).getNextStartedActivity())
+				.setup().get();
+		type(reset, R.id.telEt, PARENT);
+		reset.findViewById(R.id.valiBtn).performClick();
+		// the code the server sent to the number
+		String code = null;
+		for (int i = 0; i < 250 && code == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+			code = ReflectionHelpers.getField(reset, "validateStr");
+		}
+		type(reset, R.id.valiEt, "000000x");
+		click(reset, "重置密码");
+		assertEquals("验证码不正确", text(reset, R.id.valtips));
+		type(reset, R.id.valiEt, code);
+		click(reset, "重置密码");
+		assertEquals(LoginRegActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
+		for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("密码重置成功!\n密码重置为您的手机号码。", ShadowToast.getTextOfLatestToast());
+		standIn.login(PARENT);
+		assertEquals(PARENT, SPUtils.getUID());
+	}
+}
