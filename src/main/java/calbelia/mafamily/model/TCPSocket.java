@@ -20,6 +20,8 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import calbelia.mafamily.act.main.FS;
+import calbelia.mafamily.db.model.LocationTrackModel;
 import calbelia.mafamily.entity.LocationTrackBean;
 import calbelia.mafamily.utils.SPUtils;
 
@@ -67,8 +69,16 @@ public class TCPSocket {
 		send("get_offlinelocation", "target", target, "date", date);
 	}
 
-	public void send_OfflineLocList(List<LocationTrackBean> list) {
-		send("send_OfflineLocList", "list", list);
+	/** Sends the positions kept offline; once written they leave trackTable. */
+	public void send_OfflineLocList(final List<LocationTrackBean> list) {
+		sender.execute(new Runnable() {
+			@Override
+			public void run() {
+				if (write(UDPSocket.request("send_OfflineLocList", null, null, new Object[] { "list", list }))) {
+					LocationTrackModel.deleteTrack(FS.getInstance(), list.size());
+				}
+			}
+		});
 	}
 
 	/** Uploads the JPEG at path as the own icon; the answer 30205 carries its new identity. */
@@ -111,7 +121,7 @@ public class TCPSocket {
 	}
 
 	/** On the sender thread: writes one line, connecting (once more after a failure) when needed. */
-	private void write(JsonObject q) {
+	private boolean write(JsonObject q) {
 		byte[] line = (q.toString() + "\n").getBytes(UDPSocket.UTF8);
 		for (int i = 0; i < 2; i++) {
 			try {
@@ -131,12 +141,13 @@ public class TCPSocket {
 				OutputStream out = socket.getOutputStream();
 				out.write(line);
 				out.flush();
-				return;
+				return true;
 			} catch (IOException e) {
 				L.e(TAG, q.get("cmd").getAsString() + ": " + e);
 				close(socket);
 			}
 		}
+		return false;
 	}
 
 	private void read(Socket s) {

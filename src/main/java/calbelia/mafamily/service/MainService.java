@@ -24,6 +24,7 @@ import java.util.Map;
 
 import calbelia.mafamily.act.eye.LockActivity;
 import calbelia.mafamily.act.main.FS;
+import calbelia.mafamily.db.model.LocationTrackModel;
 import calbelia.mafamily.db.model.MsgModel;
 import calbelia.mafamily.entity.LocationEntity;
 import calbelia.mafamily.entity.UserInfoEntity;
@@ -31,6 +32,7 @@ import calbelia.mafamily.model.UDPSocket;
 import calbelia.mafamily.utils.LocationUtis;
 import calbelia.mafamily.utils.MapTag;
 import calbelia.mafamily.utils.MemberListUtils;
+import calbelia.mafamily.utils.NetUtils;
 import calbelia.mafamily.utils.SPUtils;
 import calbelia.mafamily.utils.WeekPlanManager;
 import calbelia.mafamily.widgets.LockPhoneView;
@@ -148,9 +150,16 @@ public class MainService extends Service implements MapTag.BDLocListener {
 	@Override
 	public void onUploadLocation(LocationEntity loc) {
 		if (FS.getLoginState()) {
-			UDPSocket.getInstance(this).sendLocationReport(String.valueOf(Math.round(loc.getLatitude() * 1E6)),
-					String.valueOf(Math.round(loc.getLongitude() * 1E6)), LocationUtis.getInstance().getTag(),
-					loc.getDatetime());
+			String lat = String.valueOf(Math.round(loc.getLatitude() * 1E6));
+			String lng = String.valueOf(Math.round(loc.getLongitude() * 1E6));
+			if (NetUtils.getInstance().netstate() == 0) {
+				// kept until the main screen sends it (FrameworkActivity.sendOfflineData)
+				LocationTrackModel.insertTrack(this, SPUtils.getFID(), SPUtils.getUID(), lat, lng, loc.getDatetime(),
+						LocationUtis.getInstance().getTag());
+			} else {
+				UDPSocket.getInstance(this).sendLocationReport(lat, lng, LocationUtis.getInstance().getTag(),
+						loc.getDatetime());
+			}
 		}
 	}
 

@@ -1,5 +1,6 @@
 package calbelia.mafamily.db.model;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
@@ -25,5 +26,23 @@ public class LocationTrackModel {
 		}
 		c.close();
 		return list;
+	}
+
+	public static void insertTrack(Context context, String fid, String uid, String latitude, String longitude,
+			String time, String type) {
+		ContentValues values = new ContentValues();
+		values.put("_fid", fid);
+		values.put("_uid", uid);
+		values.put("_latitude", latitude);
+		values.put("_longitude", longitude);
+		values.put("_current_time", time);
+		values.put("_locate_type", type);
+		DBMain.getInstance(context).getWritableDatabase().insert("trackTable", null, values);
+	}
+
+	/** Drops the n oldest positions, the ones sent. */
+	public static void deleteTrack(Context context, int n) {
+		DBMain.getInstance(context).getWritableDatabase().delete("trackTable",
+				"_id IN (SELECT _id FROM trackTable ORDER BY _id LIMIT ?)", new String[] { String.valueOf(n) });
 	}
 }
