@@ -32,7 +32,7 @@ public final class Phone {
 		socket.send(new DatagramPacket(b, b.length, InetAddress.getLoopbackAddress(), port));
 	}
 
-	/** The obj of the next message with code what, skipping the others. */
+	/** The obj of the next message with code what, skipping the others; null when it is not an object. */
 	public JsonObject await(int what) throws IOException {
 		byte[] buf = new byte[65536];
 		while (true) {
@@ -40,7 +40,7 @@ public final class Phone {
 			socket.receive(p);
 			JsonObject m = JsonParser.parseString(new String(p.getData(), 0, p.getLength(), "UTF-8")).getAsJsonObject();
 			if (m.get("what").getAsInt() == what) {
-				return m.getAsJsonObject("obj");
+				return m.has("obj") && m.get("obj").isJsonObject() ? m.getAsJsonObject("obj") : null;
 			}
 		}
 	}

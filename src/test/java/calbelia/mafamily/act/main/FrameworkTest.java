@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -19,6 +20,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.Settings;
+import android.view.KeyEvent;
 
 import com.calbelia.mafamily.R;
 
@@ -32,20 +35,28 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.zip.ZipFile;
 
+import calbelia.mafamily.act.eye.MainEyeFragment;
 import calbelia.mafamily.act.eye.SafeSettingActivity;
 import calbelia.mafamily.act.member.AddMemberActivity_old;
 import calbelia.mafamily.db.provider.DBMain;
+import calbelia.mafamily.entity.UserInfoEntity;
 import calbelia.mafamily.lockscreen.LockSettingActivity;
+import calbelia.mafamily.model.Phone;
 import calbelia.mafamily.model.TCPSocket;
 import calbelia.mafamily.service.LockSercive;
 import calbelia.mafamily.service.MainService;
+import calbelia.mafamily.service.UpdateService;
+import calbelia.mafamily.utils.LoginUtils;
+import calbelia.mafamily.utils.MemberListUtils;
 import calbelia.mafamily.utils.SPUtils;
 import calbelia.mafamily.utils.StandIn;
 
@@ -53,7 +64,7 @@ import calbelia.mafamily.utils.StandIn;
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkTest {
 
-	private static final String PARENT = "13800000001";
+	private static final String PARENT = "13800000001", OTHER = "13800000003";
 	private StandIn standIn;
 	private ActivityController<FrameworkActivity> main;
 
@@ -185,5 +196,118 @@ public class FrameworkTest {
 		Map<String, String> point = ((List<Map<String, String>>) kept.obj).get(0);
 		assertEquals("39915000", point.get("Latitude"));
 		assertEquals("2024-05-06 10:00:00", point.get("LastTime"));
+	}
+
+	/** A newer version reported by another phone is offered; the APK is downloaded and handed to the installer. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aNewerVersionIsOfferedDownloadedAndHandedToTheInstaller() throws Exception {
+		PackageInfo installed = shadowOf(FS.getInstance().getPackageManager())
+				.getInternalMutablePackageInfo(FS.getInstance().getPackageName());
+		installed.versionCode = 2;
+		Map<String, String> newer = null;
+		for (int i = 0; i < 50 && newer == null; i++) {
+			FS.getInstance().doApplyRegInfo2Server();
+			LoginUtils.getInstance().getDeviceInfo(SPUtils.getFID(), SPUtils.getMySelf("myfrad"), standIn.handler);
+			List<Map<String, String>> devices = (List<Map<String, String>>) standIn.next().obj;
+			newer = devices.isEmpty() || !"2".equals(devices.get(0).get("cs_version")) ? null : devices.get(0);
+		}
+		installed.versionCode = 1;
+
+		show();
+		for (int i = 0; i < 250 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("新版本", shadowOf(offer).getTitle().toString());
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent start;
+		do {
+			start = shadowOf(main.get()).getNextStartedService();
+		} while (!start.getComponent().getClassName().equals(UpdateService.class.getName()));
+		UpdateService update = Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1).get();
+		assertEquals("下载工作已开始，完成后会弹出安装提示！", ShadowToast.getTextOfLatestToast());
+		for (int i = 0; i < 250 && shadowOf(update).peekNextStartedActivity() == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Intent install = shadowOf(update).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		ZipFile apk = new ZipFile(install.getData().getPath());
+		assertEquals(1, apk.size());
+		apk.close();
+	}
+
+	@Test
+	public void backGoesToTheEyePageThenLeaves() throws Exception {
+		FrameworkActivity fa = show();
+		fa.findViewById(R.id.menu_item_setup_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		fa.dispatchKeyEvent(back);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(fa.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MainEyeFragment);
+		assertFalse(fa.isFinishing());
+		fa.dispatchKeyEvent(back);
+		assertTrue(fa.isFinishing());
+		assertTrue(SPUtils.getIsMyLaunch(PARENT));
+	}
+
+	/** Once, a second after the main screen shows: the brightness flashes, then goes back to automatic. */
+	@Test
+	public void theBrightnessFlashesOnce() throws Exception {
+		ContentResolver settings = FS.getInstance().getContentResolver();
+		Settings.System.putInt(settings, Settings.System.SCREEN_BRIGHTNESS, 100);
+		show();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS_MODE));
+		assertEquals(255, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(1, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS_MODE));
+		assertEquals("跟屁虫已根据周围环境为您调整到最佳舒适度", ShadowToast.getTextOfLatestToast());
+
+		int toasts = ShadowToast.shownToastCount();
+		again();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(toasts, ShadowToast.shownToastCount());
+	}
+
+	/** The server's refresh flags: a member's change reloads the family, the member's removal ends the login. */
+	@Test
+	public void refreshFlagsReloadTheFamilyOrEndTheLogin() throws Exception {
+		standIn.addMember(PARENT, OTHER, "1");
+		standIn.login(OTHER);
+		SPUtils.setIsMyLaunch(OTHER, true);
+		Phone admin = new Phone(SPUtils.getUdpPort());
+		admin.send("sendLoginRequest", "", "user", PARENT, "pwd", PARENT);
+		admin.await(10000);
+		admin.send("sendChangeNickName", PARENT, "target", PARENT, "nickname", "爸爸");
+		admin.await(40001);
+		show();
+		String name = null;
+		for (int i = 0; i < 250 && !"爸爸".equals(name); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (UserInfoEntity u : MemberListUtils.getInstance().getMembers()) {
+				name = u.getUid().equals(PARENT) ? u.getNickname() : name;
+			}
+		}
+		assertEquals("爸爸", name);
+
+		admin.send("sendDeleteMemberRequest", PARENT, "target", OTHER);
+		admin.await(13112);
+		admin.close();
+		again();
+		for (int i = 0; i < 250 && SPUtils.getLoginState(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(SPUtils.getLoginState());
+		assertTrue(main.get().isFinishing());
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(FS.getInstance()).getNextStartedActivity().getComponent().getClassName());
 	}
 }
