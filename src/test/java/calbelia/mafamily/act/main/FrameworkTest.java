@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.List;
@@ -59,6 +60,7 @@ import calbelia.mafamily.utils.LoginUtils;
 import calbelia.mafamily.utils.MemberListUtils;
 import calbelia.mafamily.utils.SPUtils;
 import calbelia.mafamily.utils.StandIn;
+import calbelia.mafamily.utils.WallPaperUtils;
 
 /** The main screen's shell (FrameworkActivity), logged in as a parent alone in the family. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,11 +157,11 @@ public class FrameworkTest {
 
 	/**
 	 * Offline, this phone's position, a screen visit and a click are kept; once the main screen has the level
-	 * they go to the server and leave the phone.
+	 * (shown in the menu) they go to the server and leave the phone.
 	 */
 	@Test
 	@SuppressWarnings("unchecked")
-	public void whatWasKeptOfflineGoesUpWhenTheLevelArrives() throws Exception {
+	public void theLevelFillsTheMenuAndSendsWhatWasKeptOffline() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) FS.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -187,6 +189,7 @@ public class FrameworkTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(0, rows("trackTable") + rows("actionTable") + rows("clickTable"));
+		assertEquals("Lv.1", AccountTest.text(main.get(), R.id.tv_menu_level));
 		TCPSocket.getInstance().registerCallBackHandler(standIn.handler);
 		TCPSocket.getInstance().get_offlinelocation(PARENT, "2024-05-06");
 		Message kept = standIn.next();
@@ -309,5 +312,15 @@ public class FrameworkTest {
 		assertTrue(main.get().isFinishing());
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(FS.getInstance()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The lock screen's wallpaper is stored at the first start and stored again when its file is gone. */
+	@Test
+	public void theLockWallpaperIsKept() throws Exception {
+		show();
+		File wallpaper = WallPaperUtils.getImageFile();
+		assertTrue(wallpaper.delete());
+		show();
+		assertTrue(wallpaper.length() > 0);
 	}
 }

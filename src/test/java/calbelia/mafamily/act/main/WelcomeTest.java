@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
+import android.webkit.WebView;
+
+import com.calbelia.mafamily.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,17 +19,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
+import calbelia.mafamily.act.setup.DisclaimerActivity;
 import calbelia.mafamily.utils.LoginUtils;
 import calbelia.mafamily.utils.SPUtils;
 import calbelia.mafamily.utils.StandIn;
+import calbelia.mafamily.utils.URLUtils;
 
-/** WelcomeActivity's routing after the intro, and the way back to it when the stored data is gone. */
+/** The start: the agreement read from the intro, WelcomeActivity's routing after it, and the way back to it when the stored data is gone. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
 
@@ -116,5 +122,17 @@ public class WelcomeTest {
 		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		assertEquals(null, shadowOf(welcome).getNextStartedActivity());
 		assertTrue(SPUtils.getDataKeepTag());
+	}
+
+	/** The agreement opens over the intro, which is still there to tick it afterwards. */
+	@Test
+	public void theAgreementOpensOverTheIntro() throws Exception {
+		ActivityController<ViewPagerActivity> intro = Robolectric.buildActivity(ViewPagerActivity.class).setup();
+		intro.get().findViewById(R.id.disclaimerTv).performClick();
+		Intent read = shadowOf(intro.get()).getNextStartedActivity();
+		intro.pause().stop();
+		assertFalse(intro.get().isFinishing());
+		Activity agreement = Robolectric.buildActivity(DisclaimerActivity.class, read).setup().get();
+		assertEquals(URLUtils.URL_DISCLAIMER, shadowOf((WebView) agreement.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
 }
