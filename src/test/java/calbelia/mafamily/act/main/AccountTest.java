@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -182,6 +184,17 @@ public class AccountTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			code = ReflectionHelpers.getField(reset, "validateStr");
 		}
+		// after two codes from the server, the phone texts the last one to the number itself
+		reset.findViewById(R.id.valiBtn).performClick();
+		for (int i = 0; i < 250 && code.equals(ReflectionHelpers.getField(reset, "validateStr")); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		code = ReflectionHelpers.getField(reset, "validateStr");
+		reset.findViewById(R.id.valiBtn).performClick();
+		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		assertEquals(PARENT, sms.getDestinationAddress());
+		assertEquals("“跟屁虫”激活码为:" + code, sms.getText());
 		type(reset, R.id.valiEt, "000000x");
 		click(reset, "重置密码");
 		assertEquals("验证码不正确", text(reset, R.id.valtips));
