@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import calbelia.mafamily.act.main.FS;
+import calbelia.mafamily.db.provider.DBMain;
 import calbelia.mafamily.model.TCPSocket;
 import calbelia.mafamily.model.UDPSocket;
 import calbelia.server.BackendServer;
@@ -42,6 +43,7 @@ public class StandIn {
 		// the screens of earlier tests stay registered on the socket singletons: they would answer this test's replies
 		((List<?>) ReflectionHelpers.getField(UDPSocket.getInstance(FS.getInstance()), "m_lstCallBackHandler")).clear();
 		((List<?>) ReflectionHelpers.getField(TCPSocket.getInstance(), "m_lstCallBackHandler")).clear();
+		newDatabase();
 		server = BackendServer.start();
 		SPUtils.setServer("127.0.0.1", server.udpPort(), server.tcpPort(), server.httpPort());
 	}
@@ -91,5 +93,11 @@ public class StandIn {
 
 	public void stop() {
 		server.stop();
+		newDatabase();
+	}
+
+	/** The database singleton keeps the first test's database: the next use opens this test's. */
+	private static void newDatabase() {
+		ReflectionHelpers.setStaticField(DBMain.class, "instance", null);
 	}
 }

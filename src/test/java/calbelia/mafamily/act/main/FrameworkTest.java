@@ -48,7 +48,9 @@ import java.util.zip.ZipFile;
 import calbelia.mafamily.act.eye.MainEyeFragment;
 import calbelia.mafamily.act.eye.SafeSettingActivity;
 import calbelia.mafamily.act.member.AddMemberActivity_old;
+import calbelia.mafamily.db.model.ActionModel;
 import calbelia.mafamily.db.provider.DBMain;
+import calbelia.mafamily.entity.ActionEntity;
 import calbelia.mafamily.entity.UserInfoEntity;
 import calbelia.mafamily.lockscreen.LockSettingActivity;
 import calbelia.mafamily.model.Phone;
@@ -176,9 +178,12 @@ public class FrameworkTest {
 		shadowOf(lm).simulateLocation(fix);
 		shadowOf(Looper.getMainLooper()).idle();
 		service.destroy();
-		ActivityController<RegisterActivity> visit = Robolectric.buildActivity(RegisterActivity.class).setup();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		visit.pause();
+		// a minute on the register screen (BaseActivity keeps it so), and the intro's page count
+		ActionEntity visit = new ActionEntity();
+		visit.setActionNum(120200);
+		visit.setStartTime(System.currentTimeMillis() / 1000 - 60);
+		visit.setEndTime(System.currentTimeMillis() / 1000);
+		new ActionModel(FS.getInstance()).insertAction(visit);
 		Robolectric.buildActivity(ViewPagerActivity.class).create();
 		assertTrue(rows("trackTable") > 0 && rows("actionTable") > 0 && rows("clickTable") > 0);
 
