@@ -1,14 +1,19 @@
 package calbelia.mafamily.utils;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -79,6 +84,25 @@ public class StandIn {
 	public void login(String tel) throws InterruptedException {
 		MyTaskUtils.getInstance().loginInfo2(tel, tel, handler);
 		next();
+	}
+
+	/** Runs the main looper, with replies arriving, until an alert dialog other than shown is the latest. */
+	public static AlertDialog dialogAfter(Dialog shown) throws InterruptedException {
+		for (int i = 0; i < 250; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			if (d != null && d != shown) {
+				return d;
+			}
+			Thread.sleep(20);
+		}
+		fail("no dialog");
+		return null;
+	}
+
+	/** The message of a dialog that dialogAfter gave. */
+	public static String message(AlertDialog d) {
+		return String.valueOf(shadowOf(d).getMessage());
 	}
 
 	public void stop() {
