@@ -4,11 +4,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.widget.Button;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -21,6 +26,7 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 
+import calbelia.mafamily.act.main.FS;
 import calbelia.server.BackendServer;
 
 /**
@@ -91,13 +97,42 @@ public class StandIn {
 		for (int i = 0; i < 250; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			if (d != null && d != shown) {
+			if (d != null && d != shown && !(d instanceof ProgressDialog)) {
 				return d;
 			}
 			Thread.sleep(20);
 		}
 		fail("no dialog");
 		return null;
+	}
+
+	/** Runs the main looper, with replies arriving, until an activity of cls is started (others are passed over). */
+	public static Intent started(Class<?> cls) throws InterruptedException {
+		for (int i = 0; i < 250; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next;
+			while ((next = shadowOf(FS.getInstance()).getNextStartedActivity()) != null) {
+				if (next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName())) {
+					return next;
+				}
+			}
+			Thread.sleep(20);
+		}
+		fail("not started: " + cls.getName());
+		return null;
+	}
+
+	/** Clicks the button of act that shows text. */
+	public static void click(Activity act, String text) {
+		ArrayList<View> views = new ArrayList<View>();
+		act.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View v : views) {
+			if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
+				v.performClick();
+				return;
+			}
+		}
+		fail("no button " + text);
 	}
 
 	/** The message of a dialog that dialogAfter gave. */

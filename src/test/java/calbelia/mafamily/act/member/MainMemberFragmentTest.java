@@ -2,6 +2,9 @@ package calbelia.mafamily.act.member;
 
 import static calbelia.mafamily.utils.StandIn.dialogAfter;
 import static calbelia.mafamily.utils.StandIn.message;
+import static calbelia.mafamily.utils.StandIn.click;
+import static calbelia.mafamily.utils.StandIn.started;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +13,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,10 +29,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import calbelia.mafamily.act.eye.WeekPlanActivity;
 import calbelia.mafamily.act.main.FS;
 import calbelia.mafamily.act.main.FrameworkActivity;
+import calbelia.mafamily.act.setup.HelperActivity;
 import calbelia.mafamily.model.Phone;
 import calbelia.mafamily.service.MainService;
 import calbelia.mafamily.utils.MemberListUtils;
@@ -40,7 +50,7 @@ import calbelia.mafamily.utils.StandIn;
 public class MainMemberFragmentTest {
 
 	private static final String ADMIN = "13800000001", PARENT = "13800000002", CHILD = "13800000003",
-			OTHER_PARENT = "13800000004";
+			OTHER_PARENT = "13800000004", OTHER = "13800000005", NEW_CHILD = "13800000006";
 	private StandIn standIn;
 	private ActivityController<FrameworkActivity> controller;
 	private FrameworkActivity main;
@@ -94,14 +104,13 @@ public class MainMemberFragmentTest {
 		assertEquals(CHILD, row(1));
 
 		list.getChildAt(1).findViewById(R.id.iconIv).performClick();
-		Intent info = shadowOf(main).getNextStartedActivity();
+		Intent info = started(MemberInfoActivity.class);
 		MemberInfoActivity infoAct = Robolectric.buildActivity(MemberInfoActivity.class, info).setup().get();
 		assertEquals(CHILD, ((TextView) infoAct.findViewById(R.id.tvUID)).getText().toString());
 		assertEquals("宝贝", ((TextView) infoAct.findViewById(R.id.roleTv)).getText().toString());
 
 		operate(1, R.id.fl_member_lock);
-		assertEquals(WeekPlanActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent()
-				.getClassName());
+		started(WeekPlanActivity.class);
 		assertEquals(CHILD, MemberListUtils.getInstance().getCurrentUser().getUid());
 
 		operate(1, R.id.deleteBtn);
@@ -173,6 +182,161 @@ public class MainMemberFragmentTest {
 		} finally {
 			service.destroy();
 			child.close();
+		}
+	}
+
+	/** Adding by account (from the main screen's guide): a new phone is added, a registered one invited and its answer shown. */
+	@Test
+	public void addByAccountAddsANewPhoneAndInvitesARegisteredOne() throws Exception {
+		standIn.register(OTHER);
+		Phone other = new Phone(SPUtils.getUdpPort());
+		other.send("sendLoginRequest", "", "user", OTHER, "pwd", OTHER);
+		other.await(10000);
+		open(ADMIN);
+		ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
+		try {
+			ActivityController<AddMemberActivity_old> first = Robolectric.buildActivity(AddMemberActivity_old.class).setup();
+			AddMemberActivity_old add = first.get();
+			((EditText) add.findViewById(R.id.usernameEt)).setText(NEW_CHILD);
+			click(add, "添加");
+			AlertDialog added = dialogAfter(null);
+			assertTrue(message(added), message(added).startsWith("添加宝贝 " + NEW_CHILD + "成功"));
+			assertEquals(NEW_CHILD, FS.getInstance().mMemberAll.get(FS.getInstance().mMemberAll.size() - 1).getUid());
+			added.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(add.isFinishing());
+			first.pause().stop().destroy();
+
+			add = Robolectric.buildActivity(AddMemberActivity_old.class).setup().get();
+			((EditText) add.findViewById(R.id.usernameEt)).setText(OTHER);
+			add.findViewById(R.id.addRb1).performClick();
+			click(add, "添加");
+			assertTrue(message(dialogAfter(added)).startsWith("已发送邀请"));
+			assertEquals("1", other.await(60008).get("role").getAsString());
+
+			other.send("sendAnswerInviteRequest", OTHER, "target", ADMIN, "accept", "1");
+			ReviewInvitationDialogActivity review = Robolectric.buildActivity(ReviewInvitationDialogActivity.class,
+					started(ReviewInvitationDialogActivity.class)).setup().get();
+			assertEquals("新用户(" + OTHER + ")已同意您的邀请，加入了家庭",
+					((TextView) review.findViewById(R.id.msgTv)).getText().toString());
+			review.findViewById(R.id.okBtn).performClick();
+			for (int i = 0; i < 250 && !review.isFinishing(); i++) {
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals(4, list.getChildCount());
+			assertEquals(OTHER, row(1));
+			assertEquals(NEW_CHILD, row(3));
+		} finally {
+			service.destroy();
+			other.close();
+		}
+	}
+
+	/** Waits for the family request dialog of cls that the pushed request opens over the member page. */
+	private <T extends FamilyRequestActivity> T request(Class<T> cls, String text) throws Exception {
+		T dialog = Robolectric.buildActivity(cls, started(cls)).setup().get();
+		assertEquals(text, ((TextView) dialog.findViewById(R.id.msgTv)).getText().toString());
+		return dialog;
+	}
+
+	/** Runs the main looper until dialog is done with its answer (the family reloaded when it changed). */
+	private static void answered(FamilyRequestActivity dialog) throws InterruptedException {
+		for (int i = 0; i < 250 && !dialog.isFinishing(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(dialog.isFinishing());
+	}
+
+	/** A phone alone in its family scans the code of the admin, who accepts: the phone is in that family. */
+	@Test
+	public void scannedCodeAppliesToTheFamilyThatTakesThisPhoneIn() throws Exception {
+		Phone admin = new Phone(SPUtils.getUdpPort());
+		admin.send("sendLoginRequest", "", "user", ADMIN, "pwd", ADMIN);
+		admin.await(10000);
+		standIn.register(OTHER);
+		open(OTHER);
+		ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
+		try {
+			assertEquals(View.VISIBLE, main.findViewById(R.id.unMemberLayout).getVisibility());
+			main.findViewById(R.id.act_help_changjianwenti).performClick();
+			assertTrue(started(HelperActivity.class).getStringExtra("position").endsWith("gpc_help.php?os=android&open=3"));
+			main.findViewById(R.id.addUserBtn2).performClick();
+			CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, started(CaptureActivity.class))
+					.setup().get();
+			// the camera's preview frame (NV21: the luminance plane first) showing the admin's code
+			BitMatrix code = new QRCodeWriter().encode(ADMIN, BarcodeFormat.QR_CODE, 240, 240);
+			byte[] frame = new byte[240 * 240 * 3 / 2];
+			for (int y = 0; y < 240; y++) {
+				for (int x = 0; x < 240; x++) {
+					frame[y * 240 + x] = (byte) (code.get(x, y) ? 0 : 255);
+				}
+			}
+			capture.decodeFrame(frame, 240, 240);
+			for (int i = 0; i < 250 && !capture.isFinishing(); i++) {
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals("已发送申请，请等待对方同意", ShadowToast.getTextOfLatestToast());
+			assertEquals(OTHER, admin.await(60010).get("IDfr").getAsString());
+
+			admin.send("sendAnswerApplyRequest", ADMIN, "target", OTHER, "accept", "1");
+			ReviewApplyActivity review = request(ReviewApplyActivity.class, "您加入家庭的申请已被同意");
+			review.findViewById(R.id.okBtn).performClick();
+			answered(review);
+			assertEquals(1, SPUtils.getRole());
+			assertEquals(3, list.getChildCount());
+			assertEquals(ADMIN, row(0));
+		} finally {
+			service.destroy();
+			admin.close();
+		}
+	}
+
+	/** The admin of another family invites this phone, alone in its own, which accepts and joins. */
+	@Test
+	public void invitationIsAcceptedAndThisPhoneJoins() throws Exception {
+		Phone admin = new Phone(SPUtils.getUdpPort());
+		admin.send("sendLoginRequest", "", "user", ADMIN, "pwd", ADMIN);
+		admin.await(10000);
+		standIn.register(OTHER);
+		open(OTHER);
+		ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
+		try {
+			admin.send("sendInviteMemberRequest", ADMIN, "target", OTHER, "role", "2");
+			InvitationDialogActivity invitation = request(InvitationDialogActivity.class,
+					"新用户(" + ADMIN + ")邀请您以宝贝身份加入TA的家庭");
+			invitation.findViewById(R.id.okBtn).performClick();
+			answered(invitation);
+			assertEquals("1", admin.await(60009).get("accept").getAsString());
+			assertEquals(2, SPUtils.getRole());
+			assertEquals(3, list.getChildCount());
+		} finally {
+			service.destroy();
+			admin.close();
+		}
+	}
+
+	/** Another phone applies to join the admin's family; the admin refuses and the family stays. */
+	@Test
+	public void applicationIsRefusedAndTheFamilyStays() throws Exception {
+		standIn.register(OTHER);
+		Phone other = new Phone(SPUtils.getUdpPort());
+		other.send("sendLoginRequest", "", "user", OTHER, "pwd", OTHER);
+		other.await(10000);
+		open(ADMIN);
+		ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
+		try {
+			other.send("sendApplyForFamilyRequest", OTHER, "target", ADMIN);
+			ApplyForActivity apply = request(ApplyForActivity.class, "新用户(" + OTHER + ")申请以家长身份加入您的家庭");
+			apply.findViewById(R.id.cancelBtn).performClick();
+			answered(apply);
+			assertEquals("0", other.await(60011).get("accept").getAsString());
+			assertEquals(2, list.getChildCount());
+		} finally {
+			service.destroy();
+			other.close();
 		}
 	}
 }
