@@ -101,6 +101,25 @@ public class MyTaskUtils {
 		});
 	}
 
+	/**
+	 * Takes the coins of a task (code "coin", codeTag = the task) or of a medal (code "medal", codeTag = its id);
+	 * the level comes back (LevelEntityUtils): 11, or 12 when nothing was taken.
+	 */
+	public void getAward(Context context, String code, int codeTag, final Handler handler) {
+		String uid = SPUtils.getMySelf("myuid");
+		post(URLUtils.getAwardPara(context, uid, code, codeTag), uid, SPUtils.getMySelf("myurad"),
+				new HttpUtils.HttpResultCallback() {
+					@Override
+					public void result(String url, boolean isResult, String jsonStr) {
+						if (isResult) {
+							LevelEntityUtils.getInstance().setLevelEntity(
+									JsonUtils.JsonToEntity(jsonStr, IntegralLevelEntity.class));
+						}
+						send(handler, isResult ? 11 : 12, null);
+					}
+				});
+	}
+
 	/** The coin records: 11 with an ArrayList of CoinLogEntity. */
 	public void getCoinLog(final Handler handler) {
 		post("coin_log", SPUtils.getMySelf("myuid"), SPUtils.getMySelf("myurad"), null, new HttpUtils.HttpResultCallback() {
