@@ -103,6 +103,13 @@ public class MainMemberFragmentTest {
 		assertEquals(PARENT, row(0));
 		assertEquals(CHILD, row(1));
 
+		// "+": the scanner, or one's own code to show
+		main.findViewById(R.id.rightFraBtn).performClick();
+		shadowOf(FS.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.addmember_popview_code)
+				.performClick();
+		AlertDialog code = dialogAfter(null);
+		assertEquals(ADMIN, ((TextView) shadowOf(code).getView().findViewById(R.id.tv_mycode_uid)).getText().toString());
+
 		list.getChildAt(1).findViewById(R.id.iconIv).performClick();
 		Intent info = started(MemberInfoActivity.class);
 		MemberInfoActivity infoAct = Robolectric.buildActivity(MemberInfoActivity.class, info).setup().get();
@@ -114,7 +121,7 @@ public class MainMemberFragmentTest {
 		assertEquals(CHILD, MemberListUtils.getInstance().getCurrentUser().getUid());
 
 		operate(1, R.id.deleteBtn);
-		AlertDialog confirm = dialogAfter(null);
+		AlertDialog confirm = dialogAfter(code);
 		assertEquals("确定要删除您的宝贝'宝贝'吗？", message(confirm));
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("删除成功", message(dialogAfter(confirm)));
