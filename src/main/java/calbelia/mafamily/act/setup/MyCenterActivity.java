@@ -560,6 +560,8 @@ public class MyCenterActivity extends BaseActivity implements OnClickListener {
 				// Shows the name kept from the dialog; the label only changes once the server
 				// confirms.
 				outer.tv_mycenter_nickname.setText(outer.nickname);
+				outer.myInfo.setNickname(outer.nickname);
+				SPUtils.saveSelf(outer.myInfo);
 				break;
 			// Reloads the header icon from the stored logo files.
 			case 40206:

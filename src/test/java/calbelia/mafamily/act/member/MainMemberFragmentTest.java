@@ -204,7 +204,14 @@ public class MainMemberFragmentTest {
 		try {
 			ActivityController<AddMemberActivity_old> first = Robolectric.buildActivity(AddMemberActivity_old.class).setup();
 			AddMemberActivity_old add = first.get();
+			((EditText) add.findViewById(R.id.usernameEt)).setText(ADMIN);
+			click(add, "添加");
+			assertEquals("自己不能添加自己，也没有必要！", ShadowToast.getTextOfLatestToast());
 			((EditText) add.findViewById(R.id.usernameEt)).setText(NEW_CHILD);
+			((EditText) add.findViewById(R.id.passwordEt)).setText("12345");
+			click(add, "添加");
+			assertEquals("请输入6~18位的密码！", ShadowToast.getTextOfLatestToast());
+			((EditText) add.findViewById(R.id.passwordEt)).setText("");
 			click(add, "添加");
 			AlertDialog added = dialogAfter(null);
 			assertTrue(message(added), message(added).startsWith("添加宝贝 " + NEW_CHILD + "成功"));

@@ -97,6 +97,8 @@ public class MyCenterActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals("小明", nick.getText().toString());
+		// kept: the next visit, after the app starts again, shows it
+		assertEquals("小明", SPUtils.getMySelf("myname"));
 
 		// a picture of the gallery, cropped to 200 x 200
 		Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
