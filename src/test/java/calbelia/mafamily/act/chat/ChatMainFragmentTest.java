@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import calbelia.mafamily.act.main.FS;
@@ -61,7 +62,8 @@ public class ChatMainFragmentTest {
 		UDPSocket.getInstance(FS.getInstance()).sendHeartbeat();
 		child.send("sendLoginRequest", "", "user", CHILD, "pwd", CHILD);
 		child.await(30303);
-		FrameworkActivity main = Robolectric.buildActivity(FrameworkActivity.class).setup().get();
+		ActivityController<FrameworkActivity> controller = Robolectric.buildActivity(FrameworkActivity.class).setup();
+		FrameworkActivity main = controller.get();
 		View dot = main.findViewById(R.id.menu_item_chat_img);
 		child.send("sendChatMessage", CHILD, "msg", "晚饭好了");
 		for (int i = 0; i < 250 && dot.getVisibility() != View.VISIBLE; i++) {
@@ -83,5 +85,7 @@ public class ChatMainFragmentTest {
 		assertEquals("马上回来", child.await(60012).get("msg").getAsString());
 		assertEquals("", text.getText().toString());
 		assertEquals(2, list.getAdapter().getCount());
+		// the chat page is kept (getInstance) for the next main screen
+		controller.pause().stop().destroy();
 	}
 }

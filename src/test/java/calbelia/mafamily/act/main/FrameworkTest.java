@@ -85,10 +85,19 @@ public class FrameworkTest {
 
 	@After
 	public void stop() {
+		close();
 		standIn.stop();
 	}
 
+	/** The pages are kept (getInstance): they must leave this main screen for the next one. */
+	private void close() {
+		if (main != null) {
+			main.pause().stop().destroy();
+		}
+	}
+
 	private FrameworkActivity show() {
+		close();
 		main = Robolectric.buildActivity(FrameworkActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main.get();

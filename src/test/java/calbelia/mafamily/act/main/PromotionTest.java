@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,7 +51,8 @@ public class PromotionTest {
 
 	@Test
 	public void thePromotionOpensOnceAndItsScriptDrawsOrLeadsToFeedback() throws Exception {
-		FrameworkActivity main = Robolectric.buildActivity(FrameworkActivity.class).setup().get();
+		ActivityController<FrameworkActivity> controller = Robolectric.buildActivity(FrameworkActivity.class).setup();
+		FrameworkActivity main = controller.get();
 		Intent opened = AccountTest.next(main);
 		assertEquals(MAActivityActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.menu_item_new_activity_btn).getVisibility());
@@ -84,5 +86,7 @@ public class PromotionTest {
 		promotion.backOnClick(null);
 		assertEquals(224, shadowOf(promotion).getResultCode());
 		assertTrue(promotion.isFinishing());
+		// the feedback page is kept (getInstance) for the next main screen
+		controller.pause().stop().destroy();
 	}
 }
