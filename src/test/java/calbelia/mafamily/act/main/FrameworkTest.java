@@ -58,6 +58,7 @@ import calbelia.mafamily.model.TCPSocket;
 import calbelia.mafamily.service.LockSercive;
 import calbelia.mafamily.service.MainService;
 import calbelia.mafamily.service.UpdateService;
+import calbelia.mafamily.utils.LevelEntityUtils;
 import calbelia.mafamily.utils.LoginUtils;
 import calbelia.mafamily.utils.MemberListUtils;
 import calbelia.mafamily.utils.SPUtils;
@@ -336,5 +337,33 @@ public class FrameworkTest {
 		assertTrue(wallpaper.delete());
 		show();
 		assertTrue(wallpaper.length() > 0);
+	}
+
+	/** The first main screen after a login counts a launch: the server then has the day's launch task done. */
+	@Test
+	public void aLaunchAfterTheLoginDoesTheDailyTask() throws Exception {
+		LevelEntityUtils.getInstance().setLevelEntity(null);
+		SPUtils.setIsLaunch(PARENT, true);
+		show();
+		for (int i = 0; i < 250 && (LevelEntityUtils.getInstance().getLevelEntity() == null
+				|| !LevelEntityUtils.getInstance().getLevelEntity().getNotreceive_coins().containsKey("1")); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(5, (int) LevelEntityUtils.getInstance().getLevelEntity().getNotreceive_coins().get("1"));
+		assertEquals(1, SPUtils.getLaunchTimes(PARENT));
+		again();
+		assertEquals(1, SPUtils.getLaunchTimes(PARENT));
+	}
+
+	/** Logged out, the menu's head leads to the entry and the chat asks for a login. */
+	@Test
+	public void theMenuLeadsALoggedOutUserToLogIn() throws Exception {
+		SPUtils.setLoginState(false);
+		FrameworkActivity fa = show();
+		fa.findViewById(R.id.iconIv).performClick();
+		assertEquals(LoginRegActivity.class.getName(), started());
+		fa.findViewById(R.id.menu_item_chat_btn).performClick();
+		assertEquals("请登录", ShadowToast.getTextOfLatestToast());
 	}
 }
