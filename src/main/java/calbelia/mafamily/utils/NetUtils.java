@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 import calbelia.mafamily.act.main.FS;
 
 /**
- * The phone's network: netstate() is 0 without network, 2 on mobile data, 1 on Wi-Fi or another link.
+ * The phone's network: netstate() is 0 without network, 2 on Wi-Fi, 1 on mobile data or another link.
  */
 public class NetUtils {
 
@@ -27,7 +27,7 @@ public class NetUtils {
 		if (info == null || !info.isConnected()) {
 			return 0;
 		}
-		return info.getType() == ConnectivityManager.TYPE_MOBILE ? 2 : 1;
+		return info.getType() == ConnectivityManager.TYPE_WIFI ? 2 : 1;
 	}
 
 	/** Whether a SIM is ready to send an SMS. */

@@ -203,6 +203,15 @@ public class LocationTrackActivityGaode extends BaseActivity implements
 				Toast.makeText(mActivity, "无记录", Toast.LENGTH_SHORT).show();
 			}
 			break;
+		case R.id.trackListBtn:
+			// The same day as a list (位置统计).
+			Intent intent = new Intent(mActivity, LocationTrackListActivity.class);
+			intent.putExtra("userid", uid);
+			intent.putExtra("mDate", mDate);
+			intent.putExtra("date", date);
+			intent.putExtra("index", index);
+			startActivity(intent);
+			break;
 		default:
 			break;
 		}

@@ -68,6 +68,7 @@ import calbelia.mafamily.model.UDPSocket;
 import calbelia.mafamily.service.MainService;
 import calbelia.mafamily.utils.LocationUtis;
 import calbelia.mafamily.utils.MapTag;
+import calbelia.mafamily.utils.MemberListUtils;
 import calbelia.mafamily.utils.NetUtils;
 import calbelia.mafamily.utils.SPUtils;
 import calbelia.mafamily.utils.UIUtils;
@@ -616,6 +617,8 @@ public class MainMapFragment extends MapBaseFragment implements
 		}
 		case R.id.eleBtn:
 
+			// The reminders listed, added and drawn are those of the member on the map.
+			MemberListUtils.getInstance().setCurrentUser(currentUser);
 			intent = new Intent(getActivity(), EleListActivity.class);
 			intent.putExtra("location", currentLocation);
 			startActivity(intent);

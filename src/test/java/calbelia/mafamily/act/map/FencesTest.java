@@ -1,0 +1,190 @@
+package calbelia.mafamily.act.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.calbelia.mafamily.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import calbelia.mafamily.act.main.FS;
+import calbelia.mafamily.act.main.FrameworkActivity;
+import calbelia.mafamily.db.provider.EZoneProvider;
+import calbelia.mafamily.model.Phone;
+import calbelia.mafamily.utils.LoginUtils;
+import calbelia.mafamily.utils.MemberListUtils;
+import calbelia.mafamily.utils.SPUtils;
+import calbelia.mafamily.utils.StandIn;
+
+/** Location reminders of a child, reached from the child's popup on the parent's map page. */
+@RunWith(RobolectricTestRunner.class)
+public class FencesTest {
+
+	private static final String PARENT = "13800000001", CHILD = "13800000002";
+	private StandIn standIn;
+
+	@Before
+	public void start() throws Exception {
+		standIn = new StandIn();
+		standIn.register(PARENT);
+		standIn.addMember(PARENT, CHILD, "2");
+		Phone child = new Phone(SPUtils.getUdpPort());
+		child.send("sendLocationReport", CHILD, "lat", "39915000", "lng", "116404000", "locType", "gps", "time", "");
+		Thread.sleep(100);
+		child.close();
+		standIn.login(PARENT);
+		SPUtils.setLoginState(true);
+		SPUtils.setDataKeepTag(true);
+		MemberListUtils.getInstance().getMembersUID(FS.getInstance(), standIn.handler);
+		standIn.next();
+	}
+
+	@After
+	public void stop() {
+		standIn.stop();
+	}
+
+	private static void idle(long ms) throws InterruptedException {
+		for (long i = 0; i < ms; i += 20) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Clicks the view whose text is text, then lets the reply in. */
+	private static void click(android.app.Activity act, String text) throws InterruptedException {
+		ArrayList<View> views = new ArrayList<View>();
+		act.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+		views.get(0).performClick();
+		idle(400);
+	}
+
+	/** Answers the dialog that shows msg with its OK. */
+	private static void ok(String msg) throws InterruptedException {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(msg, shadowOf(d).getMessage().toString());
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(400);
+	}
+
+	/** The rows of the list, the groups opened. */
+	private static ExpandableListView rows(EleListActivity list) {
+		ExpandableListView lv = (ExpandableListView) list.findViewById(R.id.eleLv);
+		for (int i = 0; i < lv.getExpandableListAdapter().getGroupCount(); i++) {
+			lv.expandGroup(i);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return lv;
+	}
+
+	private static int storedRadius() {
+		Cursor c = FS.getInstance().getContentResolver().query(EZoneProvider.EZONE_URI,
+				new String[] { EZoneProvider.RADIUS }, EZoneProvider.UID + "=?", new String[] { CHILD }, null);
+		int r = c.moveToFirst() ? Integer.parseInt(c.getString(0)) : -1;
+		c.close();
+		return r;
+	}
+
+	@Test
+	public void childsRemindersAreAddedChangedAndDeleted() throws Exception {
+		FrameworkActivity main = Robolectric.buildActivity(FrameworkActivity.class).setup().get();
+		idle(300);
+		main.findViewById(R.id.quickLocBtn).performClick();
+		idle(300);
+		((ViewGroup) ((ViewGroup) main.findViewById(R.id.hsv)).getChildAt(0)).getChildAt(0).performClick();
+		idle(500);
+		main.findViewById(R.id.eleBtn).performClick();
+		Intent started;
+		while (!(started = shadowOf(main).getNextStartedActivity()).getComponent().getClassName()
+				.equals(EleListActivity.class.getName())) {
+			// the screens the main screen opened by itself
+		}
+		ActivityController<EleListActivity> lc = Robolectric.buildActivity(EleListActivity.class, started).setup();
+		EleListActivity list = lc.get();
+		idle(400);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.ll_ele_home).getVisibility());
+		assertEquals(View.INVISIBLE, list.findViewById(R.id.eleLv).getVisibility());
+
+		// add: the home reminder, centred where the map is tapped, 300 m
+		list.findViewById(R.id.tv_ele_addhome).performClick();
+		AddEleActivity add = Robolectric.buildActivity(AddEleActivity.class, shadowOf(list).getNextStartedActivity())
+				.setup().get();
+		EditText name = (EditText) add.findViewById(R.id.eleNameEt);
+		assertEquals("到家提醒", name.getText().toString());
+		assertFalse(name.isFocusable());
+		click(add, "保存");
+		assertEquals("请选择位置提醒中心点", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		MapView mv = (MapView) add.findViewById(R.id.mapView);
+		long t = SystemClock.uptimeMillis();
+		mv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, mv.getWidth() / 2f, mv.getHeight() / 2f, 0));
+		((SeekBar) add.findViewById(R.id.seekBar)).setProgress(100);
+		assertEquals("300米", ((TextView) add.findViewById(R.id.miTv)).getText().toString());
+		click(add, "保存");
+		ok("设置成功");
+		assertTrue(add.isFinishing());
+
+		lc.pause().resume();
+		idle(400);
+		ExpandableListView lv = rows(list);
+		assertEquals(View.VISIBLE, lv.getVisibility());
+		assertEquals(View.GONE, list.findViewById(R.id.ll_ele_home).getVisibility());
+		assertEquals(View.VISIBLE, list.findViewById(R.id.ll_ele_school).getVisibility());
+		assertEquals("到家提醒", ((TextView) lv.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
+		assertEquals(300, storedRadius());
+		Cursor c = FS.getInstance().getContentResolver().query(EZoneProvider.EZONE_URI,
+				new String[] { EZoneProvider.LATITUDE, EZoneProvider.LONGITUDE }, null, null, null);
+		c.moveToFirst();
+		assertEquals(39.915, c.getInt(0) / 1e6, 0.0005);
+		assertEquals(116.404, c.getInt(1) / 1e6, 0.0005);
+		c.close();
+
+		// change: 500 m
+		lv.getChildAt(1).performClick();
+		AddEleActivity edit = Robolectric.buildActivity(AddEleActivity.class, shadowOf(list).getNextStartedActivity())
+				.setup().get();
+		assertEquals("300米", ((TextView) edit.findViewById(R.id.miTv)).getText().toString());
+		((SeekBar) edit.findViewById(R.id.seekBar)).setProgress(300);
+		click(edit, "保存");
+		ok("修改成功");
+		lc.pause().resume();
+		idle(400);
+		assertEquals(500, storedRadius());
+
+		// delete, after the confirmation
+		rows(list).getChildAt(2).performClick();
+		ok("确定删除到家提醒？");
+		assertEquals("删除成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(View.INVISIBLE, lv.getVisibility());
+		assertEquals(View.VISIBLE, list.findViewById(R.id.ll_ele_home).getVisibility());
+		assertEquals(-1, storedRadius());
+		LoginUtils.getInstance().getEle(FS.getInstance(), PARENT, SPUtils.getMySelf("myurad"), standIn.handler);
+		assertEquals(646, standIn.next().what);
+	}
+}
