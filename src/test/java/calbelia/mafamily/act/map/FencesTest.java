@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,7 +38,10 @@ import java.util.ArrayList;
 import calbelia.mafamily.act.main.FS;
 import calbelia.mafamily.act.main.FrameworkActivity;
 import calbelia.mafamily.db.provider.EZoneProvider;
+import calbelia.mafamily.entity.EleEntity;
+import calbelia.mafamily.entity.UserInfoEntity;
 import calbelia.mafamily.model.Phone;
+import calbelia.mafamily.utils.EleListUtils;
 import calbelia.mafamily.utils.LoginUtils;
 import calbelia.mafamily.utils.MemberListUtils;
 import calbelia.mafamily.utils.SPUtils;
@@ -140,7 +144,7 @@ public class FencesTest {
 		assertEquals("到家提醒", name.getText().toString());
 		assertFalse(name.isFocusable());
 		click(add, "保存");
-		assertEquals("请选择位置提醒中心点", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择位置提醒中心点", ShadowToast.getTextOfLatestToast());
 		MapView mv = (MapView) add.findViewById(R.id.mapView);
 		long t = SystemClock.uptimeMillis();
 		mv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, mv.getWidth() / 2f, mv.getHeight() / 2f, 0));
@@ -186,5 +190,48 @@ public class FencesTest {
 		assertEquals(-1, storedRadius());
 		LoginUtils.getInstance().getEle(FS.getInstance(), PARENT, SPUtils.getMySelf("myurad"), standIn.handler);
 		assertEquals(646, standIn.next().what);
+	}
+
+	@Test
+	public void freeNamedReminderNeedsANameAndOneGoneMeanwhileFailsToChangeOrDelete() throws Exception {
+		// as the child's popup on the map opens the list
+		for (UserInfoEntity u : FS.getInstance().mMemberAll) {
+			if (u.getUid().equals(CHILD)) {
+				MemberListUtils.getInstance().setCurrentUser(u);
+			}
+		}
+		ActivityController<EleListActivity> lc = Robolectric.buildActivity(EleListActivity.class).setup();
+		EleListActivity list = lc.get();
+		click(list, "添加位置提醒");
+		AddEleActivity add = Robolectric.buildActivity(AddEleActivity.class, shadowOf(list).getNextStartedActivity())
+				.setup().get();
+		MapView mv = (MapView) add.findViewById(R.id.mapView);
+		long t = SystemClock.uptimeMillis();
+		mv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		click(add, "保存");
+		assertEquals("请输入位置提醒的名称", ShadowToast.getTextOfLatestToast());
+		((EditText) add.findViewById(R.id.eleNameEt)).setText("补习班");
+		click(add, "保存");
+		ok("设置成功");
+
+		lc.pause().resume();
+		idle(400);
+		ExpandableListView lv = rows(list);
+		assertEquals("补习班", ((TextView) lv.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
+		assertEquals(View.VISIBLE, list.findViewById(R.id.ll_ele_home).getVisibility());
+		assertEquals(View.VISIBLE, list.findViewById(R.id.ll_ele_school).getVisibility());
+
+		// another parent deletes it while this phone still shows it
+		lv.getChildAt(1).performClick();
+		AddEleActivity edit = Robolectric.buildActivity(AddEleActivity.class, shadowOf(list).getNextStartedActivity())
+				.setup().get();
+		String cid = ((EleEntity) lv.getExpandableListAdapter().getGroup(0)).getCid();
+		EleListUtils.getInstance().doDeleteEle(CHILD, cid, standIn.handler);
+		assertEquals(755, standIn.next().what);
+		click(edit, "保存");
+		assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
+		lv.getChildAt(2).performClick();
+		ok("确定删除补习班？");
+		assertEquals("删除失败", ShadowToast.getTextOfLatestToast());
 	}
 }
