@@ -14,9 +14,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -59,7 +58,7 @@ public class MapPageTest {
 
 	private static final String PARENT = "13800000001", CHILD = "13800000002", OTHER = "13800000003";
 	private StandIn standIn;
-	private Phone child;
+	private Phone phone; // the child's phone, or another family's
 	private ActivityController<FrameworkActivity> controller;
 	private FrameworkActivity main;
 
@@ -68,7 +67,7 @@ public class MapPageTest {
 		standIn = new StandIn();
 		standIn.register(PARENT);
 		standIn.addMember(PARENT, CHILD, "2");
-		child = new Phone(SPUtils.getUdpPort());
+		phone = new Phone(SPUtils.getUdpPort());
 	}
 
 	@After
@@ -76,7 +75,7 @@ public class MapPageTest {
 		if (controller != null) {
 			controller.destroy(); // the map page stops polling
 		}
-		child.close();
+		phone.close();
 		standIn.stop();
 	}
 
@@ -162,9 +161,9 @@ public class MapPageTest {
 
 	@Test
 	public void childsLastPositionThenItsLiveTrace() throws Exception {
-		child.send("sendLoginRequest", "", "user", CHILD, "pwd", CHILD);
-		child.await(30303);
-		child.send("sendLocationReport", CHILD, "lat", "39915000", "lng", "116404000", "locType", "gps", "time",
+		phone.send("sendLoginRequest", "", "user", CHILD, "pwd", CHILD);
+		phone.await(30303);
+		phone.send("sendLocationReport", CHILD, "lat", "39915000", "lng", "116404000", "locType", "gps", "time",
 				"2024-05-06 08:30:00");
 		MapView mv = openMap();
 		tapMember(0);
@@ -174,9 +173,9 @@ public class MapPageTest {
 		assertNull(ShadowToast.getTextOfLatestToast());
 
 		// the page asks the child's phone to trace (every 5 s); the positions it then reports move the marker
-		child.await(60013);
+		phone.await(60013);
 		idle(500);
-		child.send("sendLocationReport", CHILD, "lat", "39925000", "lng", "116414000", "locType", "gps", "time", "");
+		phone.send("sendLocationReport", CHILD, "lat", "39925000", "lng", "116414000", "locType", "gps", "time", "");
 		String moved = null;
 		for (int i = 0; i < 50 && !"纬度39.92500，经度116.41400".equals(moved); i++) {
 			moved = address(mv);
@@ -193,15 +192,15 @@ public class MapPageTest {
 		main.findViewById(R.id.mapProtectEyeIBtn).performClick();
 		idle(100);
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MainEyeFragment);
-		child.await(60014);
+		phone.await(60014);
 	}
 
 	@Test
 	public void offlineChildShowsItsHistoryAndOneWithoutPositionAnEmptyMap() throws Exception {
-		child.send("sendLoginRequest", "", "user", CHILD, "pwd", CHILD);
-		child.await(30303);
-		child.send("sendLocationReport", CHILD, "lat", "39915000", "lng", "116404000", "locType", "gps", "time", "");
-		child.send("sendLogoutToServer", CHILD);
+		phone.send("sendLoginRequest", "", "user", CHILD, "pwd", CHILD);
+		phone.await(30303);
+		phone.send("sendLocationReport", CHILD, "lat", "39915000", "lng", "116404000", "locType", "gps", "time", "");
+		phone.send("sendLogoutToServer", CHILD);
 		standIn.addMember(PARENT, OTHER, "2");
 		MapView mv = openMap();
 		tapMember(1);
@@ -241,9 +240,9 @@ public class MapPageTest {
 		ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
 		UDPSocket.getInstance(FS.getInstance()).sendHeartbeat();
 		standIn.register(OTHER);
-		child.send("sendLoginRequest", "", "user", OTHER, "pwd", OTHER);
-		child.await(10000);
-		child.send("sendInviteMemberRequest", OTHER, "target", PARENT, "role", "1");
+		phone.send("sendLoginRequest", "", "user", OTHER, "pwd", OTHER);
+		phone.await(10000);
+		phone.send("sendInviteMemberRequest", OTHER, "target", PARENT, "role", "1");
 		Intent started = null;
 		for (int i = 0; i < 100 && started == null; i++) {
 			idle(20);
@@ -251,9 +250,9 @@ public class MapPageTest {
 		}
 		assertEquals(InvitationDialogActivity.class.getName(), started.getComponent().getClassName());
 
-		child.send("sendLoginRequest", "", "user", CHILD, "pwd", CHILD);
-		child.await(30303);
-		child.send("sendChatMessage", CHILD, "msg", "到家了");
+		phone.send("sendLoginRequest", "", "user", CHILD, "pwd", CHILD);
+		phone.await(30303);
+		phone.send("sendChatMessage", CHILD, "msg", "到家了");
 		View dot = main.findViewById(R.id.msg_noread);
 		for (int i = 0; i < 100 && dot.getVisibility() != View.VISIBLE; i++) {
 			idle(20);
