@@ -82,20 +82,39 @@ public class FencesTest {
 		}
 	}
 
-	/** Clicks the view whose text is text, then lets the reply in. */
-	private static void click(android.app.Activity act, String text) throws InterruptedException {
+	/** Clicks the view whose text is text. */
+	private static void click(android.app.Activity act, String text) {
 		ArrayList<View> views = new ArrayList<View>();
 		act.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
 		views.get(0).performClick();
-		idle(400);
 	}
 
-	/** Answers the dialog that shows msg with its OK. */
+	/** Idles until v has visibility (the reply came), at most 10 s; gives the visibility. */
+	private static int shown(View v, int visibility) throws InterruptedException {
+		for (int i = 0; i < 500 && v.getVisibility() != visibility; i++) {
+			idle(20);
+		}
+		return v.getVisibility();
+	}
+
+	/** Idles until the latest toast is text; gives the latest toast. */
+	private static String toast(String text) throws InterruptedException {
+		for (int i = 0; i < 500 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+			idle(20);
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Answers the dialog that shows msg, once it is there, with its OK. */
 	private static void ok(String msg) throws InterruptedException {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		for (int i = 0; i < 500 && (d == null || !msg.equals(shadowOf(d).getMessage().toString())); i++) {
+			idle(20);
+			d = ShadowAlertDialog.getLatestAlertDialog();
+		}
 		assertEquals(msg, shadowOf(d).getMessage().toString());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle(400);
+		idle(100);
 	}
 
 	/** The rows of the list, the groups opened. */
@@ -108,11 +127,16 @@ public class FencesTest {
 		return lv;
 	}
 
-	private static int storedRadius() {
-		Cursor c = FS.getInstance().getContentResolver().query(EZoneProvider.EZONE_URI,
-				new String[] { EZoneProvider.RADIUS }, EZoneProvider.UID + "=?", new String[] { CHILD }, null);
-		int r = c.moveToFirst() ? Integer.parseInt(c.getString(0)) : -1;
-		c.close();
+	/** The radius of the child's reminder stored on the phone once it is expected (-1 for none), at most 10 s. */
+	private static int storedRadius(int expected) throws InterruptedException {
+		int r = 0;
+		for (int i = 0; i < 500 && r != expected; i++) {
+			Cursor c = FS.getInstance().getContentResolver().query(EZoneProvider.EZONE_URI,
+					new String[] { EZoneProvider.RADIUS }, EZoneProvider.UID + "=?", new String[] { CHILD }, null);
+			r = c.moveToFirst() ? Integer.parseInt(c.getString(0)) : -1;
+			c.close();
+			idle(20);
+		}
 		return r;
 	}
 
@@ -123,7 +147,9 @@ public class FencesTest {
 		main.findViewById(R.id.quickLocBtn).performClick();
 		idle(300);
 		((ViewGroup) ((ViewGroup) main.findViewById(R.id.hsv)).getChildAt(0)).getChildAt(0).performClick();
-		idle(500);
+		for (int i = 0; i < 500 && main.findViewById(R.id.eleBtn) == null; i++) {
+			idle(20);
+		}
 		main.findViewById(R.id.eleBtn).performClick();
 		Intent started;
 		while (!(started = shadowOf(main).getNextStartedActivity()).getComponent().getClassName()
@@ -132,9 +158,8 @@ public class FencesTest {
 		}
 		ActivityController<EleListActivity> lc = Robolectric.buildActivity(EleListActivity.class, started).setup();
 		EleListActivity list = lc.get();
-		idle(400);
+		assertEquals(View.INVISIBLE, shown(list.findViewById(R.id.eleLv), View.INVISIBLE));
 		assertEquals(View.VISIBLE, list.findViewById(R.id.ll_ele_home).getVisibility());
-		assertEquals(View.INVISIBLE, list.findViewById(R.id.eleLv).getVisibility());
 
 		// add: the home reminder, centred where the map is tapped, 300 m
 		list.findViewById(R.id.tv_ele_addhome).performClick();
@@ -155,13 +180,12 @@ public class FencesTest {
 		assertTrue(add.isFinishing());
 
 		lc.pause().resume();
-		idle(400);
+		assertEquals(View.VISIBLE, shown(list.findViewById(R.id.eleLv), View.VISIBLE));
 		ExpandableListView lv = rows(list);
-		assertEquals(View.VISIBLE, lv.getVisibility());
 		assertEquals(View.GONE, list.findViewById(R.id.ll_ele_home).getVisibility());
 		assertEquals(View.VISIBLE, list.findViewById(R.id.ll_ele_school).getVisibility());
 		assertEquals("到家提醒", ((TextView) lv.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
-		assertEquals(300, storedRadius());
+		assertEquals(300, storedRadius(300));
 		Cursor c = FS.getInstance().getContentResolver().query(EZoneProvider.EZONE_URI,
 				new String[] { EZoneProvider.LATITUDE, EZoneProvider.LONGITUDE }, null, null, null);
 		c.moveToFirst();
@@ -178,16 +202,15 @@ public class FencesTest {
 		click(edit, "保存");
 		ok("修改成功");
 		lc.pause().resume();
-		idle(400);
-		assertEquals(500, storedRadius());
+		assertEquals(500, storedRadius(500));
 
 		// delete, after the confirmation
 		rows(list).getChildAt(2).performClick();
 		ok("确定删除到家提醒？");
-		assertEquals("删除成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertEquals(View.INVISIBLE, lv.getVisibility());
+		ok("删除成功");
+		assertEquals(View.INVISIBLE, shown(lv, View.INVISIBLE));
 		assertEquals(View.VISIBLE, list.findViewById(R.id.ll_ele_home).getVisibility());
-		assertEquals(-1, storedRadius());
+		assertEquals(-1, storedRadius(-1));
 		LoginUtils.getInstance().getEle(FS.getInstance(), PARENT, SPUtils.getMySelf("myurad"), standIn.handler);
 		assertEquals(646, standIn.next().what);
 	}
@@ -215,7 +238,7 @@ public class FencesTest {
 		ok("设置成功");
 
 		lc.pause().resume();
-		idle(400);
+		shown(list.findViewById(R.id.eleLv), View.VISIBLE);
 		ExpandableListView lv = rows(list);
 		assertEquals("补习班", ((TextView) lv.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
 		assertEquals(View.VISIBLE, list.findViewById(R.id.ll_ele_home).getVisibility());
@@ -229,9 +252,9 @@ public class FencesTest {
 		EleListUtils.getInstance().doDeleteEle(CHILD, cid, standIn.handler);
 		assertEquals(755, standIn.next().what);
 		click(edit, "保存");
-		assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("修改失败", toast("修改失败"));
 		lv.getChildAt(2).performClick();
 		ok("确定删除补习班？");
-		assertEquals("删除失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("删除失败", toast("删除失败"));
 	}
 }

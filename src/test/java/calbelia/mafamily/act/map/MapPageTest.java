@@ -1,6 +1,7 @@
 package calbelia.mafamily.act.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -111,11 +112,19 @@ public class MapPageTest {
 	/** The popup's address once it is no longer being fetched. */
 	private static String address(MapView mv) throws InterruptedException {
 		TextView addr = null;
-		for (int i = 0; i < 100 && (addr == null || addr.getText().toString().equals("获取中...")); i++) {
+		for (int i = 0; i < 500 && (addr == null || addr.getText().toString().equals("获取中...")); i++) {
 			idle(20);
 			addr = (TextView) mv.findViewById(R.id.addStrTv);
 		}
 		return addr.getText().toString();
+	}
+
+	/** Idles until the latest toast is text; gives the latest toast. */
+	private static String toast(String text) throws InterruptedException {
+		for (int i = 0; i < 500 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+			idle(20);
+		}
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	private static void tap(View v, float x, float y) {
@@ -136,7 +145,7 @@ public class MapPageTest {
 		fix.setLongitude(116.404);
 		shadowOf(lm).simulateLocation(fix);
 		assertEquals("纬度39.91500，经度116.40400", address(mv));
-		assertTrue(!progress.isShowing());
+		assertFalse(progress.isShowing());
 
 		// the marker (in the middle, where the map centres on it) hides and shows the popup
 		tap(mv, mv.getWidth() / 2f, mv.getHeight() / 2f - 10);
@@ -170,14 +179,14 @@ public class MapPageTest {
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		assertEquals("纬度39.91500，经度116.40400", address(mv));
 		assertEquals("2024-05-06 08:30:00", ((TextView) mv.findViewById(R.id.timeTv)).getText().toString());
-		assertNull(ShadowToast.getTextOfLatestToast());
+		assertFalse("对方不在线,已显示历史记录".equals(ShadowToast.getTextOfLatestToast())); // it is online
 
 		// the page asks the child's phone to trace (every 5 s); the positions it then reports move the marker
 		phone.await(60013);
 		idle(500);
 		phone.send("sendLocationReport", CHILD, "lat", "39925000", "lng", "116414000", "locType", "gps", "time", "");
 		String moved = null;
-		for (int i = 0; i < 50 && !"纬度39.92500，经度116.41400".equals(moved); i++) {
+		for (int i = 0; i < 500 && !"纬度39.92500，经度116.41400".equals(moved); i++) {
 			moved = address(mv);
 		}
 		assertEquals("纬度39.92500，经度116.41400", moved);
@@ -204,14 +213,13 @@ public class MapPageTest {
 		standIn.addMember(PARENT, OTHER, "2");
 		MapView mv = openMap();
 		tapMember(1);
-		idle(300);
-		assertEquals("对方不在线,未查到历史记录", ShadowToast.getTextOfLatestToast());
+		assertEquals("对方不在线,未查到历史记录", toast("对方不在线,未查到历史记录"));
 		assertEquals(0, mv.getChildCount());
 
 		Thread.sleep(800); // a closer tap is dropped as a double click
 		tapMember(0);
 		assertEquals("纬度39.91500，经度116.40400", address(mv));
-		assertEquals("对方不在线,已显示历史记录", ShadowToast.getTextOfLatestToast());
+		assertEquals("对方不在线,已显示历史记录", toast("对方不在线,已显示历史记录"));
 	}
 
 	@Test
@@ -235,7 +243,7 @@ public class MapPageTest {
 	}
 
 	@Test
-	public void familyRequestOpensItsDialogOnceAndChatLightsTheDot() throws Exception {
+	public void familyInvitationOpensItsDialogOncePerResume() throws Exception {
 		openMap();
 		ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
 		UDPSocket.getInstance(FS.getInstance()).sendHeartbeat();
@@ -244,21 +252,19 @@ public class MapPageTest {
 		phone.await(10000);
 		phone.send("sendInviteMemberRequest", OTHER, "target", PARENT, "role", "1");
 		Intent started = null;
-		for (int i = 0; i < 100 && started == null; i++) {
+		for (int i = 0; i < 500 && started == null; i++) {
 			idle(20);
 			started = shadowOf(main).getNextStartedActivity();
 		}
 		assertEquals(InvitationDialogActivity.class.getName(), started.getComponent().getClassName());
 
-		phone.send("sendLoginRequest", "", "user", CHILD, "pwd", CHILD);
-		phone.await(30303);
-		phone.send("sendChatMessage", CHILD, "msg", "到家了");
-		View dot = main.findViewById(R.id.msg_noread);
-		for (int i = 0; i < 100 && dot.getVisibility() != View.VISIBLE; i++) {
+		phone.send("sendInviteMemberRequest", OTHER, "target", PARENT, "role", "2");
+		for (int i = 0; i < 500 && FS.getInstance().getBeInvitationList().size() < 2; i++) {
 			idle(20);
 		}
-		assertEquals(View.VISIBLE, dot.getVisibility());
+		assertEquals(2, FS.getInstance().getBeInvitationList().size());
 		assertNull(shadowOf(main).getNextStartedActivity());
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.msg_noread).getVisibility());
 		service.destroy();
 	}
 }

@@ -64,16 +64,26 @@ public class TracksTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** Taps the marker at lat, lng and waits for its info window (shown once the address came). */
+	/** Taps the marker at lat, lng (again while there is none yet) until its info window shows with the address. */
 	private static View tapMarker(MapView mv, double lat, double lng) throws InterruptedException {
 		View before = mv.getChildAt(0);
-		Point p = mv.getMap().toScreenLocation(new LatLng(lat, lng));
-		long t = SystemClock.uptimeMillis();
-		mv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
-		for (int i = 0; i < 100 && mv.getChildAt(0) == before; i++) {
+		for (int i = 0; i < 500 && (mv.getChildAt(0) == null || mv.getChildAt(0) == before); i++) {
+			if (i % 50 == 0) {
+				Point p = mv.getMap().toScreenLocation(new LatLng(lat, lng));
+				long t = SystemClock.uptimeMillis();
+				mv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+			}
 			idle(20);
 		}
 		return mv.getChildAt(0);
+	}
+
+	/** Idles until the text of id in act is no longer old. */
+	private static String changed(android.app.Activity act, int id, String old) throws InterruptedException {
+		for (int i = 0; i < 500 && old.equals(text(act.getWindow().getDecorView(), id)); i++) {
+			idle(20);
+		}
+		return text(act.getWindow().getDecorView(), id);
 	}
 
 	@Test
@@ -92,13 +102,11 @@ public class TracksTest {
 				.putExtra("lng", 116.4);
 		LocationTrackActivityGaode track = Robolectric.buildActivity(LocationTrackActivityGaode.class, intent).setup()
 				.get();
-		idle(300);
 		MapView mv = (MapView) track.findViewById(R.id.localtrack_AMapView);
 		// today has no point: only the place the caller passed
 		assertEquals("停留0小时0分钟30秒", text(tapMarker(mv, 39.9, 116.4), R.id.timeTv));
 
 		track.findViewById(R.id.preDayBtn).performClick();
-		idle(300);
 		assertEquals(yesterday.substring(5), text(track.getWindow().getDecorView(), R.id.dateTv));
 		View last = tapMarker(mv, 39.932, 116.404);
 		assertEquals("09:30:00", text(last, R.id.curTimeTv));
@@ -112,21 +120,18 @@ public class TracksTest {
 		track.findViewById(R.id.trackListBtn).performClick();
 		LocationTrackListActivity list = Robolectric
 				.buildActivity(LocationTrackListActivity.class, shadowOf(track).getNextStartedActivity()).setup().get();
-		idle(300);
-		assertEquals("位置统计共3条", text(list.getWindow().getDecorView(), R.id.newTitleTv));
+		assertEquals("位置统计共3条", changed(list, R.id.newTitleTv, "位置统计"));
 		ListView lv = (ListView) list.findViewById(R.id.lv_trackList);
-		lv.performItemClick(lv.getChildAt(1), 1, 1);
+		lv.performItemClick(null, 1, 1);
 		LocationTrackListDetailsActivity details = Robolectric.buildActivity(LocationTrackListDetailsActivity.class,
 				shadowOf(list).getNextStartedActivity()).setup().get();
-		idle(300);
 		assertEquals(yesterday + " 09:00:00", text(details.getWindow().getDecorView(), R.id.curTimeTv));
 		assertEquals("停留0小时30分钟0秒", text(details.getWindow().getDecorView(), R.id.timeTv));
-		assertEquals("纬度39.93000，经度116.40400", text(details.getWindow().getDecorView(), R.id.detailStrTv));
+		assertEquals("纬度39.93000，经度116.40400", changed(details, R.id.detailStrTv, "获取中..."));
 
 		list.findViewById(R.id.btn_nextday).performClick();
-		idle(300);
+		assertEquals("位置统计", changed(list, R.id.newTitleTv, "位置统计共3条"));
 		assertEquals(View.VISIBLE, list.findViewById(R.id.norecordTv).getVisibility());
-		assertEquals("位置统计", text(list.getWindow().getDecorView(), R.id.newTitleTv));
 		assertFalse(list.findViewById(R.id.btn_nextday).isEnabled());
 	}
 }
