@@ -133,11 +133,11 @@ public class LocationTrackActivityGaode extends BaseActivity implements
 
 		initView();
 		initMapViewController(savedInstanceState);
-		loadData(uid, mDate);
-
 		// Track results come back through this handler as message 30216, or 30217 on error. It is
-		// unregistered in onDestroy.
+		// registered before the request so that no answer comes before it, and unregistered in
+		// onDestroy.
 		TCPSocket.getInstance().registerCallBackHandler(handler); //初始化回调函数
+		loadData(uid, mDate);
 	}
 
 	private void initView() {

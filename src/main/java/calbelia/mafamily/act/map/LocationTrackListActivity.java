@@ -69,9 +69,9 @@ public class LocationTrackListActivity extends BaseActivity implements View.OnCl
         date = bundle.getString("date");
         index = bundle.getInt("index");
         initView();
-        loadData(uid, mDate);
         trackListHandler = new TrackListHandler(this);
         TCPSocket.getInstance().registerCallBackHandler(trackListHandler);
+        loadData(uid, mDate);
     }
 
     public void initView() {

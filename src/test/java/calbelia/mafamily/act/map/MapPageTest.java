@@ -109,10 +109,10 @@ public class MapPageTest {
 		((ViewGroup) ((ViewGroup) main.findViewById(R.id.hsv)).getChildAt(0)).getChildAt(i).performClick();
 	}
 
-	/** The popup's address once it is no longer being fetched. */
+	/** The popup's address once it came (the popup shows "获取中..." or the fix's empty one until then). */
 	private static String address(MapView mv) throws InterruptedException {
 		TextView addr = null;
-		for (int i = 0; i < 500 && (addr == null || addr.getText().toString().equals("获取中...")); i++) {
+		for (int i = 0; i < 500 && (addr == null || addr.getText().toString().matches("获取中...|")); i++) {
 			idle(20);
 			addr = (TextView) mv.findViewById(R.id.addStrTv);
 		}
