@@ -1,0 +1,310 @@
+package calbelia.mafamily.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.admin.DeviceAdminReceiver;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calbelia.mafamily.R;
+import com.privivia.defuninstall.CustomDeviceAdminReceiver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+
+import calbelia.mafamily.act.eye.LockActivity;
+import calbelia.mafamily.act.main.FS;
+import calbelia.mafamily.act.main.FrameworkActivity;
+import calbelia.mafamily.db.model.WeekPlanDBModel;
+import calbelia.mafamily.entity.WeekPlanBean;
+import calbelia.mafamily.model.Phone;
+import calbelia.mafamily.model.UDPSocket;
+import calbelia.mafamily.utils.LoginUtils;
+import calbelia.mafamily.utils.MemberListUtils;
+import calbelia.mafamily.utils.SPUtils;
+import calbelia.mafamily.utils.StandIn;
+import calbelia.mafamily.utils.WeekPlanManager;
+import calbelia.mafamily.widgets.LockPhoneView;
+
+/**
+ * A child's phone: the weekly plans enforced each minute, the lock screen's call and password, the protection
+ * against uninstalling. The parent's phone is played by Phone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChildPhoneTest {
+
+	private static final String PARENT = "13800000001", CHILD = "13800000002";
+	private static final int[] KEYS = { R.id.tv_num0, R.id.tv_num1, R.id.tv_num2, R.id.tv_num3, R.id.tv_num4,
+			R.id.tv_num5, R.id.tv_num6, R.id.tv_num7, R.id.tv_num8, R.id.tv_num9 };
+	private StandIn standIn;
+	private Phone parent;
+	private ServiceController<MainService> service;
+	private final Map<String, String> me = new HashMap<String, String>();
+
+	@Before
+	public void start() throws Exception {
+		standIn = new StandIn();
+		standIn.register(PARENT);
+		standIn.addMember(PARENT, CHILD, "2");
+		parent = new Phone(SPUtils.getUdpPort());
+		parent.send("sendLoginRequest", "", "user", PARENT, "pwd", PARENT);
+		parent.await(10000);
+		me.put("IDto", CHILD);
+	}
+
+	@After
+	public void stop() {
+		if (service != null) {
+			service.destroy();
+		}
+		parent.close();
+		standIn.stop();
+	}
+
+	/** Logs this phone in as the child, with its family, and starts the service as the main screen does. */
+	private void childPhone() throws Exception {
+		standIn.login(CHILD);
+		SPUtils.setLoginState(true);
+		SPUtils.setDataKeepTag(true);
+		MemberListUtils.getInstance().getMembersUID(FS.getInstance(), standIn.handler);
+		standIn.next();
+		service = Robolectric.buildService(MainService.class).create();
+		UDPSocket.getInstance(FS.getInstance()).sendHeartbeat();
+		Thread.sleep(200);
+	}
+
+	/** Hands the service each start until one with action (the others are the service's own, delivered too). */
+	private void deliver(String action) throws InterruptedException {
+		for (int i = 0; i < 750; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent started;
+			while ((started = shadowOf(FS.getInstance()).getNextStartedService()) != null) {
+				service.withIntent(started).startCommand(0, 0);
+				if (action.equals(started.getAction())) {
+					return;
+				}
+			}
+			Thread.sleep(20);
+		}
+		fail("not started: " + action);
+	}
+
+	/** The action of each service start since the last call. */
+	private static List<String> starts() {
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> actions = new ArrayList<String>();
+		Intent started;
+		while ((started = shadowOf(FS.getInstance()).getNextStartedService()) != null) {
+			actions.add(started.getAction());
+		}
+		return actions;
+	}
+
+	private List<View> overlays() {
+		return ((ShadowWindowManagerImpl) Shadow.extract(service.get().getSystemService(Context.WINDOW_SERVICE)))
+				.getViews();
+	}
+
+	private void type(String digits) {
+		View keypad = overlays().get(0);
+		for (char c : digits.toCharArray()) {
+			keypad.findViewById(KEYS[c - '0']).performClick();
+		}
+	}
+
+	/** The minute of the day in GMT+8, the plans' clock; waits out the last seconds of a minute first. */
+	private static int now() throws InterruptedException {
+		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
+		if (c.get(Calendar.SECOND) >= 55) {
+			Thread.sleep((61 - c.get(Calendar.SECOND)) * 1000L);
+			c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
+		}
+		return c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
+	}
+
+	/** Today as the plans write it (1 = Monday .. 7 = Sunday). */
+	private static int today() {
+		int d = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00")).get(Calendar.DAY_OF_WEEK);
+		return d == Calendar.SUNDAY ? 7 : d - 1;
+	}
+
+	private static String hm(int minute) {
+		return String.format("%02d,%02d", minute / 60, minute % 60);
+	}
+
+	private static WeekPlanBean plan(String id, int start, int end, String week, String enabled) {
+		WeekPlanBean p = new WeekPlanBean();
+		p.setPlan_id(id);
+		p.setFamily_id(SPUtils.getFID());
+		p.setUser_id(PARENT);
+		p.setStart_time(hm(start));
+		p.setEnd_time(hm(end));
+		p.setWeek(week);
+		p.setEnabled(enabled);
+		return p;
+	}
+
+	@Test
+	public void parentsPlanLocksThePhoneUntilThePasswordEndsIt() throws Exception {
+		// the parent adds a plan for now, the child's phone takes it in at its next refresh
+		standIn.login(PARENT);
+		int now = now();
+		new WeekPlanManager(FS.getInstance()).doAddPlanPolicy(CHILD, hm(Math.max(0, now - 1)), hm(now + 5),
+				"1,2,3,4,5,6,7", "1", standIn.handler);
+		standIn.next();
+		standIn.login(CHILD);
+		LoginUtils.getInstance().getLockPolicy(FS.getInstance(), SPUtils.getMySelf("myuid"),
+				SPUtils.getMySelf("myurad"), null);
+		for (int i = 0; i < 750 && WeekPlanDBModel.queryAll(FS.getInstance()).isEmpty(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		childPhone();
+		deliver("lockphone");
+		assertTrue(overlays().get(0) instanceof LockPhoneView);
+
+		overlays().get(0).findViewById(R.id.unlockBtn).performClick();
+		deliver("pwdphone");
+		type("123456");
+		deliver("unlockphone");
+		assertTrue(overlays().isEmpty());
+		// the plan stays off for the rest of its time
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		assertFalse(starts().contains("lockphone"));
+	}
+
+	@Test
+	public void planRulesDecideWhenThePhoneIsLocked() throws Exception {
+		standIn.login(CHILD);
+		WeekPlanManager plans = new WeekPlanManager(FS.getInstance());
+		int now = now();
+		String day = String.valueOf(today());
+		// from this very minute, on today
+		WeekPlanDBModel.saveAll(FS.getInstance(), Collections.singletonList(plan("1", now, now + 2, "1,2,3,4,5,6,7", "1")));
+		plans.loopWeekPlan(me);
+		assertEquals(Collections.singletonList("lockphone"), starts());
+		assertTrue(FS.lockPlanTag);
+		plans.loopWeekPlan(me);
+		assertEquals(Collections.singletonList("lockphone"), starts());
+
+		// ended this minute, another day, turned off: none locks, the phone is unlocked
+		WeekPlanBean[] idle = { plan("2", Math.max(0, now - 2), now, day, "1"),
+				plan("3", now, now + 2, String.valueOf(today() % 7 + 1), "1"), plan("4", now, now + 2, day, "0") };
+		for (WeekPlanBean p : idle) {
+			WeekPlanDBModel.saveAll(FS.getInstance(), Collections.singletonList(p));
+			plans.loopWeekPlan(me);
+			assertEquals(p.getPlan_id(), Collections.singletonList("unlockphone"), starts());
+			assertFalse(FS.lockPlanTag);
+		}
+
+		// a parent's lock outlasts the loop; a plan's lock ends with the plan
+		Map<String, String> push = new HashMap<String, String>();
+		push.put("IDfr", PARENT);
+		LockActivity.lockPhone(push);
+		assertEquals(Collections.singletonList("lockphone"), starts());
+		plans.loopWeekPlan(me);
+		assertTrue(starts().isEmpty());
+		WeekPlanDBModel.saveAll(FS.getInstance(), Collections.singletonList(plan("5", now, now + 2, day, "1")));
+		plans.loopWeekPlan(me);
+		assertEquals(Collections.singletonList("lockphone"), starts());
+		WeekPlanDBModel.saveAll(FS.getInstance(), Collections.singletonList(plan("5", Math.max(0, now - 2), now, day, "1")));
+		plans.loopWeekPlan(me);
+		assertEquals(Collections.singletonList("unlockphone"), starts());
+	}
+
+	@Test
+	public void lockScreenCallsTheParentAndTakesTheNewPassword() throws Exception {
+		childPhone();
+		parent.send("sendTimeLock", PARENT, "target", CHILD, "seconds", "0900");
+		deliver("lockphone");
+		parent.send("sendChangeBabyPwd", PARENT, "target", CHILD, "pwd", "654321");
+		parent.await(40002);
+
+		overlays().get(0).findViewById(R.id.callBtn).performClick();
+		deliver("contactsphone");
+		assertTrue(overlays().isEmpty());
+		Intent dial = shadowOf(FS.getInstance()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:" + PARENT, dial.getDataString());
+		// no call: the lock comes back after 30 s
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertTrue(overlays().get(0) instanceof LockPhoneView);
+
+		overlays().get(0).findViewById(R.id.unlockBtn).performClick();
+		deliver("pwdphone");
+		overlays().get(0).findViewById(R.id.iv_back).performClick();
+		deliver("lockphone");
+		overlays().get(0).findViewById(R.id.unlockBtn).performClick();
+		deliver("pwdphone");
+		type("123456");
+		assertEquals("密码错误", ((TextView) overlays().get(0).findViewById(R.id.tishiTv)).getText().toString());
+		type("654321");
+		deliver("unlockphone");
+		assertTrue(overlays().isEmpty());
+		assertEquals("0", parent.await(10116).get("lockState").getAsString());
+	}
+
+	@Test
+	public void uninstallProtectionIsAskedTurnedOnAndOffAndReported() throws Exception {
+		childPhone();
+		FrameworkActivity main = Robolectric.buildActivity(FrameworkActivity.class).setup().get();
+		ComponentName admin = new ComponentName(FS.getInstance(), CustomDeviceAdminReceiver.class);
+		DevicePolicyManager dpm = (DevicePolicyManager) FS.getInstance().getSystemService(Context.DEVICE_POLICY_SERVICE);
+
+		parent.send("sendInstallLockRequestToServer", PARENT, "target", CHILD);
+		ShadowActivity.IntentForResult ask = null;
+		for (int i = 0; i < 750 && ask == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+			ShadowActivity.IntentForResult next;
+			while ((next = shadowOf(main).getNextStartedActivityForResult()) != null) {
+				if (DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN.equals(next.intent.getAction())) {
+					ask = next;
+				}
+			}
+		}
+		assertEquals(19, ask.requestCode);
+		assertEquals(admin, ask.intent.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
+		// the user turns it on
+		shadowOf(dpm).setActiveAdmin(admin);
+		new CustomDeviceAdminReceiver().onReceive(FS.getInstance(), new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED));
+		assertTrue(SPUtils.getUninstallLocked(CHILD));
+		assertEquals("1", parent.await(60007).get("state").getAsString());
+
+		parent.send("sendNoInstallLockRequestToServer", PARENT, "target", CHILD);
+		for (int i = 0; i < 750 && dpm.isAdminActive(admin); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(dpm.isAdminActive(admin));
+		new CustomDeviceAdminReceiver().onReceive(FS.getInstance(), new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_DISABLED));
+		assertFalse(SPUtils.getUninstallLocked(CHILD));
+		assertEquals("0", parent.await(60007).get("state").getAsString());
+	}
+}
