@@ -138,10 +138,13 @@ public class ChildPhoneTest {
 		}
 	}
 
-	/** The minute of the day in GMT+8, the plans' clock; waits out the last seconds of a minute first. */
+	/**
+	 * The minute of the day in GMT+8, the plans' clock; waits out the last seconds of a minute, and the minute of
+	 * midnight, when the loop arms every plan again.
+	 */
 	private static int now() throws InterruptedException {
 		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
-		if (c.get(Calendar.SECOND) >= 55) {
+		while (c.get(Calendar.SECOND) >= 55 || c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE) == 0) {
 			Thread.sleep((61 - c.get(Calendar.SECOND)) * 1000L);
 			c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
 		}

@@ -47,6 +47,7 @@ import calbelia.mafamily.db.provider.AppDetailsProvider;
 import calbelia.mafamily.entity.AppInfo;
 import calbelia.mafamily.entity.UserInfoEntity;
 import calbelia.mafamily.model.Phone;
+import calbelia.mafamily.model.UDPSocket;
 import calbelia.mafamily.utils.AppDetailsManager;
 import calbelia.mafamily.utils.MemberListUtils;
 import calbelia.mafamily.utils.SPUtils;
@@ -160,10 +161,17 @@ public class MainEyeFragmentTest {
 		loginParent();
 		new WeekPlanManager(FS.getInstance()).doAddPlanPolicy(CHILD, "08,00", "09,00", "1,3,5", "1", standIn.handler);
 		standIn.next();
+		// a lock whose reply this phone missed, as when it was made on another phone
+		UDPSocket.getInstance(FS.getInstance()).sendTimeLock(PARENT, CHILD, "0900");
+		child.await(60001);
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		SPUtils.setLockUid(CHILD, false);
 		open();
 		View p = childPage();
 		await(p, R.id.elesTv, "电量：80%");
 		assertEquals("在线", text(p, R.id.onlineStatusTv));
+		assertEquals("点击解锁", text(p, R.id.lockBtn));
 		assertEquals("视力状态良好", text(p, R.id.levelTv));
 		await(p, R.id.openTv, "已开启");
 
