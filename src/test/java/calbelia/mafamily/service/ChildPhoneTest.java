@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -277,6 +278,11 @@ public class ChildPhoneTest {
 	public void uninstallProtectionIsAskedTurnedOnAndOffAndReported() throws Exception {
 		childPhone();
 		FrameworkActivity main = Robolectric.buildActivity(FrameworkActivity.class).setup().get();
+		// the child's eye page: its own page alone, with no lock or plan button
+		ViewPager eye = (ViewPager) main.findViewById(R.id.viewpager);
+		assertEquals(1, eye.getAdapter().getCount());
+		assertEquals(View.GONE, eye.getChildAt(0).findViewById(R.id.lockBtn).getVisibility());
+		assertEquals(View.GONE, eye.getChildAt(0).findViewById(R.id.weekBtn).getVisibility());
 		ComponentName admin = new ComponentName(FS.getInstance(), CustomDeviceAdminReceiver.class);
 		DevicePolicyManager dpm = (DevicePolicyManager) FS.getInstance().getSystemService(Context.DEVICE_POLICY_SERVICE);
 
