@@ -133,11 +133,11 @@ public class LocationTrackActivityGaode extends BaseActivity implements
 
 		initView();
 		initMapViewController(savedInstanceState);
-		loadData(uid, mDate);
-
 		// Track results come back through this handler as message 30216, or 30217 on error. It is
-		// unregistered in onDestroy.
+		// registered before the request so that no answer comes before it, and unregistered in
+		// onDestroy.
 		TCPSocket.getInstance().registerCallBackHandler(handler); //初始化回调函数
+		loadData(uid, mDate);
 	}
 
 	private void initView() {
@@ -202,6 +202,15 @@ public class LocationTrackActivityGaode extends BaseActivity implements
 			} else {
 				Toast.makeText(mActivity, "无记录", Toast.LENGTH_SHORT).show();
 			}
+			break;
+		case R.id.trackListBtn:
+			// The same day as a list (位置统计).
+			Intent intent = new Intent(mActivity, LocationTrackListActivity.class);
+			intent.putExtra("userid", uid);
+			intent.putExtra("mDate", mDate);
+			intent.putExtra("date", date);
+			intent.putExtra("index", index);
+			startActivity(intent);
 			break;
 		default:
 			break;
