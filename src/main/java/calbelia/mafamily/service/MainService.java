@@ -196,7 +196,8 @@ public class MainService extends Service implements MapTag.BDLocListener {
 					weekPlanManager.loopWeekPlan(me);
 				}
 				reportBattery();
-				sendEmptyMessageDelayed(MINUTE, 60000);
+				// at the start of the next minute, so that no minute (00:00 re-arms the plans) is skipped
+				sendEmptyMessageDelayed(MINUTE, 60000 - System.currentTimeMillis() % 60000);
 				break;
 			case LOCATE:
 				if (FS.getLoginState()) {
