@@ -44,29 +44,29 @@ public class SetGuideActivity extends BaseActivity {
 		case 2:
 			return "在权限管理中开启「显示悬浮窗」";
 		case 3:
-			return "在信任列表中允许跟屁虫自动启动";
+			return "在信任列表中允许本应用自动启动";
 		case 4:
-			return "在自启动管理中允许跟屁虫自动启动";
+			return "在自启动管理中允许本应用自动启动";
 		case 5:
-			return "找到跟屁虫，开启通知使用权";
+			return "找到本应用，开启通知使用权";
 		case 6:
-			return "找到跟屁虫，开启辅助功能";
+			return "找到本应用，开启辅助功能";
 		case 7:
 		case 8:
 			return "关闭系统锁屏，选择「无」";
 		case 145:
 		case 149:
-			return "允许跟屁虫开机自启动";
+			return "允许本应用开机自启动";
 		case 146:
-			return "找到跟屁虫，允许查看应用使用情况";
+			return "找到本应用，允许查看应用使用情况";
 		case 147:
 		case 148:
 		case 150:
 		case 152:
-			return "在权限管理中允许跟屁虫的全部权限";
+			return "在权限管理中允许本应用的全部权限";
 		case 151:
 		case 153:
-			return "在省电管理中允许跟屁虫在后台运行";
+			return "在省电管理中允许本应用在后台运行";
 		default:
 			return "按提示完成设置";
 		}

@@ -67,7 +67,7 @@ public class MySelfUtils {
 
 	/** 自动亮屏: once turned on, the main screen adjusts the brightness when it next shows (FrameworkActivity.onResume). */
 	public void showBrightnessSettingsDialog(Activity act) {
-		DialogUtil.showTagDialog(act, "自动亮屏设置", "跟屁虫将根据周围环境为您调整屏幕亮度，是否开启？", "开启", "取消",
+		DialogUtil.showTagDialog(act, "自动亮屏设置", "本应用将根据周围环境为您调整屏幕亮度，是否开启？", "开启", "取消",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

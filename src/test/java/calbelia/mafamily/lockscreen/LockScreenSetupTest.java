@@ -202,7 +202,7 @@ public class LockScreenSetupTest {
 		Intent guide = shadowOf(help).getNextStartedActivity();
 		assertEquals(usage.getAction(), shadowOf(help).getNextStartedActivity().getAction());
 		SetGuideActivity shown = Robolectric.buildActivity(SetGuideActivity.class, guide).setup().get();
-		assertEquals("找到跟屁虫，允许查看应用使用情况",
+		assertEquals("找到本应用，允许查看应用使用情况",
 				((TextView) shown.findViewById(R.id.setGuideTv)).getText().toString());
 		shown.findViewById(R.id.setGuideLayout).performClick();
 		assertTrue(shown.isFinishing());
