@@ -175,7 +175,6 @@ public class TCPSocket {
 		String identity = icon.get("identity").getAsString();
 		String name = uid + "_" + identity;
 		File f = new File(UserLogoManager.getInstance().UserLogoFilesPath(), name);
-		f.getParentFile().mkdirs();
 		try {
 			FileOutputStream out = new FileOutputStream(f);
 			out.write(Base64.decode(icon.get("data").getAsString(), Base64.DEFAULT));
