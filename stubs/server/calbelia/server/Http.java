@@ -130,8 +130,7 @@ final class Http {
 				break;
 			case "/api/gpc_regeo.php":
 				String address = st.address(number(p.get("lat")), number(p.get("lng")));
-				body = "{\"result\":{\"formatted_address\":" + GSON.toJson(address) + "},\"regeocode\":{\"formatted_address\":"
-						+ GSON.toJson(address) + "}}";
+				body = "{\"result\":{\"formatted_address\":" + GSON.toJson(address) + "}}";
 				break;
 			default:
 				body = null;
