@@ -130,10 +130,6 @@ public class SlidingMenu extends FrameLayout {
 		slideTo(0);
 	}
 
-	public void toggle() {
-		slideTo(isMenuShowing() ? 0 : 1);
-	}
-
 	public boolean isMenuShowing() {
 		return mTarget == 1;
 	}
