@@ -32,7 +32,7 @@ public class MemberListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return all == null ? 0 : all.size();
+		return all.size();
 	}
 
 	@Override

@@ -96,6 +96,7 @@ public class ActivitiesStartTest {
 		m.put("act.map.LocationTrackListDetailsActivity", bundle("Latitude", "39915000", "Longitude", "116404000",
 				"LastTime", "2024-05-06 10:00:00", "position", 0, "LocType", "android", "isLast", true));
 		m.put("act.member.MemberInfoActivity", bundle("member", child));
+		m.put("act.setup.GrowUpActivity", bundle("bundle", bundle("imagesurl", new ArrayList<String>())));
 		m.put("act.setup.HelpActivityDetail", bundle("webviewurl", URLUtils.URL_HELPER_1));
 		m.put("act.setup.HelperActivity", bundle("position", URLUtils.URL_HELPER_3));
 		m.put("medalaward.MedalGotIndicateActivity", bundle("got_medal_type", 1));
@@ -116,6 +117,8 @@ public class ActivitiesStartTest {
 				b.putDouble(k, (Double) v);
 			} else if (v instanceof Boolean) {
 				b.putBoolean(k, (Boolean) v);
+			} else if (v instanceof Bundle) {
+				b.putBundle(k, (Bundle) v);
 			} else {
 				b.putSerializable(k, (java.io.Serializable) v);
 			}

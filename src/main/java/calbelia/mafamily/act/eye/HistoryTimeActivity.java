@@ -17,7 +17,6 @@ import com.umeng.message.PushAgent;
 import java.util.ArrayList;
 import java.util.List;
 
-import calbelia.mafamily.act.main.FS;
 import calbelia.mafamily.entity.AppInfo;
 import calbelia.mafamily.entity.UserInfoEntity;
 import calbelia.mafamily.model.TCPSocket;
@@ -26,9 +25,9 @@ import calbelia.mafamily.widgets.DateView;
 import calbelia.mafamily.widgets.UITimeOccursControl;
 
 /**
- * 使用记录: one member's phone use on a day of the last week (extra "currentUser", else one's
- * own). Picking a day in the DateView asks TCPSocket.get_appdetails from that day's midnight;
- * reply 30207 draws that day's records on the 24-hour bar, 30208 means no records.
+ * 使用记录: one member's phone use on a day of the last week (extra "currentUser"). Picking a day
+ * in the DateView asks TCPSocket.get_appdetails from that day's midnight; reply 30207 draws that
+ * day's records on the 24-hour bar, 30208 means no records.
  */
 public class HistoryTimeActivity extends BaseActivity {
 
@@ -72,9 +71,6 @@ public class HistoryTimeActivity extends BaseActivity {
 		PushAgent.getInstance(this).onAppStart();
 		setContentView(R.layout.act_history_time);
 		currentUser = (UserInfoEntity) getIntent().getSerializableExtra("currentUser");
-		if (currentUser == null) {
-			currentUser = FS.getInstance().self();
-		}
 		((TextView) findViewById(R.id.title).findViewById(R.id.newTitleTv)).setText(currentUser.getNickname() + "的使用记录");
 		timeControl = (UITimeOccursControl) findViewById(R.id.timeControl);
 		TCPSocket.getInstance().registerCallBackHandler(historyHandler);

@@ -25,10 +25,6 @@ public class MemberInfoActivity extends BaseActivity {
 		setContentView(R.layout.act_member_info);
 		((TextView) findViewById(R.id.title).findViewById(R.id.newTitleTv)).setText("成员信息");
 		UserInfoEntity member = (UserInfoEntity) getIntent().getSerializableExtra("member");
-		if (member == null) {
-			finish();
-			return;
-		}
 		((TextView) findViewById(R.id.nameTv)).setText(member.getNickname());
 		((TextView) findViewById(R.id.tvUID)).setText(member.getUid());
 		TextView roleTv = (TextView) findViewById(R.id.roleTv);

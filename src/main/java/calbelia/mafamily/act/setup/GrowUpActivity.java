@@ -23,17 +23,14 @@ import calbelia.mafamily.widgets.BaseActivity;
  */
 public class GrowUpActivity extends BaseActivity {
 
-	private ArrayList<String> images = new ArrayList<String>();
+	private ArrayList<String> images;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.act_grow_up);
-		Bundle bundle = getIntent().getBundleExtra("bundle");
-		if (bundle != null && bundle.getStringArrayList("imagesurl") != null) {
-			images = bundle.getStringArrayList("imagesurl");
-		}
+		images = getIntent().getBundleExtra("bundle").getStringArrayList("imagesurl");
 		((ViewPager) findViewById(R.id.growupVp)).setAdapter(new PagerAdapter() {
 			@Override
 			public int getCount() {
