@@ -3,6 +3,7 @@ package calbelia.mafamily.act.setup;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.calbelia.mafamily.R;
@@ -10,7 +11,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import calbelia.mafamily.utils.URLUtils;
 import calbelia.mafamily.widgets.BaseActivity;
-import calbelia.mafamily.widgets.MyWebView;
 
 /**
  * 使用协议: the user agreement page.
@@ -21,9 +21,9 @@ public class DisclaimerActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.act_disclaimer);
+		setContentView(R.layout.act_member_web);
 		((TextView) findViewById(R.id.title).findViewById(R.id.newTitleTv)).setText("使用协议");
-		((MyWebView) findViewById(R.id.webView)).loadUrl(URLUtils.URL_DISCLAIMER);
+		((WebView) findViewById(R.id.webView)).loadUrl(URLUtils.URL_DISCLAIMER);
 	}
 
 	public void backOnClick(View v) {
