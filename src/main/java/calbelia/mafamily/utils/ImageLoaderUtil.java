@@ -3,12 +3,13 @@ package calbelia.mafamily.utils;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
+import calbelia.mafamily.act.main.FS;
+
 /**
  * Shows an image URI in an ImageView: "drawable://<id>" (FS.getImageUrl()) or a file path.
  */
 public class ImageLoaderUtil {
 
-	private static final String DRAWABLE = "drawable://";
 	private static ImageLoaderUtil instance;
 
 	public static ImageLoaderUtil getInstance() {
@@ -19,8 +20,9 @@ public class ImageLoaderUtil {
 	}
 
 	public void display(String uri, ImageView iv) {
-		if (uri.startsWith(DRAWABLE)) {
-			iv.setImageResource(Integer.parseInt(uri.substring(DRAWABLE.length())));
+		String drawable = FS.getInstance().getImageUrl();
+		if (uri.startsWith(drawable)) {
+			iv.setImageResource(Integer.parseInt(uri.substring(drawable.length())));
 		} else {
 			iv.setImageBitmap(BitmapFactory.decodeFile(uri));
 		}
