@@ -6,8 +6,6 @@ package calbelia.mafamily.entity;
 public class AppInfo {
 
 	private String uid;
-	private String packageName;
-	private String appName;
 	private long startTime;
 	private long endTime;
 
