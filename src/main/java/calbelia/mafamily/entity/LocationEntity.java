@@ -15,9 +15,6 @@ public class LocationEntity implements Serializable {
 	private String datetime;
 	private String addrStr;
 
-	public LocationEntity() {
-	}
-
 	public LocationEntity(String uid, String fid, double longitude, double latitude, String datetime, String addrStr) {
 		this.uid = uid;
 		this.fid = fid;
