@@ -35,7 +35,7 @@ public class DBMain extends SQLiteOpenHelper {
 
 		db.execSQL("CREATE TABLE IF NOT EXISTS membersTable(_id INTEGER PRIMARY KEY AUTOINCREMENT,_uid TEXT NOT NULL,_urad TEXT NOT NULL,_name TEXT NOT NULL,_phone TEXT NOT NULL,_role TEXT NOT NULL,_avatar TEXT NOT NULL)");//成员表
 		db.execSQL("CREATE TABLE IF NOT EXISTS newmsgTable(_id INTEGER PRIMARY KEY AUTOINCREMENT,_pkgname TEXT NOT NULL,_title TEXT NOT NULL,_text TEXT NOT NULL,_time TEXT NOT NULL,_content TEXT NOT NULL)");//消息推送表
-		db.execSQL("CREATE TABLE IF NOT EXISTS userlocTable(_id INTEGER PRIMARY KEY AUTOINCREMENT,_uid TEXT NOT NULL,_fid TEXT NOT NULL,_longitude TEXT NOT NULL,_latitude TEXT NOT NULL,_datetime TEXT NOT NULL,_addrStr TEXT)");//位置信息表
+		db.execSQL("CREATE TABLE IF NOT EXISTS userlocTable(_id INTEGER PRIMARY KEY AUTOINCREMENT,_uid TEXT,_pkgname TEXT NOT NULL,_title TEXT NOT NULL,_text TEXT NOT NULL,_time TEXT NOT NULL,_content TEXT NOT NULL)");//位置信息表
 		//用来统计应用使用信息，包括应用名称，包名，启动时间，结束时间，用户id
 		db.execSQL("CREATE TABLE IF NOT EXISTS appDetailsTab(_id INTEGER PRIMARY KEY AUTOINCREMENT,_uid TEXT NOT NULL,_pkgname TEXT NOT NULL,_appname TEXT NOT NULL,_starttime LONG NOT NULL,_stoptime LONG NOT NULL)");
 		//存储桌面应用程序包名
