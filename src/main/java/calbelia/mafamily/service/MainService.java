@@ -5,11 +5,14 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.os.Vibrator;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.WindowManager;
@@ -183,6 +186,20 @@ public class MainService extends Service implements MapTag.BDLocListener {
 		sendBroadcast(intent);
 	}
 
+	/** The phone's default notification sound, for a chat message. */
+	private void playNotifySound() {
+		MediaPlayer player = MediaPlayer.create(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+		if (player != null) {
+			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
+			player.start();
+		}
+	}
+
 	private class ServiceHandler extends Handler {
 		@SuppressWarnings("unchecked")
 		@Override
@@ -265,6 +282,12 @@ public class MainService extends Service implements MapTag.BDLocListener {
 						map.get("time"), map.get("msg"));
 				SPUtils.setTagBoolValue("HasNewChatMessage", true);
 				sendMsgBroadcast();
+				if (SPUtils.getMsgNotifyVoice()) {
+					playNotifySound();
+				}
+				if (SPUtils.getMsgNotifyVerberate()) {
+					((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(500);
+				}
 				break;
 			case 60013: // 开始追踪
 			case 60014: // 结束追踪

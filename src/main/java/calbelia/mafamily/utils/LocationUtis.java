@@ -68,13 +68,12 @@ public class LocationUtis implements MapTag {
 		this.fsLocListener = fsLocListener;
 	}
 
-	/** One fix from each enabled provider. */
+	/** One fix: from the network provider in saving mode (GPS off), from GPS otherwise. */
 	@Override
 	public void requestLocation() {
 		LocationManager lm = (LocationManager) FS.getInstance().getSystemService(Context.LOCATION_SERVICE);
-		for (String provider : lm.getProviders(true)) {
-			lm.requestSingleUpdate(provider, listener, Looper.getMainLooper());
-		}
+		lm.requestSingleUpdate(SPUtils.getSavingMode() ? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER,
+				listener, Looper.getMainLooper());
 	}
 
 	/** Where the positions come from, as the server's "Point" names it. */

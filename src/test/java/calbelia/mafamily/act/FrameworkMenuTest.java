@@ -1,10 +1,14 @@
 package calbelia.mafamily.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 
 import com.calbelia.mafamily.R;
 
@@ -14,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import calbelia.mafamily.act.chat.ChatMainFragment;
 import calbelia.mafamily.act.eye.MainEyeFragment;
@@ -36,6 +41,7 @@ public class FrameworkMenuTest {
 
 	private static final String PARENT = "13800000001";
 	private StandIn standIn;
+	private ActivityController<FrameworkActivity> controller;
 
 	@Before
 	public void start() throws Exception {
@@ -48,6 +54,8 @@ public class FrameworkMenuTest {
 
 	@After
 	public void stop() {
+		// the pages are kept (getInstance) for the next main screen
+		controller.pause().stop().destroy();
 		standIn.stop();
 	}
 
@@ -61,7 +69,8 @@ public class FrameworkMenuTest {
 				{ R.id.menu_item_contact_btn, ContactFragment.class },
 				{ R.id.menu_item_eye_btn, MainEyeFragment.class },
 				{ R.id.menu_item_new_activity_btn, MAActivityActivity.class } };
-		FrameworkActivity main = Robolectric.buildActivity(FrameworkActivity.class).setup().get();
+		controller = Robolectric.buildActivity(FrameworkActivity.class).setup();
+		FrameworkActivity main = controller.get();
 		// the level that the coin and medal entries wait for, and the promotion that the menu opens once by itself
 		for (int i = 0; i < 250 && (LevelEntityUtils.getInstance().getLevelEntity() == null || SPUtils.getMAAward()); i++) {
 			Thread.sleep(20);
@@ -78,5 +87,30 @@ public class FrameworkMenuTest {
 					: main.getSupportFragmentManager().findFragmentById(R.id.content).getClass();
 			assertEquals(entry[1], shown);
 		}
+	}
+
+	/** The page in the content area, which must be showing. */
+	private static Fragment shown(FrameworkActivity main) {
+		Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.content);
+		assertTrue(f.isVisible());
+		return f;
+	}
+
+	@Test
+	public void choosingTheShownPageAgainKeepsIt() {
+		controller = Robolectric.buildActivity(FrameworkActivity.class).setup();
+		FrameworkActivity main = controller.get();
+		for (int entry : new int[] { R.id.menu_item_setup_btn, R.id.menu_item_setup_btn, R.id.menu_item_eye_btn,
+				R.id.menu_item_eye_btn, R.id.menu_item_setup_btn }) {
+			main.findViewById(entry).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertSame(MainSetupFragment.getInstance(), shown(main));
+		// Back brings the eye page back, and choosing it then keeps it
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.menu_item_eye_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(MainEyeFragment.getInstance(), shown(main));
 	}
 }

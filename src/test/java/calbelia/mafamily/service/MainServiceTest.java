@@ -1,13 +1,19 @@
 package calbelia.mafamily.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.View;
 
 import com.calbelia.mafamily.R;
@@ -20,8 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -131,5 +142,66 @@ public class MainServiceTest {
 		assertTrue(MainService.nFlag);
 		List<Intent> sent = shadowOf(FS.getInstance()).getBroadcastIntents();
 		assertEquals("com.calbelia.MsgBroadcast", sent.get(sent.size() - 1).getAction());
+	}
+
+	/** Another member's chat message, received once the main looper has stored it. */
+	private void chatFromChild(String text) throws Exception {
+		phone.send("sendChatMessage", CHILD, "msg", text);
+		for (int i = 0; i < 250 && !lastText().equals(text); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private String lastText() {
+		List<Map<String, String>> chat = new MsgModel(FS.getInstance()).queryByFid(SPUtils.getFID());
+		return chat.isEmpty() ? "" : chat.get(chat.size() - 1).get("text");
+	}
+
+	@Test
+	public void chatMessageSoundsAndVibratesAsTheSwitchesSay() throws Exception {
+		Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FS.getInstance(), sound),
+				new ShadowMediaPlayer.MediaInfo(500, 0));
+		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			@Override
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				players.add(shadow);
+			}
+		});
+		ShadowVibrator vibrator = shadowOf((Vibrator) FS.getInstance().getSystemService(Context.VIBRATOR_SERVICE));
+		startAs(PARENT);
+		phone.send("sendLoginRequest", "", "user", CHILD, "pwd", CHILD);
+		phone.await(30303);
+
+		SPUtils.setMsgNotifyVoice(true);
+		SPUtils.setMsgNotifyVerberate(false);
+		chatFromChild("晚饭好了");
+		assertEquals(1, players.size());
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+		assertFalse(vibrator.isVibrating());
+
+		SPUtils.setMsgNotifyVoice(false);
+		SPUtils.setMsgNotifyVerberate(true);
+		chatFromChild("马上来");
+		assertEquals(1, players.size());
+		assertTrue(vibrator.isVibrating());
+	}
+
+	@Test
+	public void positionIsAskedOfGpsOrInSavingModeOfTheNetwork() throws Exception {
+		ShadowLocationManager lm = shadowOf((LocationManager) FS.getInstance().getSystemService(Context.LOCATION_SERVICE));
+		SPUtils.setSavingMode(true);
+		startAs(CHILD);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, lm.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+		assertTrue(lm.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+
+		service.destroy();
+		SPUtils.setSavingMode(false);
+		service = Robolectric.buildService(MainService.class).create();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, lm.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
 	}
 }

@@ -34,6 +34,7 @@ import calbelia.mafamily.entity.ActionEntity;
 import calbelia.mafamily.entity.ActionEntity3;
 import calbelia.mafamily.entity.UserInfoEntity;
 import calbelia.mafamily.model.UserLogoManager;
+import calbelia.mafamily.service.LockSercive;
 import calbelia.mafamily.service.MainService;
 import calbelia.mafamily.utils.SPUtils;
 import calbelia.mafamily.utils.URLUtils;
@@ -260,6 +261,7 @@ public class FS extends Application {
 
 	public void startMainService() {
 		startService(new Intent(this, MainService.class));
+		startService(new Intent(this, LockSercive.class));
 	}
 
 	/** Ends the login on this phone: the service stops, the main screen closes and the login opens. */

@@ -314,7 +314,8 @@ public class FrameworkActivity extends BaseSlidingFragmentActivity implements Me
         // 跳转
         FragmentTransaction mFragementTransaction = getSupportFragmentManager().beginTransaction();
         mFragementTransaction.replace(R.id.menu, new MenuFragmentNew());
-        mFragementTransaction.replace(R.id.content, MainEyeFragment.getInstance());
+        if (getSupportFragmentManager().findFragmentById(R.id.content) != MainEyeFragment.getInstance())
+            mFragementTransaction.replace(R.id.content, MainEyeFragment.getInstance());
         mFragementTransaction.commit();
         FS.isMainEye = true;
     }
@@ -357,6 +358,8 @@ public class FrameworkActivity extends BaseSlidingFragmentActivity implements Me
     public void onSlidingMenuClick(Fragment fragment, String title) {
         // 收起MenuFragment侧边栏
         mSlidingMenu.showContent();
+        if (getSupportFragmentManager().findFragmentById(R.id.content) == fragment)
+            return;
         // 跳转
         FragmentTransaction mFragementTransaction = getSupportFragmentManager().beginTransaction();
         mFragementTransaction.replace(R.id.content, fragment);

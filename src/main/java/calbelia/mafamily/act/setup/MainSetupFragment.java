@@ -283,8 +283,8 @@ public class MainSetupFragment extends BaseFragment implements View.OnClickListe
 			// Only a logged-in user can save a lock time. Otherwise the toast just echoes the type
 			// and value.
 			if(FS.getLoginState()){			
-				// "0" means no duration was picked, and the dialog stays open.
-				if(!s.equals("0")){
+				// A zero duration ("0000") means none was picked, and the dialog stays open.
+				if(Integer.parseInt(s) != 0){
 					// Only types 1 and 2 store the value under the user's own uid and close the
 					// dialog. Any other type leaves it open and stores nothing.
 					if (type ==1||type==2) {

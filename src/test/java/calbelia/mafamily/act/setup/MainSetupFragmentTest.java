@@ -4,10 +4,13 @@ import static calbelia.mafamily.utils.StandIn.dialogAfter;
 import static calbelia.mafamily.utils.StandIn.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,13 +27,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import calbelia.mafamily.act.main.FS;
 import calbelia.mafamily.act.main.FrameworkActivity;
 import calbelia.mafamily.lockscreen.LockSettingActivity;
+import calbelia.mafamily.lockscreen.PullLockView;
 import calbelia.mafamily.service.LockSercive;
 import calbelia.mafamily.service.UpdateService;
 import calbelia.mafamily.utils.SPUtils;
@@ -81,14 +91,15 @@ public class MainSetupFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static boolean startedService(Class<?> cls) {
+	/** The first start of cls among the services started since the last look, or null. */
+	private static Intent startedService(Class<?> cls) {
 		Intent next;
 		while ((next = shadowOf(FS.getInstance()).getNextStartedService()) != null) {
 			if (cls.getName().equals(next.getComponent().getClassName())) {
-				return true;
+				return next;
 			}
 		}
-		return false;
+		return null;
 	}
 
 	@Test
@@ -132,9 +143,10 @@ public class MainSetupFragmentTest {
 		main.findViewById(R.id.lockSetGuide).performClick();
 		LockSettingActivity lock = Robolectric.buildActivity(LockSettingActivity.class,
 				started(LockSettingActivity.class)).setup().get();
+		startedService(LockSercive.class); // the one the main screen started
 		lock.findViewById(R.id.lockOpenBtn).performClick();
 		assertTrue(SPUtils.getLockStart());
-		assertTrue(startedService(LockSercive.class));
+		assertNotNull(startedService(LockSercive.class));
 
 		main.findViewById(R.id.fl_setup_autolight).performClick();
 		AlertDialog light = dialogAfter(null);
@@ -170,6 +182,50 @@ public class MainSetupFragmentTest {
 		AlertDialog update = dialogAfter(null);
 		assertEquals("新版本", title(update));
 		answer(update, DialogInterface.BUTTON_POSITIVE);
-		assertTrue(startedService(UpdateService.class));
+		assertNotNull(startedService(UpdateService.class));
+	}
+
+	@Test
+	public void lockTimeOfZeroIsRefused() throws Exception {
+		main.findViewById(R.id.fl_setup_delaylock).performClick();
+		Dialog setLock = ShadowDialog.getLatestDialog();
+		setLock.findViewById(R.id.lockRdo5).performClick();
+		// the custom pick opens at 0:00
+		answer((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+		setLock.findViewById(R.id.okBtn).performClick();
+		assertEquals("请设置时长", ShadowToast.getTextOfLatestToast());
+		assertEquals("900", SPUtils.getLockTime(ME));
+		assertTrue(setLock.isShowing());
+	}
+
+	@Test
+	public void lockScreenSwitchAloneTurnsTheLockScreenOnAndOff() {
+		// the main screen started the lock-screen service, with no visit to 锁屏设置
+		Intent start = startedService(LockSercive.class);
+		assertNotNull(start);
+		ServiceController<LockSercive> service = Robolectric.buildService(LockSercive.class, start).create()
+				.startCommand(0, 0);
+		assertFalse(SPUtils.getLockStart());
+		assertTrue(lockScreensAfterScreenOff(service).isEmpty());
+		main.findViewById(R.id.switch4).performClick();
+		assertEquals(1, lockScreensAfterScreenOff(service).size());
+	}
+
+	/** Turns the screen off, hands the service the starts that this made, and gives the lock screens shown. */
+	private static List<View> lockScreensAfterScreenOff(ServiceController<LockSercive> service) {
+		FS.getInstance().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started;
+		while ((started = shadowOf(FS.getInstance()).getNextStartedService()) != null) {
+			service.withIntent(started).startCommand(0, 0);
+		}
+		List<View> locks = new ArrayList<View>();
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(service.get().getSystemService(Context.WINDOW_SERVICE)))
+				.getViews()) {
+			if (v instanceof PullLockView) {
+				locks.add(v);
+			}
+		}
+		return locks;
 	}
 }
