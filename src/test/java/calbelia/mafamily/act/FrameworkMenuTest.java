@@ -59,16 +59,8 @@ public class FrameworkMenuTest {
 		standIn.stop();
 	}
 
-	@Test
-	public void eachMenuEntryOpensItsPage() throws Exception {
-		Object[][] entries = { { R.id.iconIv, MyCenterActivity.class }, { R.id.ll_menu_coin, MyCoinsActivity.class },
-				{ R.id.ll_menu_medal, MyMedalActivity.class }, { R.id.menu_item_chat_btn, ChatMainFragment.class },
-				{ R.id.menu_item_manage_btn, MainMemberFragment.class },
-				{ R.id.menu_item_setup_btn, MainSetupFragment.class },
-				{ R.id.menu_item_feedback_btn, MainDeedbackFragment.class },
-				{ R.id.menu_item_contact_btn, ContactFragment.class },
-				{ R.id.menu_item_eye_btn, MainEyeFragment.class },
-				{ R.id.menu_item_new_activity_btn, MAActivityActivity.class } };
+	/** The main screen, once its menu has loaded. */
+	private FrameworkActivity open() throws InterruptedException {
 		controller = Robolectric.buildActivity(FrameworkActivity.class).setup();
 		FrameworkActivity main = controller.get();
 		// the level that the coin and medal entries wait for, and the promotion that the menu opens once by itself
@@ -79,6 +71,20 @@ public class FrameworkMenuTest {
 		while (shadowOf(main).getNextStartedActivity() != null) {
 			// the screens the main screen opens by itself
 		}
+		return main;
+	}
+
+	@Test
+	public void eachMenuEntryOpensItsPage() throws Exception {
+		Object[][] entries = { { R.id.iconIv, MyCenterActivity.class }, { R.id.ll_menu_coin, MyCoinsActivity.class },
+				{ R.id.ll_menu_medal, MyMedalActivity.class }, { R.id.menu_item_chat_btn, ChatMainFragment.class },
+				{ R.id.menu_item_manage_btn, MainMemberFragment.class },
+				{ R.id.menu_item_setup_btn, MainSetupFragment.class },
+				{ R.id.menu_item_feedback_btn, MainDeedbackFragment.class },
+				{ R.id.menu_item_contact_btn, ContactFragment.class },
+				{ R.id.menu_item_eye_btn, MainEyeFragment.class },
+				{ R.id.menu_item_new_activity_btn, MAActivityActivity.class } };
+		FrameworkActivity main = open();
 		for (Object[] entry : entries) {
 			main.findViewById((Integer) entry[0]).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
@@ -97,9 +103,8 @@ public class FrameworkMenuTest {
 	}
 
 	@Test
-	public void choosingTheShownPageAgainKeepsIt() {
-		controller = Robolectric.buildActivity(FrameworkActivity.class).setup();
-		FrameworkActivity main = controller.get();
+	public void choosingTheShownPageAgainKeepsIt() throws Exception {
+		FrameworkActivity main = open();
 		for (int entry : new int[] { R.id.menu_item_setup_btn, R.id.menu_item_setup_btn, R.id.menu_item_eye_btn,
 				R.id.menu_item_eye_btn, R.id.menu_item_setup_btn }) {
 			main.findViewById(entry).performClick();
