@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 import calbelia.mafamily.act.eye.LockActivity;
+import calbelia.mafamily.act.eye.LockAuthActivity;
 import calbelia.mafamily.act.main.FS;
 import calbelia.mafamily.db.model.LocationTrackModel;
 import calbelia.mafamily.db.model.MsgModel;
@@ -97,6 +98,11 @@ public class MainService extends Service implements MapTag.BDLocListener {
 			}
 			locked = true;
 			showLockView(true);
+			// a plan's lock begins: its tip, once
+			if (FS.lockPlanTag && SPUtils.getCanShowAuthTips()) {
+				SPUtils.setCanShowAuthTips(false);
+				startActivity(new Intent(this, LockAuthActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			}
 		} else if ("pwdphone".equals(action)) {
 			showLockView(false);
 		} else if ("contactsphone".equals(action)) {

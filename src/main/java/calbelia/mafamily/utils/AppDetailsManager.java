@@ -1,10 +1,12 @@
 package calbelia.mafamily.utils;
 
+import android.app.usage.UsageEvents;
 import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.os.Build;
@@ -16,7 +18,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import calbelia.mafamily.act.main.FS;
 import calbelia.mafamily.db.provider.AppDetailsProvider;
@@ -50,11 +56,75 @@ public class AppDetailsManager {
 		SPUtils.setDeskAppDate(TimeUtils.getToDayDate());
 	}
 
-	/** Uploads the own usage records (app_usage), removing them once the server took them. */
+	/**
+	 * Records this phone's app use since the last record (Android 5.0 and later): each time an app was in the
+	 * foreground becomes a row of package, label, start and stop in appDetailsTab. The launcher packages are left out.
+	 */
+	private void recordAppDetails(Context context, String uid) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+			return;
+		}
+		long now = System.currentTimeMillis();
+		long since = SPUtils.getAppDetailsTime();
+		if (since == 0) {
+			since = TimeUtils.getTimeMillis(TimeUtils.getToDayDate() + " 00:00:00");
+		}
+		Set<String> desk = new HashSet<String>();
+		Cursor c = context.getContentResolver().query(DeskPkgProvider.DESKPKG_URI,
+				new String[] { DeskPkgProvider.DESKPKG_NAME }, null, null, null);
+		while (c.moveToNext()) {
+			desk.add(c.getString(0));
+		}
+		c.close();
+		UsageEvents events = ((UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE))
+				.queryEvents(since, now);
+		Map<String, Long> shown = new HashMap<String, Long>();
+		UsageEvents.Event e = new UsageEvents.Event();
+		while (events.getNextEvent(e)) {
+			if (desk.contains(e.getPackageName())) {
+				continue;
+			}
+			if (e.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
+				shown.put(e.getPackageName(), e.getTimeStamp());
+			} else if (e.getEventType() == UsageEvents.Event.MOVE_TO_BACKGROUND) {
+				// no start seen: it was in the foreground at the last record, which took it up to then
+				Long start = shown.remove(e.getPackageName());
+				insertAppDetail(context, uid, e.getPackageName(), start != null ? start : since, e.getTimeStamp());
+			}
+		}
+		// still in the foreground: up to now, the rest goes into the next record
+		for (Map.Entry<String, Long> open : shown.entrySet()) {
+			insertAppDetail(context, uid, open.getKey(), open.getValue(), now);
+		}
+		SPUtils.setAppDetailsTime(now);
+	}
+
+	private static void insertAppDetail(Context context, String uid, String pkg, long start, long stop) {
+		PackageManager pm = context.getPackageManager();
+		String label;
+		try {
+			label = pm.getApplicationLabel(pm.getApplicationInfo(pkg, 0)).toString();
+		} catch (PackageManager.NameNotFoundException e) {
+			label = pkg; // uninstalled since
+		}
+		ContentValues v = new ContentValues();
+		v.put(AppDetailsProvider.APP_UID, uid);
+		v.put(AppDetailsProvider.PACKAGE_NAME, pkg);
+		v.put(AppDetailsProvider.APP_NAME, label);
+		v.put(AppDetailsProvider.START_TIME, start);
+		v.put(AppDetailsProvider.STOP_TIME, stop);
+		context.getContentResolver().insert(AppDetailsProvider.APPDETAIL_URI, v);
+	}
+
+	/**
+	 * Records this phone's app use, then uploads the own usage records (app_usage), removing them once the server
+	 * took them.
+	 */
 	public void LogAppDetails() {
 		final Context context = FS.getInstance();
 		String uid = SPUtils.getMySelf("myuid");
 		String key = SPUtils.getMySelf("myurad");
+		recordAppDetails(context, uid);
 		Cursor c = context.getContentResolver().query(AppDetailsProvider.APPDETAIL_URI, new String[] {
 				AppDetailsProvider.ID, AppDetailsProvider.PACKAGE_NAME, AppDetailsProvider.APP_NAME,
 				AppDetailsProvider.START_TIME, AppDetailsProvider.STOP_TIME }, AppDetailsProvider.APP_UID + "=?",

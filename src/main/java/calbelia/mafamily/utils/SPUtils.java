@@ -320,6 +320,11 @@ public class SPUtils {
 		return getString("weekPlanTime", "");
 	}
 
+	/** True when a plan's lock begins whose tip (LockAuthActivity) has not been shown. */
+	public static boolean getCanShowAuthTips() {
+		return getBool("canShowAuthTips", false);
+	}
+
 	public static void setCanShowAuthTips(boolean value) {
 		putBool("canShowAuthTips", value);
 	}
@@ -365,6 +370,15 @@ public class SPUtils {
 
 	public static void setImageDate(String date) {
 		putString("imageDate", date);
+	}
+
+	/** Epoch ms up to which this phone's app use is recorded in appDetailsTab (0: never recorded). */
+	public static long getAppDetailsTime() {
+		return sp().getLong("appDetailsTime", 0);
+	}
+
+	public static void setAppDetailsTime(long time) {
+		sp().edit().putLong("appDetailsTime", time).commit();
 	}
 
 	/** yyyy-MM-dd of the last launcher-package refresh. */

@@ -40,6 +40,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import calbelia.mafamily.act.eye.LockActivity;
+import calbelia.mafamily.act.eye.LockAuthActivity;
 import calbelia.mafamily.act.main.FS;
 import calbelia.mafamily.act.main.FrameworkActivity;
 import calbelia.mafamily.db.model.WeekPlanDBModel;
@@ -127,6 +128,16 @@ public class ChildPhoneTest {
 		return actions;
 	}
 
+	/** How many times the plan-lock tip was started since the last call. */
+	private static int tips() {
+		int n = 0;
+		Intent started;
+		while ((started = shadowOf(FS.getInstance()).getNextStartedActivity()) != null) {
+			n += LockAuthActivity.class.getName().equals(started.getComponent().getClassName()) ? 1 : 0;
+		}
+		return n;
+	}
+
 	private List<View> overlays() {
 		return ((ShadowWindowManagerImpl) Shadow.extract(service.get().getSystemService(Context.WINDOW_SERVICE)))
 				.getViews();
@@ -192,6 +203,11 @@ public class ChildPhoneTest {
 		childPhone();
 		deliver("lockphone");
 		assertTrue(overlays().get(0) instanceof LockPhoneView);
+		// the plan's tip comes with its first lock, not with the next minute's
+		assertEquals(1, tips());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		deliver("lockphone");
+		assertEquals(0, tips());
 
 		overlays().get(0).findViewById(R.id.unlockBtn).performClick();
 		deliver("pwdphone");

@@ -267,6 +267,7 @@ public class FS extends Application {
 	/** Ends the login on this phone: the service stops, the main screen closes and the login opens. */
 	public void logout() {
 		SPUtils.setLoginState(false);
+		mSelf = null; // the next login's own
 		stopService(new Intent(this, MainService.class));
 		if (mFrameworkActivity != null) {
 			mFrameworkActivity.finish();

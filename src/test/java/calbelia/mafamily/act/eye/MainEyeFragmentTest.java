@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.ContentValues;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -48,8 +53,8 @@ import calbelia.mafamily.entity.AppInfo;
 import calbelia.mafamily.entity.UserInfoEntity;
 import calbelia.mafamily.model.Phone;
 import calbelia.mafamily.model.UDPSocket;
-import calbelia.mafamily.utils.AppDetailsManager;
 import calbelia.mafamily.utils.MemberListUtils;
+import calbelia.mafamily.utils.PhoneInfoUtils;
 import calbelia.mafamily.utils.SPUtils;
 import calbelia.mafamily.utils.StandIn;
 import calbelia.mafamily.utils.WeekPlanManager;
@@ -207,31 +212,47 @@ public class MainEyeFragmentTest {
 
 	@Test
 	public void offlineChildShowsTodaysTotalAndItsHistory() throws Exception {
-		// the child's phone used an app for 1 h 30 min today and handed the record up
-		standIn.login(CHILD);
+		// today on the child's phone: 2 min in a game, then 1.5 min on the launcher
 		long now = System.currentTimeMillis();
-		long midnight = TimeUtils.getTimeMillis(TimeUtils.getToDayDate() + " 00:00:00");
-		long start = Math.max(midnight + 60000, now - 2 * 3600 * 1000L);
-		ContentValues v = new ContentValues();
-		v.put(AppDetailsProvider.APP_UID, CHILD);
-		v.put(AppDetailsProvider.PACKAGE_NAME, "com.game");
-		v.put(AppDetailsProvider.APP_NAME, "游戏");
-		v.put(AppDetailsProvider.START_TIME, start);
-		v.put(AppDetailsProvider.STOP_TIME, start + 90 * 60 * 1000L);
-		FS.getInstance().getContentResolver().insert(AppDetailsProvider.APPDETAIL_URI, v);
-		AppDetailsManager.getInstance().LogAppDetails();
+		long today = now - TimeUtils.getTimeMillis(TimeUtils.getToDayDate() + " 00:00:00");
+		if (today < 300000) {
+			Thread.sleep(300000 - today);
+			now = System.currentTimeMillis();
+		}
+		long start = now - 240000;
+		ResolveInfo launcher = new ResolveInfo();
+		launcher.activityInfo = new ActivityInfo();
+		launcher.activityInfo.packageName = "com.launcher";
+		shadowOf(FS.getInstance().getPackageManager())
+				.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), launcher);
+		ShadowUsageStatsManager usage = shadowOf(
+				(UsageStatsManager) FS.getInstance().getSystemService(Context.USAGE_STATS_SERVICE));
+		usage.addEvent("com.game", start, UsageEvents.Event.MOVE_TO_FOREGROUND);
+		usage.addEvent("com.game", start + 120000, UsageEvents.Event.MOVE_TO_BACKGROUND);
+		usage.addEvent("com.launcher", start + 120000, UsageEvents.Event.MOVE_TO_FOREGROUND);
+		usage.addEvent("com.launcher", start + 210000, UsageEvents.Event.MOVE_TO_BACKGROUND);
+		// the child's main screen, opened before with this version, records the use and hands it up
+		standIn.login(CHILD);
+		SPUtils.setLoginState(true);
+		SPUtils.setDataKeepTag(true);
+		SPUtils.setVersion(PhoneInfoUtils.getVersion(FS.getInstance()));
+		Robolectric.buildActivity(FrameworkActivity.class).setup();
 		for (int i = 0; i < 750 && FS.getInstance().getContentResolver()
 				.query(AppDetailsProvider.APPDETAIL_URI, null, null, null, null).getCount() > 0; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		// then it logs out (as 退出 does), the answers to its own screen taken
+		UDPSocket.getInstance(FS.getInstance()).sendLogoutToServer();
+		FS.getInstance().logout();
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
 		loginParent();
 		open();
 		View p = childPage();
 		await(p, R.id.descTv, "今天累计使用手机");
 		assertEquals("离线", text(p, R.id.onlineStatusTv));
-		assertEquals("1", text(p, R.id.hoursTv));
-		assertEquals("30", text(p, R.id.minutesTv));
+		assertEquals(" 2", text(p, R.id.minutesTv));
 
 		// a lock the offline phone does not answer: the button comes back after 30 s
 		press(p);
@@ -253,6 +274,7 @@ public class MainEyeFragmentTest {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		assertEquals(1, ((List<AppInfo>) drawn.get(bar)).size());
 		assertEquals(start, ((List<AppInfo>) drawn.get(bar)).get(0).getStartTime());
 		day.findViewById(R.id.r6).performClick();
 		for (int i = 0; i < 750 && drawn.get(bar) != null; i++) {
