@@ -87,6 +87,13 @@ final class Http {
 					return;
 				}
 			}
+			if (path.startsWith("/page/")) {
+				String page = page(path.substring(6), p);
+				if (page != null) {
+					send(ex, 200, page.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+					return;
+				}
+			}
 			body = answer(path, query, p);
 		} catch (RuntimeException e) {
 			send(ex, 500, new byte[0], "text/plain");
@@ -140,6 +147,38 @@ final class Http {
 		return body;
 	}
 
+	// ---------------------------------------------------------------- the web pages the app opens
+
+	/** The plain HTML page /page/name, or null. */
+	private static String page(String name, Map<String, String> p) {
+		switch (name) {
+		case "gpc_protocol.php":
+			return html("使用协议", "<p>本应用在家庭成员之间共享位置、电量和手机使用记录，只有同一家庭的成员能看到。</p>"
+					+ "<p>家长可以为宝贝的手机设置锁屏和锁屏计划。使用本应用即表示您同意本协议。</p>");
+		case "gpc_help.php":
+			if (str(p.get("q")).isEmpty()) {
+				return html("常见问题", "<p><a href=\"gpc_help.php?os=android&q=1&open=blank\">为什么看不到家人的位置？</a></p>");
+			}
+			return html("常见问题", "<p>家人的手机需要登录本应用并打开定位，位置每五分钟上报一次。</p>");
+		case "gpc_manual.php":
+			return html("使用指南", "<p>1. 在家庭成员页添加家人。</p><p>2. 在视力保护页查看宝贝用眼情况，锁定宝贝的手机。</p>"
+					+ "<p>3. 在地图页查看家人的位置、轨迹和位置提醒。</p>");
+		case "gpc_security.php":
+			StringBuilder apps = new StringBuilder();
+			for (String pk : str(p.get("pk_name")).split(",")) {
+				apps.append("<li>").append(pk).append("</li>");
+			}
+			return html("安全软件设置", "<p>请在以下安全软件中把本应用加入白名单：</p><ul>" + apps + "</ul>");
+		default:
+			return null;
+		}
+	}
+
+	private static String html(String title, String body) {
+		return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title + "</h3>"
+				+ body + "</body></html>";
+	}
+
 	// ---------------------------------------------------------------- gpc_set_api.php
 
 	private String setApi(Map<String, String> p) {
@@ -177,9 +216,11 @@ final class Http {
 		case "login":
 			return loginKeys(id, State.a(d, "pwd"));
 		case "sdk_code":
+			// the SMS service: the code goes to the number (here the log), not to the app
 			String code = st.digits(4);
 			st.smsCodes.put(State.a(d, "phone"), code);
-			return ok("code", code);
+			System.out.println("SMS to " + State.a(d, "phone") + ": " + code);
+			return ok();
 		case "device_info":
 			return deviceInfo(id);
 		}

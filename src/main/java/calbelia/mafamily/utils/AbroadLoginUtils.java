@@ -63,6 +63,8 @@ public class AbroadLoginUtils {
 										if (MainService.serviceHandler!=null) {
 											MainService.serviceHandler.obtainMessage(UPDATE_SUC).sendToTarget();
 										}
+									} else if (handler != null) {
+										handler.obtainMessage(UPDATE_ERR, JSONParser.getString(jo, "msg")).sendToTarget();
 									}
 								}
 							}

@@ -176,7 +176,7 @@ public class LockScreenSetupTest {
 		cleaner.packageName = "com.cleanmaster.mguard_cn";
 		shadowOf(FS.getInstance().getPackageManager()).installPackage(cleaner);
 		SafeSettingActivity page = Robolectric.buildActivity(SafeSettingActivity.class).setup().get();
-		assertEquals("http://client.example/page/gpc_security.php?pk_name=com.cleanmaster.mguard_cn",
+		assertEquals("http://127.0.0.1:" + SPUtils.getHttpPort() + "/page/gpc_security.php?pk_name=com.cleanmaster.mguard_cn",
 				shadowOf((WebView) page.findViewById(R.id.act_help_safe_webView1)).getLastLoadedUrl());
 
 		shadowOf((ConnectivityManager) FS.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE))

@@ -15,11 +15,12 @@ import com.umeng.analytics.MobclickAgent;
 
 import calbelia.mafamily.act.main.FS;
 import calbelia.mafamily.utils.AbroadLoginUtils;
+import calbelia.mafamily.utils.PhoneNumUtil;
 import calbelia.mafamily.utils.SPUtils;
 import calbelia.mafamily.widgets.BaseActivity;
 
 /**
- * 修改手机号码: the new number and its verification code (zone 86) through AbroadLoginUtils.
+ * 修改手机号码: the new number, a verification code texted to it, and the change (zone 86) through AbroadLoginUtils.
  */
 public class ChangeTelActivity extends BaseActivity {
 
@@ -34,6 +35,8 @@ public class ChangeTelActivity extends BaseActivity {
 				FS.getInstance().self().setTelephone(tel);
 				Toast.makeText(ChangeTelActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 				finish();
+			} else if (msg.what == AbroadLoginUtils.UPDATE_ERR) {
+				Toast.makeText(ChangeTelActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -51,12 +54,22 @@ public class ChangeTelActivity extends BaseActivity {
 		telEt.setInputType(InputType.TYPE_CLASS_PHONE);
 		codeEt.setInputType(InputType.TYPE_CLASS_NUMBER);
 		findViewById(R.id.okBtn).setOnClickListener(this);
+		findViewById(R.id.codeBtn).setVisibility(View.VISIBLE);
+		findViewById(R.id.codeBtn).setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
-		AbroadLoginUtils.getInstance().doChangeTelNo(this, handler, telEt.getText().toString().trim(),
-				codeEt.getText().toString().trim(), "86");
+		String tel = telEt.getText().toString().trim();
+		if (v.getId() != R.id.codeBtn) {
+			AbroadLoginUtils.getInstance().doChangeTelNo(this, handler, tel, codeEt.getText().toString().trim(), "86");
+		} else if (PhoneNumUtil.isMobileNo(tel)) {
+			// the code comes by SMS to the new number
+			AbroadLoginUtils.getInstance().doResponseCode(this, SPUtils.getMySelf("myuid"), tel, "86", "",
+					"update_phone");
+		} else {
+			Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	public void backOnClick(View v) {

@@ -47,7 +47,7 @@ public class HttpUtils {
 	}
 
 	/** The URL's path and query on the configured server. */
-	private static String toServer(String url) {
+	public static String toServer(String url) {
 		int start = url.indexOf("://");
 		start = start < 0 ? 0 : start + 3;
 		int end = start;

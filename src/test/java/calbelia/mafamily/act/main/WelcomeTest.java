@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -30,7 +31,6 @@ import calbelia.mafamily.act.setup.DisclaimerActivity;
 import calbelia.mafamily.utils.LoginUtils;
 import calbelia.mafamily.utils.SPUtils;
 import calbelia.mafamily.utils.StandIn;
-import calbelia.mafamily.utils.URLUtils;
 
 /** The start: the agreement read from the intro, WelcomeActivity's routing after it, and the way back to it when the stored data is gone. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +133,9 @@ public class WelcomeTest {
 		intro.pause().stop();
 		assertFalse(intro.get().isFinishing());
 		Activity agreement = Robolectric.buildActivity(DisclaimerActivity.class, read).setup().get();
-		assertEquals(URLUtils.URL_DISCLAIMER, shadowOf((WebView) agreement.findViewById(R.id.webView)).getLastLoadedUrl());
+		// the page comes from the server of the setting
+		URL page = new URL(shadowOf((WebView) agreement.findViewById(R.id.webView)).getLastLoadedUrl());
+		assertEquals(SPUtils.getHttpPort(), page.getPort());
+		assertTrue(new String(page.openStream().readAllBytes(), "UTF-8").contains("<title>使用协议</title>"));
 	}
 }

@@ -104,7 +104,7 @@ public class HelpAndFeedbackTest {
 		Intent detail = shadowOf(help).getNextStartedActivityForResult().intent;
 		assertEquals(HelpActivityDetail.class.getName(), detail.getComponent().getClassName());
 		Activity page = Robolectric.buildActivity(HelpActivityDetail.class, detail).setup().get();
-		assertEquals(detail.getStringExtra("webviewurl"),
+		assertEquals("http://127.0.0.1:" + SPUtils.getHttpPort() + "/page/gpc_help.php?id=3&open=blank",
 				shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
 		page.finish();
 		shadowOf(help).receiveResult(detail, shadowOf(page).getResultCode(), null);

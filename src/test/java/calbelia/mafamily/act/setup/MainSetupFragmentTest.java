@@ -135,8 +135,8 @@ public class MainSetupFragmentTest {
 		main.findViewById(R.id.pagerBtn).performClick();
 		UserGuideActivity guide = Robolectric.buildActivity(UserGuideActivity.class, started(UserGuideActivity.class))
 				.setup().get();
-		assertEquals(URLUtils.URL_USER_GUIDE, shadowOf((android.webkit.WebView) guide.findViewById(R.id.webView))
-				.getLastLoadedUrl());
+		assertEquals("http://127.0.0.1:" + SPUtils.getHttpPort() + "/page/gpc_manual.php",
+				shadowOf((android.webkit.WebView) guide.findViewById(R.id.webView)).getLastLoadedUrl());
 		assertEquals(View.INVISIBLE, dot.getVisibility());
 		assertTrue(SPUtils.getTagBoolValue("IsShowGuide"));
 

@@ -29,7 +29,6 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.melvador.android.net.HttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,18 +40,18 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Base64;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import calbelia.mafamily.model.Phone;
 import calbelia.mafamily.model.UserLogoManager;
 import calbelia.mafamily.utils.SPUtils;
 import calbelia.mafamily.utils.StandIn;
-import calbelia.mafamily.utils.TripleDESUtil;
-import calbelia.mafamily.utils.URLUtils;
 
 /** 个人中心 of a parent, opened from the menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,25 +168,29 @@ public class MyCenterActivityTest {
 		center.findViewById(R.id.rl_updateNumber).performClick();
 		ChangeTelActivity change = Robolectric.buildActivity(ChangeTelActivity.class, started(ChangeTelActivity.class))
 				.setup().get();
-		// the code the server texts to the new number
-		final String[] code = new String[1];
-		Map<String, String> form = new HashMap<String, String>();
-		form.put("from", "sdk_code");
-		form.put("ut", ME);
-		form.put("data", TripleDESUtil.CBCEncode(ME, "sdk_code", "{\"phone\":\"" + NEW_TEL + "\"}"));
-		HttpUtils.startHttpPost(URLUtils.URL_GROWTH_UPLOAD, form, new HttpUtils.HttpResultCallback() {
-			@Override
-			public void result(String url, boolean isResult, String body) {
-				String json = TripleDESUtil.getJsonObjStr(ME, "sdk_code", body);
-				code[0] = json.replaceAll(".*\"code\":\"(\\d+)\".*", "$1");
+		((EditText) change.findViewById(R.id.firstEt)).setText(NEW_TEL);
+		// the code that the stand-in's SMS service texts to the new number, read from its log
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(log, true, "UTF-8"));
+		Matcher sms = Pattern.compile("SMS to " + NEW_TEL + ": (\\d+)").matcher("");
+		try {
+			change.findViewById(R.id.codeBtn).performClick();
+			for (int i = 0; i < 250 && !sms.reset(log.toString("UTF-8")).find(); i++) {
+				Thread.sleep(20);
 			}
-		});
-		for (int i = 0; i < 250 && code[0] == null; i++) {
+		} finally {
+			System.setOut(out);
+		}
+		EditText code = (EditText) change.findViewById(R.id.secondEt);
+		code.setText(sms.group(1).equals("0000") ? "1111" : "0000");
+		change.findViewById(R.id.okBtn).performClick();
+		for (int i = 0; i < 250 && ShadowToast.getLatestToast() == null; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		((EditText) change.findViewById(R.id.firstEt)).setText(NEW_TEL);
-		((EditText) change.findViewById(R.id.secondEt)).setText(code[0]);
+		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		code.setText(sms.group(1));
 		change.findViewById(R.id.okBtn).performClick();
 		idleUntil(change);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
