@@ -469,7 +469,9 @@ public class MenuFragmentNew extends BaseFragment implements MyCenterActivity.On
 				if(open.equals("true") && SPUtils.getMAAward() && NetUtils.getInstance().netstate() != 0){
 					if(!TextUtils.isEmpty(SPUtils.getTagStringValue("HasMoannActivity_full_url")) 
 							&& !TextUtils.isEmpty(SPUtils.getTagStringValue("HasMoannActivity_title"))){
-						startActivity(new Intent(FS.getInstance(), MAActivityActivity.class));
+						// by the application: the main screen may have replaced this menu meanwhile
+						FS.getInstance().startActivity(new Intent(FS.getInstance(), MAActivityActivity.class)
+								.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 						SPUtils.setMAAward(false);
 					}					
 				}
