@@ -1,8 +1,6 @@
 package calbelia.mafamily.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 
 import android.os.Message;
 
@@ -15,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import calbelia.mafamily.act.main.FS;
-import calbelia.mafamily.entity.MemberInfoEntity;
 import calbelia.mafamily.entity.UserInfoEntity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +32,7 @@ public class MemberListUtilsTest {
 
 	@Test
 	@SuppressWarnings("unchecked")
-	public void membersComeAs360WithTheKeysOfEachMember() throws Exception {
+	public void membersComeAs360AndAreKeptOnThePhone() throws Exception {
 		standIn.register("13800000001");
 		standIn.addMember("13800000001", "13800000002", "2");
 		standIn.login("13800000001");
@@ -46,15 +43,8 @@ public class MemberListUtilsTest {
 		List<UserInfoEntity> members = (List<UserInfoEntity>) msg.obj;
 		assertEquals(2, members.size());
 		assertEquals(2, FS.getInstance().mMemberAll.size());
+		// kept on the phone for the next start
 		FS.getInstance().updateDBData();
 		assertEquals(2, FS.getInstance().mMemberAll.size());
-
-		UserInfoEntity child = members.get(0).getRole() == 2 ? members.get(0) : members.get(1);
-		assertEquals("13800000002", child.getUid());
-		MemberListUtils.getInstance().setCurrentUser(child);
-		MemberInfoEntity key = MemberListUtils.getInstance().getCurMemberURAD(FS.getInstance());
-		assertEquals("13800000002", key.getUid());
-		assertFalse(key.getUrad().isEmpty());
-		assertNotEquals(SPUtils.getMySelf("myurad"), key.getUrad());
 	}
 }

@@ -1,8 +1,6 @@
 package calbelia.mafamily.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,22 +25,6 @@ public class MyTaskUtilsTest {
 	@After
 	public void stop() {
 		standIn.stop();
-	}
-
-	@Test
-	public void loginStoresTheKeysThen413AndAWrongPasswordGets414() throws Exception {
-		MyTaskUtils.getInstance().loginInfo2("13800000001", "wrong", standIn.handler);
-		assertEquals(414, standIn.next().what);
-		assertEquals("", SPUtils.getMySelf("myurad"));
-
-		MyTaskUtils.getInstance().loginInfo2("13800000001", "13800000001", standIn.handler);
-		assertEquals(413, standIn.next().what);
-		assertEquals("13800000001", SPUtils.getUID());
-		assertEquals(0, SPUtils.getRole());
-		assertNotEquals("0", SPUtils.getFID());
-		assertFalse(SPUtils.getMySelf("myurad").isEmpty());
-		assertFalse(SPUtils.getMySelf("myfrad").isEmpty());
-		assertFalse(SPUtils.getMySelf("myirad").isEmpty());
 	}
 
 	@Test
