@@ -35,18 +35,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import calbelia.mafamily.act.eye.SafeSettingActivity;
 import calbelia.mafamily.act.main.FS;
 import calbelia.mafamily.service.LockSercive;
 import calbelia.mafamily.utils.SPUtils;
+import calbelia.mafamily.utils.StandIn;
 import calbelia.mafamily.utils.SystemUtils;
 import calbelia.mafamily.utils.WallPaperUtils;
 
@@ -66,14 +64,7 @@ public class LockScreenSetupTest {
 
 	/** The lock screens laid over the other windows. */
 	private List<View> overlays() {
-		List<View> locks = new ArrayList<View>();
-		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(service.get().getSystemService(Context.WINDOW_SERVICE)))
-				.getViews()) {
-			if (v instanceof PullLockView) {
-				locks.add(v);
-			}
-		}
-		return locks;
+		return StandIn.overlays(service.get(), PullLockView.class);
 	}
 
 	/** Hands the service the starts that its receivers and views made. */

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,7 +19,9 @@ import android.widget.Button;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.DatagramPacket;
@@ -141,6 +144,18 @@ public class StandIn {
 			}
 		}
 		fail("no button " + text);
+	}
+
+	/** The views of type cls that ctx's window manager lays over the other windows. */
+	public static List<View> overlays(Context ctx, Class<?> cls) {
+		List<View> found = new ArrayList<View>();
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(ctx.getSystemService(Context.WINDOW_SERVICE)))
+				.getViews()) {
+			if (cls.isInstance(v)) {
+				found.add(v);
+			}
+		}
+		return found;
 	}
 
 	/** The message of a dialog that dialogAfter gave. */

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -28,12 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -219,13 +215,6 @@ public class MainSetupFragmentTest {
 		while ((started = shadowOf(FS.getInstance()).getNextStartedService()) != null) {
 			service.withIntent(started).startCommand(0, 0);
 		}
-		List<View> locks = new ArrayList<View>();
-		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(service.get().getSystemService(Context.WINDOW_SERVICE)))
-				.getViews()) {
-			if (v instanceof PullLockView) {
-				locks.add(v);
-			}
-		}
-		return locks;
+		return StandIn.overlays(service.get(), PullLockView.class);
 	}
 }
