@@ -49,6 +49,7 @@ import calbelia.mafamily.act.eye.MainEyeFragment;
 import calbelia.mafamily.act.eye.SafeSettingActivity;
 import calbelia.mafamily.act.member.AddMemberActivity_old;
 import calbelia.mafamily.db.model.ActionModel;
+import calbelia.mafamily.db.model.ClickModuleModel;
 import calbelia.mafamily.db.provider.DBMain;
 import calbelia.mafamily.entity.ActionEntity;
 import calbelia.mafamily.entity.UserInfoEntity;
@@ -61,6 +62,7 @@ import calbelia.mafamily.service.UpdateService;
 import calbelia.mafamily.utils.LevelEntityUtils;
 import calbelia.mafamily.utils.LoginUtils;
 import calbelia.mafamily.utils.MemberListUtils;
+import calbelia.mafamily.utils.MyTaskUtils;
 import calbelia.mafamily.utils.SPUtils;
 import calbelia.mafamily.utils.StandIn;
 import calbelia.mafamily.utils.WallPaperUtils;
@@ -344,16 +346,26 @@ public class FrameworkTest {
 	public void aLaunchAfterTheLoginDoesTheDailyTask() throws Exception {
 		LevelEntityUtils.getInstance().setLevelEntity(null);
 		SPUtils.setIsLaunch(PARENT, true);
-		show();
-		for (int i = 0; i < 250 && (LevelEntityUtils.getInstance().getLevelEntity() == null
-				|| !LevelEntityUtils.getInstance().getLevelEntity().getNotreceive_coins().containsKey("1")); i++) {
+		ClickModuleModel clicks = new ClickModuleModel(show());
+		// the counter was answered: the server has it (the screen's own level request may come back after that one)
+		for (int i = 0; i < 250 && clicks.getClickTimes("_launch_times", PARENT) != 0; i++) {
 			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		for (int i = 0; i < 50 && !hasLaunchTask(); i++) {
+			MyTaskUtils.getInstance().IntegralLevelInfo(null);
+			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(5, (int) LevelEntityUtils.getInstance().getLevelEntity().getNotreceive_coins().get("1"));
 		assertEquals(1, SPUtils.getLaunchTimes(PARENT));
 		again();
 		assertEquals(1, SPUtils.getLaunchTimes(PARENT));
+	}
+
+	private static boolean hasLaunchTask() {
+		return LevelEntityUtils.getInstance().getLevelEntity() != null
+				&& LevelEntityUtils.getInstance().getLevelEntity().getNotreceive_coins().containsKey("1");
 	}
 
 	/** Logged out, the menu's head leads to the entry and the chat asks for a login. */
