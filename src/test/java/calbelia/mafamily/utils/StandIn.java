@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.Button;
 
 import com.google.gson.JsonObject;
@@ -166,6 +167,12 @@ public class StandIn {
 	public void stop() {
 		server.stop();
 		newDatabase();
+		// late ticks and replies still reach the views this test left on the screen: detached, they are not laid
+		// out while the next test's application is not there yet
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (String name : windows.getViewRootNames()) {
+			windows.removeView(windows.getRootView(name), true);
+		}
 	}
 
 	/** The database singleton keeps the first test's database: the next use opens this test's. */
