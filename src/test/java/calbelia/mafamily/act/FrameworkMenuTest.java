@@ -47,9 +47,7 @@ public class FrameworkMenuTest {
 	public void start() throws Exception {
 		standIn = new StandIn();
 		standIn.register(PARENT);
-		standIn.login(PARENT);
-		SPUtils.setLoginState(true);
-		SPUtils.setDataKeepTag(true);
+		standIn.loggedIn(PARENT);
 	}
 
 	@After

@@ -32,6 +32,12 @@ public final class Phone {
 		socket.send(new DatagramPacket(b, b.length, InetAddress.getLoopbackAddress(), port));
 	}
 
+	/** Logs tel in (password tel); the obj of the login reply, 10000 for a parent or 30303 for a child. */
+	public JsonObject login(String tel, int reply) throws IOException {
+		send("sendLoginRequest", "", "user", tel, "pwd", tel);
+		return await(reply);
+	}
+
 	/** The obj of the next message with code what, skipping the others; null when it is not an object. */
 	public JsonObject await(int what) throws IOException {
 		byte[] buf = new byte[65536];

@@ -75,8 +75,7 @@ public class ChildPhoneTest {
 		standIn.register(PARENT);
 		standIn.addMember(PARENT, CHILD, "2");
 		parent = new Phone(SPUtils.getUdpPort());
-		parent.send("sendLoginRequest", "", "user", PARENT, "pwd", PARENT);
-		parent.await(10000);
+		parent.login(PARENT, 10000);
 		me.put("IDto", CHILD);
 	}
 
@@ -91,9 +90,7 @@ public class ChildPhoneTest {
 
 	/** Logs this phone in as the child, with its family, and starts the service as the main screen does. */
 	private void childPhone() throws Exception {
-		standIn.login(CHILD);
-		SPUtils.setLoginState(true);
-		SPUtils.setDataKeepTag(true);
+		standIn.loggedIn(CHILD);
 		MemberListUtils.getInstance().getMembersUID(FS.getInstance(), standIn.handler);
 		standIn.next();
 		service = Robolectric.buildService(MainService.class).create();

@@ -101,8 +101,7 @@ public class MainServiceTest {
 	@Test
 	public void parentsLockShowsTheLockScreenAndTheChildsPasswordEndsIt() throws Exception {
 		startAs(CHILD);
-		phone.send("sendLoginRequest", "", "user", PARENT, "pwd", PARENT);
-		phone.await(10000);
+		phone.login(PARENT, 10000);
 		phone.send("sendTimeLock", PARENT, "target", CHILD, "seconds", "0900");
 		deliver("lockphone");
 		assertEquals("1", phone.await(188031).get("lockState").getAsString());
@@ -124,11 +123,9 @@ public class MainServiceTest {
 	public void invitationAndChatReachTheListsAndTheScreens() throws Exception {
 		startAs(PARENT);
 		standIn.register(OTHER);
-		phone.send("sendLoginRequest", "", "user", OTHER, "pwd", OTHER);
-		phone.await(10000);
+		phone.login(OTHER, 10000);
 		phone.send("sendInviteMemberRequest", OTHER, "target", PARENT, "role", "1");
-		phone.send("sendLoginRequest", "", "user", CHILD, "pwd", CHILD);
-		phone.await(30303);
+		phone.login(CHILD, 30303);
 		phone.send("sendChatMessage", CHILD, "msg", "晚饭好了");
 		List<Map<String, String>> chat = null;
 		for (int i = 0; i < 250 && (chat == null || chat.isEmpty()); i++) {
@@ -172,8 +169,7 @@ public class MainServiceTest {
 		});
 		ShadowVibrator vibrator = shadowOf((Vibrator) FS.getInstance().getSystemService(Context.VIBRATOR_SERVICE));
 		startAs(PARENT);
-		phone.send("sendLoginRequest", "", "user", CHILD, "pwd", CHILD);
-		phone.await(30303);
+		phone.login(CHILD, 30303);
 
 		SPUtils.setMsgNotifyVoice(true);
 		SPUtils.setMsgNotifyVerberate(false);

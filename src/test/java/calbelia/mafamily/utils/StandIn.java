@@ -104,6 +104,13 @@ public class StandIn {
 		next();
 	}
 
+	/** Logs in as tel and keeps the login and its data, as the app finds them when it starts after a login. */
+	public void loggedIn(String tel) throws InterruptedException {
+		login(tel);
+		SPUtils.setLoginState(true);
+		SPUtils.setDataKeepTag(true);
+	}
+
 	/** Runs the main looper, with replies arriving, until an alert dialog other than shown is the latest. */
 	public static AlertDialog dialogAfter(Dialog shown) throws InterruptedException {
 		for (int i = 0; i < 250; i++) {

@@ -41,9 +41,7 @@ public class ChatMainFragmentTest {
 		standIn = new StandIn();
 		standIn.register(PARENT);
 		standIn.addMember(PARENT, CHILD, "2");
-		standIn.login(PARENT);
-		SPUtils.setLoginState(true);
-		SPUtils.setDataKeepTag(true);
+		standIn.loggedIn(PARENT);
 		SPUtils.setLockSetted(true);
 		SPUtils.setMAAward(false);
 		service = Robolectric.buildService(MainService.class).create();
@@ -60,8 +58,7 @@ public class ChatMainFragmentTest {
 	@Test
 	public void aMessageLightsTheMenuAndIsListedAndOneTypedHereReachesTheFamily() throws Exception {
 		UDPSocket.getInstance(FS.getInstance()).sendHeartbeat();
-		child.send("sendLoginRequest", "", "user", CHILD, "pwd", CHILD);
-		child.await(30303);
+		child.login(CHILD, 30303);
 		ActivityController<FrameworkActivity> controller = Robolectric.buildActivity(FrameworkActivity.class).setup();
 		FrameworkActivity main = controller.get();
 		View dot = main.findViewById(R.id.menu_item_chat_img);

@@ -87,17 +87,6 @@ public class MainEyeFragmentTest {
 		standIn.stop();
 	}
 
-	private void childOnline() throws Exception {
-		child.send("sendLoginRequest", "", "user", CHILD, "pwd", CHILD);
-		child.await(30303);
-	}
-
-	private void loginParent() throws Exception {
-		standIn.login(PARENT);
-		SPUtils.setLoginState(true);
-		SPUtils.setDataKeepTag(true);
-	}
-
 	/** Opens the main screen, whose first page is the eye page, with the family loaded as the start loads it. */
 	private void open() throws Exception {
 		MemberListUtils.getInstance().getMembersUID(FS.getInstance(), standIn.handler);
@@ -161,9 +150,9 @@ public class MainEyeFragmentTest {
 
 	@Test
 	public void onlineChildShowsStateUseTimePlansAndAdvice() throws Exception {
-		childOnline();
+		child.login(CHILD, 30303);
 		child.send("sendBatteryReport", CHILD, "ele", "80");
-		loginParent();
+		standIn.loggedIn(PARENT);
 		new WeekPlanManager(FS.getInstance()).doAddPlanPolicy(CHILD, "08,00", "09,00", "1,3,5", "1", standIn.handler);
 		standIn.next();
 		// a lock whose reply this phone missed, as when it was made on another phone
@@ -232,9 +221,7 @@ public class MainEyeFragmentTest {
 		usage.addEvent("com.launcher", start + 120000, UsageEvents.Event.MOVE_TO_FOREGROUND);
 		usage.addEvent("com.launcher", start + 210000, UsageEvents.Event.MOVE_TO_BACKGROUND);
 		// the child's main screen, opened before with this version, records the use and hands it up
-		standIn.login(CHILD);
-		SPUtils.setLoginState(true);
-		SPUtils.setDataKeepTag(true);
+		standIn.loggedIn(CHILD);
 		SPUtils.setVersion(PhoneInfoUtils.getVersion(FS.getInstance()));
 		Robolectric.buildActivity(FrameworkActivity.class).setup();
 		for (int i = 0; i < 750 && FS.getInstance().getContentResolver()
@@ -247,7 +234,7 @@ public class MainEyeFragmentTest {
 		FS.getInstance().logout();
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
-		loginParent();
+		standIn.loggedIn(PARENT);
 		open();
 		View p = childPage();
 		await(p, R.id.descTv, "今天累计使用手机");
@@ -286,8 +273,8 @@ public class MainEyeFragmentTest {
 
 	@Test
 	public void lockNowReachesTheChildAndUnlockEndsIt() throws Exception {
-		childOnline();
-		loginParent();
+		child.login(CHILD, 30303);
+		standIn.loggedIn(PARENT);
 		open();
 		View p = childPage();
 		await(p, R.id.onlineStatusTv, "在线");
@@ -322,8 +309,8 @@ public class MainEyeFragmentTest {
 
 	@Test
 	public void delayedLockWarnsTheChildAndNoDurationIsRefused() throws Exception {
-		childOnline();
-		loginParent();
+		child.login(CHILD, 30303);
+		standIn.loggedIn(PARENT);
 		open();
 		View p = childPage();
 		await(p, R.id.onlineStatusTv, "在线");

@@ -43,9 +43,7 @@ public class WeekPlanActivityTest {
 		standIn = new StandIn();
 		standIn.register(PARENT);
 		standIn.addMember(PARENT, CHILD, "2");
-		standIn.login(PARENT);
-		SPUtils.setLoginState(true);
-		SPUtils.setDataKeepTag(true);
+		standIn.loggedIn(PARENT);
 		Intent intent = new Intent(FS.getInstance(), WeekPlanActivity.class);
 		intent.putExtra("tuser", new UserInfoEntity(CHILD, SPUtils.getFID(), "宝贝", 2, CHILD));
 		plans = Robolectric.buildActivity(WeekPlanActivity.class, intent).setup().get();

@@ -79,9 +79,7 @@ public class FrameworkTest {
 	public void start() throws Exception {
 		standIn = new StandIn();
 		standIn.register(PARENT);
-		standIn.login(PARENT);
-		SPUtils.setLoginState(true);
-		SPUtils.setDataKeepTag(true);
+		standIn.loggedIn(PARENT);
 		// the promotion that opens by itself once has been seen
 		SPUtils.setMAAward(false);
 	}
@@ -302,8 +300,7 @@ public class FrameworkTest {
 		standIn.login(OTHER);
 		SPUtils.setIsMyLaunch(OTHER, true);
 		Phone admin = new Phone(SPUtils.getUdpPort());
-		admin.send("sendLoginRequest", "", "user", PARENT, "pwd", PARENT);
-		admin.await(10000);
+		admin.login(PARENT, 10000);
 		admin.send("sendChangeNickName", PARENT, "target", PARENT, "nickname", "爸爸");
 		admin.await(40001);
 		show();

@@ -38,9 +38,7 @@ public class PromotionTest {
 	public void start() throws Exception {
 		standIn = new StandIn();
 		standIn.register(PARENT);
-		standIn.login(PARENT);
-		SPUtils.setLoginState(true);
-		SPUtils.setDataKeepTag(true);
+		standIn.loggedIn(PARENT);
 		SPUtils.setLockSetted(true);
 	}
 

@@ -63,9 +63,7 @@ public class FencesTest {
 		child.send("sendLocationReport", CHILD, "lat", "39915000", "lng", "116404000", "locType", "gps", "time", "");
 		Thread.sleep(100);
 		child.close();
-		standIn.login(PARENT);
-		SPUtils.setLoginState(true);
-		SPUtils.setDataKeepTag(true);
+		standIn.loggedIn(PARENT);
 		MemberListUtils.getInstance().getMembersUID(FS.getInstance(), standIn.handler);
 		standIn.next();
 	}

@@ -89,9 +89,7 @@ public class MapPageTest {
 
 	/** Logs the parent in and opens the map page from the eye page, as the app does. */
 	private MapView openMap() throws Exception {
-		standIn.login(PARENT);
-		SPUtils.setLoginState(true);
-		SPUtils.setDataKeepTag(true);
+		standIn.loggedIn(PARENT);
 		MemberListUtils.getInstance().getMembersUID(FS.getInstance(), standIn.handler);
 		standIn.next();
 		controller = Robolectric.buildActivity(FrameworkActivity.class).setup();
@@ -170,8 +168,7 @@ public class MapPageTest {
 
 	@Test
 	public void childsLastPositionThenItsLiveTrace() throws Exception {
-		phone.send("sendLoginRequest", "", "user", CHILD, "pwd", CHILD);
-		phone.await(30303);
+		phone.login(CHILD, 30303);
 		phone.send("sendLocationReport", CHILD, "lat", "39915000", "lng", "116404000", "locType", "gps", "time",
 				"2024-05-06 08:30:00");
 		MapView mv = openMap();
@@ -206,8 +203,7 @@ public class MapPageTest {
 
 	@Test
 	public void offlineChildShowsItsHistoryAndOneWithoutPositionAnEmptyMap() throws Exception {
-		phone.send("sendLoginRequest", "", "user", CHILD, "pwd", CHILD);
-		phone.await(30303);
+		phone.login(CHILD, 30303);
 		phone.send("sendLocationReport", CHILD, "lat", "39915000", "lng", "116404000", "locType", "gps", "time", "");
 		phone.send("sendLogoutToServer", CHILD);
 		standIn.addMember(PARENT, OTHER, "2");
@@ -248,8 +244,7 @@ public class MapPageTest {
 		ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
 		UDPSocket.getInstance(FS.getInstance()).sendHeartbeat();
 		standIn.register(OTHER);
-		phone.send("sendLoginRequest", "", "user", OTHER, "pwd", OTHER);
-		phone.await(10000);
+		phone.login(OTHER, 10000);
 		phone.send("sendInviteMemberRequest", OTHER, "target", PARENT, "role", "1");
 		Intent started = null;
 		for (int i = 0; i < 500 && started == null; i++) {

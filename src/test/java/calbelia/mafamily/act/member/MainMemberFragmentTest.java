@@ -73,9 +73,7 @@ public class MainMemberFragmentTest {
 
 	/** Logs in as tel (keys and family as WelcomeActivity has them) and opens the member page from the menu. */
 	private void open(String tel) throws Exception {
-		standIn.login(tel);
-		SPUtils.setLoginState(true);
-		SPUtils.setDataKeepTag(true);
+		standIn.loggedIn(tel);
 		MemberListUtils.getInstance().getMembersUID(FS.getInstance(), standIn.handler);
 		standIn.next();
 		MemberListUtils.getInstance().initCurMember();
@@ -152,8 +150,7 @@ public class MainMemberFragmentTest {
 	@Test
 	public void childsLockPasswordAndUninstallProtectionReachTheChild() throws Exception {
 		Phone child = new Phone(SPUtils.getUdpPort());
-		child.send("sendLoginRequest", "", "user", CHILD, "pwd", CHILD);
-		child.await(30303);
+		child.login(CHILD, 30303);
 		open(ADMIN);
 		ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
 		try {
@@ -197,8 +194,7 @@ public class MainMemberFragmentTest {
 	public void addByAccountAddsANewPhoneAndInvitesARegisteredOne() throws Exception {
 		standIn.register(OTHER);
 		Phone other = new Phone(SPUtils.getUdpPort());
-		other.send("sendLoginRequest", "", "user", OTHER, "pwd", OTHER);
-		other.await(10000);
+		other.login(OTHER, 10000);
 		open(ADMIN);
 		ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
 		try {
@@ -267,8 +263,7 @@ public class MainMemberFragmentTest {
 	@Test
 	public void scannedCodeAppliesToTheFamilyThatTakesThisPhoneIn() throws Exception {
 		Phone admin = new Phone(SPUtils.getUdpPort());
-		admin.send("sendLoginRequest", "", "user", ADMIN, "pwd", ADMIN);
-		admin.await(10000);
+		admin.login(ADMIN, 10000);
 		standIn.register(OTHER);
 		open(OTHER);
 		ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
@@ -312,8 +307,7 @@ public class MainMemberFragmentTest {
 	@Test
 	public void invitationIsAcceptedAndThisPhoneJoins() throws Exception {
 		Phone admin = new Phone(SPUtils.getUdpPort());
-		admin.send("sendLoginRequest", "", "user", ADMIN, "pwd", ADMIN);
-		admin.await(10000);
+		admin.login(ADMIN, 10000);
 		standIn.register(OTHER);
 		open(OTHER);
 		ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
@@ -337,8 +331,7 @@ public class MainMemberFragmentTest {
 	public void applicationIsRefusedAndTheFamilyStays() throws Exception {
 		standIn.register(OTHER);
 		Phone other = new Phone(SPUtils.getUdpPort());
-		other.send("sendLoginRequest", "", "user", OTHER, "pwd", OTHER);
-		other.await(10000);
+		other.login(OTHER, 10000);
 		open(ADMIN);
 		ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
 		try {

@@ -90,8 +90,7 @@ public class ScanMemberActivityTest {
 	public void nearbyPhonesAreAddedOrInvited() throws Exception {
 		standIn.register(OTHER);
 		Phone other = new Phone(SPUtils.getUdpPort());
-		other.send("sendLoginRequest", "", "user", OTHER, "pwd", OTHER);
-		String otherFid = other.await(10000).getAsJsonObject("myInfo").get("fid").getAsString();
+		String otherFid = other.login(OTHER, 10000).getAsJsonObject("myInfo").get("fid").getAsString();
 		other.close();
 
 		ActivityController<AddMemberActivity_old> add = Robolectric.buildActivity(AddMemberActivity_old.class).setup();

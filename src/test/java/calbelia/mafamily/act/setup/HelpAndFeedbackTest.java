@@ -47,9 +47,7 @@ public class HelpAndFeedbackTest {
 	public void start() throws Exception {
 		standIn = new StandIn();
 		standIn.register(ME);
-		standIn.login(ME);
-		SPUtils.setLoginState(true);
-		SPUtils.setDataKeepTag(true);
+		standIn.loggedIn(ME);
 	}
 
 	@After

@@ -56,9 +56,7 @@ public class MainSetupFragmentTest {
 	public void start() throws Exception {
 		standIn = new StandIn();
 		standIn.register(ME);
-		standIn.login(ME);
-		SPUtils.setLoginState(true);
-		SPUtils.setDataKeepTag(true);
+		standIn.loggedIn(ME);
 		controller = Robolectric.buildActivity(FrameworkActivity.class).setup();
 		main = controller.get();
 		main.findViewById(R.id.menu_item_setup_btn).performClick();
