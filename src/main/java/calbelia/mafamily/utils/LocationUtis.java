@@ -68,12 +68,13 @@ public class LocationUtis implements MapTag {
 		this.fsLocListener = fsLocListener;
 	}
 
-	/** One fix: from the network provider in saving mode (GPS off), from GPS otherwise. */
+	/** One fix: from GPS when saving mode is off and GPS is switched on, from the network provider otherwise. */
 	@Override
 	public void requestLocation() {
 		LocationManager lm = (LocationManager) FS.getInstance().getSystemService(Context.LOCATION_SERVICE);
-		lm.requestSingleUpdate(SPUtils.getSavingMode() ? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER,
-				listener, Looper.getMainLooper());
+		boolean gps = !SPUtils.getSavingMode() && lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		lm.requestSingleUpdate(gps ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER, listener,
+				Looper.getMainLooper());
 	}
 
 	/** Where the positions come from, as the server's "Point" names it. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
@@ -199,5 +200,13 @@ public class MainServiceTest {
 		service = Robolectric.buildService(MainService.class).create();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, lm.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+
+		service.destroy();
+		lm.simulateLocation(new Location(LocationManager.NETWORK_PROVIDER)); // the saving-mode request is answered
+		assertTrue(lm.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
+		lm.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		service = Robolectric.buildService(MainService.class).create();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, lm.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
 	}
 }
