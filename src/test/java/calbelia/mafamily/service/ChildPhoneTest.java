@@ -1,9 +1,9 @@
 package calbelia.mafamily.service;
 
+import static calbelia.mafamily.utils.StandIn.deliver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.admin.DeviceAdminReceiver;
@@ -26,9 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -98,22 +96,6 @@ public class ChildPhoneTest {
 		Thread.sleep(200);
 	}
 
-	/** Hands the service each start until one with action (the others are the service's own, delivered too). */
-	private void deliver(String action) throws InterruptedException {
-		for (int i = 0; i < 750; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent started;
-			while ((started = shadowOf(FS.getInstance()).getNextStartedService()) != null) {
-				service.withIntent(started).startCommand(0, 0);
-				if (action.equals(started.getAction())) {
-					return;
-				}
-			}
-			Thread.sleep(20);
-		}
-		fail("not started: " + action);
-	}
-
 	/** The action of each service start since the last call. */
 	private static List<String> starts() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -136,8 +118,7 @@ public class ChildPhoneTest {
 	}
 
 	private List<View> overlays() {
-		return ((ShadowWindowManagerImpl) Shadow.extract(service.get().getSystemService(Context.WINDOW_SERVICE)))
-				.getViews();
+		return StandIn.overlays(service.get(), View.class);
 	}
 
 	private void type(String digits) {
@@ -198,18 +179,18 @@ public class ChildPhoneTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		childPhone();
-		deliver("lockphone");
+		deliver(service, "lockphone");
 		assertTrue(overlays().get(0) instanceof LockPhoneView);
 		// the plan's tip comes with its first lock, not with the next minute's
 		assertEquals(1, tips());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-		deliver("lockphone");
+		deliver(service, "lockphone");
 		assertEquals(0, tips());
 
 		overlays().get(0).findViewById(R.id.unlockBtn).performClick();
-		deliver("pwdphone");
+		deliver(service, "pwdphone");
 		type("123456");
-		deliver("unlockphone");
+		deliver(service, "unlockphone");
 		assertTrue(overlays().isEmpty());
 		// the plan stays off for the rest of its time
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
@@ -259,12 +240,12 @@ public class ChildPhoneTest {
 	public void lockScreenCallsTheParentAndTakesTheNewPassword() throws Exception {
 		childPhone();
 		parent.send("sendTimeLock", PARENT, "target", CHILD, "seconds", "0900");
-		deliver("lockphone");
+		deliver(service, "lockphone");
 		parent.send("sendChangeBabyPwd", PARENT, "target", CHILD, "pwd", "654321");
 		parent.await(40002);
 
 		overlays().get(0).findViewById(R.id.callBtn).performClick();
-		deliver("contactsphone");
+		deliver(service, "contactsphone");
 		assertTrue(overlays().isEmpty());
 		Intent dial = shadowOf(FS.getInstance()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -274,15 +255,15 @@ public class ChildPhoneTest {
 		assertTrue(overlays().get(0) instanceof LockPhoneView);
 
 		overlays().get(0).findViewById(R.id.unlockBtn).performClick();
-		deliver("pwdphone");
+		deliver(service, "pwdphone");
 		overlays().get(0).findViewById(R.id.iv_back).performClick();
-		deliver("lockphone");
+		deliver(service, "lockphone");
 		overlays().get(0).findViewById(R.id.unlockBtn).performClick();
-		deliver("pwdphone");
+		deliver(service, "pwdphone");
 		type("123456");
 		assertEquals("密码错误", ((TextView) overlays().get(0).findViewById(R.id.tishiTv)).getText().toString());
 		type("654321");
-		deliver("unlockphone");
+		deliver(service, "unlockphone");
 		assertTrue(overlays().isEmpty());
 		assertEquals("0", parent.await(10116).get("lockState").getAsString());
 	}

@@ -1,9 +1,9 @@
 package calbelia.mafamily.service;
 
+import static calbelia.mafamily.utils.StandIn.deliver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -26,11 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVibrator;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
@@ -78,25 +76,8 @@ public class MainServiceTest {
 		Thread.sleep(200);
 	}
 
-	/** Hands the service each start (as LockActivity and LockPhoneView start it) until one with action. */
-	private void deliver(String action) throws InterruptedException {
-		for (int i = 0; i < 250; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent started;
-			while ((started = shadowOf(FS.getInstance()).getNextStartedService()) != null) {
-				service.withIntent(started).startCommand(0, 0);
-				if (action.equals(started.getAction())) {
-					return;
-				}
-			}
-		}
-		fail("not started: " + action);
-	}
-
 	private List<View> overlays() {
-		return ((ShadowWindowManagerImpl) Shadow.extract(service.get().getSystemService(Context.WINDOW_SERVICE)))
-				.getViews();
+		return StandIn.overlays(service.get(), View.class);
 	}
 
 	@Test
@@ -104,18 +85,18 @@ public class MainServiceTest {
 		startAs(CHILD);
 		phone.login(PARENT, 10000);
 		phone.send("sendTimeLock", PARENT, "target", CHILD, "seconds", "0900");
-		deliver("lockphone");
+		deliver(service, "lockphone");
 		assertEquals("1", phone.await(188031).get("lockState").getAsString());
 		View lock = overlays().get(0);
 		assertTrue(lock instanceof LockPhoneView);
 
 		lock.findViewById(R.id.unlockBtn).performClick();
-		deliver("pwdphone");
+		deliver(service, "pwdphone");
 		View keypad = overlays().get(0);
 		for (int id : new int[] { R.id.tv_num1, R.id.tv_num2, R.id.tv_num3, R.id.tv_num4, R.id.tv_num5, R.id.tv_num6 }) {
 			keypad.findViewById(id).performClick();
 		}
-		deliver("unlockphone");
+		deliver(service, "unlockphone");
 		assertTrue(overlays().isEmpty());
 		assertEquals("0", phone.await(10116).get("lockState").getAsString());
 	}

@@ -15,13 +15,15 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.WindowManagerGlobal;
-import android.widget.Button;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -141,17 +143,53 @@ public class StandIn {
 		return null;
 	}
 
-	/** Clicks the button of act that shows text. */
+	/** Clicks the view of act that shows text, as the user taps it. */
 	public static void click(Activity act, String text) {
 		ArrayList<View> views = new ArrayList<View>();
 		act.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
 		for (View v : views) {
-			if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
+			if (v.hasOnClickListeners() && text.equals(((TextView) v).getText().toString())) {
 				v.performClick();
 				return;
 			}
 		}
-		fail("no button " + text);
+		fail("no " + text);
+	}
+
+	public static String text(Activity act, int id) {
+		return ((TextView) act.findViewById(id)).getText().toString();
+	}
+
+	/** Runs the main looper for about ms, with replies arriving. */
+	public static void idle(long ms) throws InterruptedException {
+		for (long i = 0; i < ms; i += 20) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Idles until the latest toast is text; gives the latest toast. */
+	public static String toast(String text) throws InterruptedException {
+		for (int i = 0; i < 500 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+			idle(20);
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Hands the service each start until one with action (the others are the service's own, delivered too). */
+	public static void deliver(ServiceController<?> service, String action) throws InterruptedException {
+		for (int i = 0; i < 250; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent started;
+			while ((started = shadowOf(FS.getInstance()).getNextStartedService()) != null) {
+				service.withIntent(started).startCommand(0, 0);
+				if (action.equals(started.getAction())) {
+					return;
+				}
+			}
+			Thread.sleep(20);
+		}
+		fail("not started: " + action);
 	}
 
 	/** The views of type cls that ctx's window manager lays over the other windows. */

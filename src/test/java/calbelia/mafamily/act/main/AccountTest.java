@@ -1,5 +1,7 @@
 package calbelia.mafamily.act.main;
 
+import static calbelia.mafamily.utils.StandIn.click;
+import static calbelia.mafamily.utils.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.calbelia.mafamily.R;
 
@@ -26,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.util.ArrayList;
 
 import calbelia.mafamily.model.Phone;
 import calbelia.mafamily.utils.SPUtils;
@@ -51,25 +49,8 @@ public class AccountTest {
 		standIn.stop();
 	}
 
-	/** Clicks the view showing text, as the user taps it. */
-	static void click(Activity act, String text) {
-		ArrayList<View> views = new ArrayList<View>();
-		act.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
-		for (View v : views) {
-			if (v.hasOnClickListeners() && ((TextView) v).getText().toString().equals(text)) {
-				v.performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no " + text);
-	}
-
 	static void type(Activity act, int id, String text) {
 		((EditText) act.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
 	}
 
 	/** The screen act starts next, waiting for the stand-in's replies. */

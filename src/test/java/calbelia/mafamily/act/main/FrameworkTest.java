@@ -1,5 +1,6 @@
 package calbelia.mafamily.act.main;
 
+import static calbelia.mafamily.utils.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -204,7 +205,7 @@ public class FrameworkTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(0, rows("trackTable") + rows("actionTable") + rows("clickTable"));
-		assertEquals("Lv.1", AccountTest.text(main.get(), R.id.tv_menu_level));
+		assertEquals("Lv.1", text(main.get(), R.id.tv_menu_level));
 		TCPSocket.getInstance().registerCallBackHandler(standIn.handler);
 		TCPSocket.getInstance().get_offlinelocation(PARENT, "2024-05-06");
 		Message kept = standIn.next();

@@ -1,5 +1,6 @@
 package calbelia.mafamily.act.main;
 
+import static calbelia.mafamily.utils.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +55,7 @@ public class PromotionTest {
 		Intent opened = AccountTest.next(main);
 		assertEquals(MAActivityActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.menu_item_new_activity_btn).getVisibility());
-		assertEquals("抽奖", AccountTest.text(main, R.id.menu_item_new_activity_tv));
+		assertEquals("抽奖", text(main, R.id.menu_item_new_activity_tv));
 
 		MAActivityActivity promotion = Robolectric.buildActivity(MAActivityActivity.class, opened).setup().get();
 		WebView page = (WebView) promotion.findViewById(R.id.wvCalbelia);
@@ -62,9 +63,9 @@ public class PromotionTest {
 		assertEquals(SPUtils.getTagStringValue("HasMoannActivity_full_url"), url);
 		WebViewClient client = shadowOf(page).getWebViewClient();
 		client.onPageStarted(page, url, null);
-		assertEquals("加载中......", AccountTest.text(promotion, R.id.newTitleTv));
+		assertEquals("加载中......", text(promotion, R.id.newTitleTv));
 		client.onPageFinished(page, url);
-		assertEquals("幸运抽奖", AccountTest.text(promotion, R.id.newTitleTv));
+		assertEquals("幸运抽奖", text(promotion, R.id.newTitleTv));
 
 		// what the page's script calls
 		promotion.startfunction2("99");

@@ -1,5 +1,8 @@
 package calbelia.mafamily.act.map;
 
+import static calbelia.mafamily.utils.StandIn.click;
+import static calbelia.mafamily.utils.StandIn.idle;
+import static calbelia.mafamily.utils.StandIn.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
 import calbelia.mafamily.act.main.FS;
 import calbelia.mafamily.act.main.FrameworkActivity;
@@ -73,34 +75,12 @@ public class FencesTest {
 		standIn.stop();
 	}
 
-	private static void idle(long ms) throws InterruptedException {
-		for (long i = 0; i < ms; i += 20) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	/** Clicks the view whose text is text. */
-	private static void click(android.app.Activity act, String text) {
-		ArrayList<View> views = new ArrayList<View>();
-		act.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
-		views.get(0).performClick();
-	}
-
 	/** Idles until v has visibility (the reply came), at most 10 s; gives the visibility. */
 	private static int shown(View v, int visibility) throws InterruptedException {
 		for (int i = 0; i < 500 && v.getVisibility() != visibility; i++) {
 			idle(20);
 		}
 		return v.getVisibility();
-	}
-
-	/** Idles until the latest toast is text; gives the latest toast. */
-	private static String toast(String text) throws InterruptedException {
-		for (int i = 0; i < 500 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
-			idle(20);
-		}
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Answers the dialog that shows msg, once it is there, with its OK. */

@@ -1,5 +1,7 @@
 package calbelia.mafamily.act.map;
 
+import static calbelia.mafamily.utils.StandIn.idle;
+import static calbelia.mafamily.utils.StandIn.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +20,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -80,13 +81,6 @@ public class MapPageTest {
 		standIn.stop();
 	}
 
-	private static void idle(long ms) throws InterruptedException {
-		for (long i = 0; i < ms; i += 20) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	/** Logs the parent in and opens the map page from the eye page, as the app does. */
 	private MapView openMap() throws Exception {
 		standIn.loggedIn(PARENT);
@@ -115,14 +109,6 @@ public class MapPageTest {
 			addr = (TextView) mv.findViewById(R.id.addStrTv);
 		}
 		return addr.getText().toString();
-	}
-
-	/** Idles until the latest toast is text; gives the latest toast. */
-	private static String toast(String text) throws InterruptedException {
-		for (int i = 0; i < 500 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
-			idle(20);
-		}
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	private static void tap(View v, float x, float y) {

@@ -1,12 +1,12 @@
 package calbelia.mafamily.act.map;
 
+import static calbelia.mafamily.utils.StandIn.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Point;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,13 +51,6 @@ public class TracksTest {
 	@After
 	public void stop() {
 		standIn.stop();
-	}
-
-	private static void idle(long ms) throws InterruptedException {
-		for (long i = 0; i < ms; i += 20) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	private static String text(View root, int id) {

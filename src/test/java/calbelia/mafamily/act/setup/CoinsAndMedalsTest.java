@@ -1,16 +1,16 @@
 package calbelia.mafamily.act.setup;
 
+import static calbelia.mafamily.utils.StandIn.idle;
+import static calbelia.mafamily.utils.StandIn.text;
 import static calbelia.mafamily.utils.StandIn.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calbelia.mafamily.R;
 
@@ -54,15 +54,6 @@ public class CoinsAndMedalsTest {
 		standIn.stop();
 	}
 
-	private static void idle() throws InterruptedException {
-		Thread.sleep(20);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(android.app.Activity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void taskCoinsAreTakenAndLogged() throws Exception {
 		MyCoinsActivity coins = Robolectric.buildActivity(MyCoinsActivity.class).setup().get();
@@ -77,14 +68,14 @@ public class CoinsAndMedalsTest {
 		assertEquals("1：+5金币", rows.getAdapter().getItem(0));
 		shadowOf(rows).performItemClick(0);
 		for (int i = 0; i < 250 && rows.getAdapter().getCount() != 0; i++) {
-			idle();
+			idle(20);
 		}
 		assertTrue(text(tasks, R.id.infoTv).endsWith("金币：5"));
 
 		coins = Robolectric.buildActivity(MyCoinsActivity.class).setup().get();
 		ListView log = (ListView) coins.findViewById(R.id.recordList);
 		for (int i = 0; i < 250 && log.getAdapter() == null; i++) {
-			idle();
+			idle(20);
 		}
 		assertTrue(log.getAdapter().getItem(0).toString().endsWith("完成任务：每日启动  +5"));
 	}
@@ -96,7 +87,7 @@ public class CoinsAndMedalsTest {
 		Intent award = started(MedalGotIndicateActivity.class);
 		assertEquals(2, award.getIntExtra("got_medal_type", -1));
 		for (int i = 0; i < 250 && LevelEntityUtils.getInstance().getLevelEntity().getCoin() != 50; i++) {
-			idle();
+			idle(20);
 		}
 		assertEquals("金币：50", LevelEntityUtils.getInstance().getCoinStr());
 

@@ -1,5 +1,6 @@
 package calbelia.mafamily.act.setup;
 
+import static calbelia.mafamily.utils.StandIn.idle;
 import static calbelia.mafamily.utils.StandIn.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -55,11 +56,6 @@ public class HelpAndFeedbackTest {
 		standIn.stop();
 	}
 
-	private static void idle() throws InterruptedException {
-		Thread.sleep(20);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static HelperActivity help() {
 		return Robolectric.buildActivity(HelperActivity.class).setup().get();
 	}
@@ -79,7 +75,7 @@ public class HelpAndFeedbackTest {
 			tel.setText("13800000009");
 			main.findViewById(R.id.okBtn).performClick();
 			for (int i = 0; i < 250 && text.length() != 0; i++) {
-				idle();
+				idle(20);
 			}
 			assertEquals("感谢您的反馈，我们会尽快处理", ShadowToast.getTextOfLatestToast());
 			assertEquals(0, tel.length());
@@ -129,7 +125,7 @@ public class HelpAndFeedbackTest {
 		ViewPager pager = (ViewPager) growUp.findViewById(R.id.growupVp);
 		ImageView first = null;
 		for (int i = 0; i < 250 && (first == null || first.getDrawable() == null); i++) {
-			idle();
+			idle(20);
 			first = (ImageView) pager.getChildAt(0);
 		}
 		assertNotNull(first.getDrawable());
@@ -140,7 +136,7 @@ public class HelpAndFeedbackTest {
 		// (the list is written to the cache file in the background)
 		Intent again = null;
 		for (int i = 0; i < 250 && again == null; i++) {
-			idle();
+			idle(20);
 			help.findViewById(R.id.act_help_growup_iv_parent).performClick();
 			again = shadowOf(help).getNextStartedActivity();
 		}
