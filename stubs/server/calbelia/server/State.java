@@ -486,7 +486,9 @@ final class State {
 		} else {
 			String key = digits(6);
 			pendingReset.put(tel, key);
-			r.add(new Msg(70020, 0, 0, map("key", key)));
+			// the SMS service: the code goes to the number (here the log), not to the app
+			System.out.println("SMS to " + tel + ": " + key);
+			r.add(new Msg(70020, 0, 0, map()));
 		}
 	}
 

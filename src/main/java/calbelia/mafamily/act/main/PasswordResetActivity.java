@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.telephony.SmsManager;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +20,6 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
 import java.lang.ref.WeakReference;
-import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -36,7 +34,6 @@ public class PasswordResetActivity extends BaseActivity {
     private EditText telEt;    //输入手机号的文本输入框
     private TextView valiBtn;
     private String telStr = null;
-    private String validateStr = null;
     private TextView titleTv;
     private View title, telNor, telSure, telErr, valNor, valSure, valErr;
     private TextView valtips;
@@ -60,11 +57,6 @@ public class PasswordResetActivity extends BaseActivity {
             if (outer != null) {
                 int iret = 0;
                 switch (msg.what) {
-                    case 70020:
-                        outer.reqtimes++;
-                        outer.validateStr = (String) ((Map<String, Object>) msg.obj)
-                                .get("key");
-                        break;
                     case 70021:
                         iret = msg.arg1;
                         if (iret == 0) {
@@ -212,19 +204,13 @@ public class PasswordResetActivity extends BaseActivity {
     }
 
     int second = 0;
-    private int reqtimes = 0;
 
     private void getValiOnClick() {
         telStr = telEt.getText().toString().trim();
         if (validate(telStr)) {
-            if (reqtimes >= 2) {
-                String content = "“跟屁虫”激活码为:" + validateStr;
-                SmsManager.getDefault().sendTextMessage(telStr, null, content,
-                        null, null);
-            } else {
-                UDPSocket.getInstance(mActivity).sendResetPasswordReq(telStr,
-                        telStr);
-            }
+            // the server texts the code to the number; the app never has it
+            UDPSocket.getInstance(mActivity).sendResetPasswordReq(telStr,
+                    telStr);
             second = 60;
             timer = new Timer();
             task = new TimerTask() {
@@ -259,7 +245,7 @@ public class PasswordResetActivity extends BaseActivity {
         String valiStr = valiEt.getText().toString().trim();
         if (validateStr(valiStr)) {
             UDPSocket.getInstance(mActivity).sendResetPasswordSubmit(telStr,
-                    telStr, validateStr);
+                    telStr, valiStr);
             Intent intent = new Intent(this, LoginRegActivity.class);// 跳转到登录注册界面
             startActivity(intent);
         }
@@ -268,11 +254,7 @@ public class PasswordResetActivity extends BaseActivity {
     private boolean validateStr(String valiStr) {
         boolean result = false;
         if (!TextUtils.isEmpty(valiStr)) {
-            if (valiStr.equals(validateStr)) {
-                result = true;
-            } else {
-                setValErr("验证码不正确");
-            }
+            result = true;
         } else {
             setValErr("请输入验证码");
         }

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
@@ -23,9 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import calbelia.mafamily.model.Phone;
 import calbelia.mafamily.utils.SPUtils;
@@ -146,7 +148,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void passwordResetTakesTheCodeTheServerSentAndTheNumberBecomesThePassword() throws Exception {
+	public void passwordResetTakesTheCodeTextedToTheNumberAndTheNumberBecomesThePassword() throws Exception {
 		standIn.register(PARENT);
 		Phone phone = new Phone(SPUtils.getUdpPort());
 		phone.send("sendChangePassword", PARENT, "oldPwd", PARENT, "pwd", "654321");
@@ -157,36 +159,27 @@ public class AccountTest {
 		Activity reset = Robolectric.buildActivity(PasswordResetActivity.class, shadowOf(login).getNextStartedActivity())
 				.setup().get();
 		type(reset, R.id.telEt, PARENT);
-		reset.findViewById(R.id.valiBtn).performClick();
-		// the code the server sent to the number
-		String code = null;
-		for (int i = 0; i < 250 && code == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-			code = ReflectionHelpers.getField(reset, "validateStr");
+		// the code that the stand-in's SMS service texts to the number, read from its log; the server checks it
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(log, true, "UTF-8"));
+		Matcher sms = Pattern.compile("SMS to " + PARENT + ": (\\d+)").matcher("");
+		try {
+			reset.findViewById(R.id.valiBtn).performClick();
+			for (int i = 0; i < 250 && !sms.reset(log.toString("UTF-8")).find(); i++) {
+				Thread.sleep(20);
+			}
+		} finally {
+			System.setOut(out);
 		}
-		// after two codes from the server, the phone texts the last one to the number itself
-		reset.findViewById(R.id.valiBtn).performClick();
-		for (int i = 0; i < 250 && code.equals(ReflectionHelpers.getField(reset, "validateStr")); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		code = ReflectionHelpers.getField(reset, "validateStr");
-		reset.findViewById(R.id.valiBtn).performClick();
-		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-		assertEquals(PARENT, sms.getDestinationAddress());
-		assertEquals("“跟屁虫”激活码为:" + code, sms.getText());
-		type(reset, R.id.valiEt, "000000x");
+		type(reset, R.id.valiEt, sms.group(1).equals("000000") ? "111111" : "000000");
 		click(reset, "重置密码");
-		assertEquals("验证码不正确", text(reset, R.id.valtips));
-		type(reset, R.id.valiEt, code);
+		String failed = "密码重置失败!\n请稍后再试，或者联系软件服务商。\nQQ群：100000000\n客 服：400-000-0000";
+		assertEquals(failed, StandIn.toast(failed));
+		type(reset, R.id.valiEt, sms.group(1));
 		click(reset, "重置密码");
 		assertEquals(LoginRegActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
-		for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals("密码重置成功!\n密码重置为您的手机号码。", ShadowToast.getTextOfLatestToast());
+		assertEquals("密码重置成功!\n密码重置为您的手机号码。", StandIn.toast("密码重置成功!\n密码重置为您的手机号码。"));
 		standIn.login(PARENT);
 		assertEquals(PARENT, SPUtils.getUID());
 	}
