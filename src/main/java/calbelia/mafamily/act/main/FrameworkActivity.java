@@ -214,15 +214,17 @@ public class FrameworkActivity extends BaseSlidingFragmentActivity implements Me
     }
 
     private void pageJump() {
-        // 跳转
-        FragmentTransaction mFragementTransaction = getSupportFragmentManager().beginTransaction();
-        mFragementTransaction.replace(R.id.menu, new MenuFragmentNew());
-        if (SPUtils.getPageNum() == 2)
-            mFragementTransaction.replace(R.id.content, ChatMainFragment.getInstance());
-        else
-            mFragementTransaction.replace(R.id.content, new MainEyeFragment());
-        mFragementTransaction.commit();
-        FS.isMainEye = SPUtils.getPageNum() != 2;
+        // 跳转: on coming back, the page the user left stays unless another page is asked for
+        if (getSupportFragmentManager().findFragmentById(R.id.content) == null || SPUtils.getPageNum() == 2) {
+            FragmentTransaction mFragementTransaction = getSupportFragmentManager().beginTransaction();
+            mFragementTransaction.replace(R.id.menu, new MenuFragmentNew());
+            if (SPUtils.getPageNum() == 2)
+                mFragementTransaction.replace(R.id.content, ChatMainFragment.getInstance());
+            else
+                mFragementTransaction.replace(R.id.content, new MainEyeFragment());
+            mFragementTransaction.commit();
+            FS.isMainEye = SPUtils.getPageNum() != 2;
+        }
         SPUtils.savePageNum(0);
         if (SPUtils.getGuideStep() && MySelfUtils.getInstance().inviter()) {
             if (guideDialog != null) {
@@ -232,9 +234,12 @@ public class FrameworkActivity extends BaseSlidingFragmentActivity implements Me
             }
             showGuide();
         } else {
-            if (!SPUtils.getLockSetted())
-                startActivity(new Intent(me, LockSettingActivity.class));
-            else {
+            if (!SPUtils.getLockSetted()) {
+                // asked once: backing out of it leaves the main screen
+                if (!lockAsked)
+                    startActivity(new Intent(me, LockSettingActivity.class));
+                lockAsked = true;
+            } else {
                 if (SPUtils.getIsFirstLaunch()) {
                     showSafeApp();
                     SPUtils.setIsFirstLaunch(false);
@@ -265,6 +270,7 @@ public class FrameworkActivity extends BaseSlidingFragmentActivity implements Me
     }
 
     private Dialog guideDialog;
+    private boolean lockAsked;
 
     private void showGuide() {
         // 显示引导页，引导两个功能：添加好友、邀请好友
@@ -277,9 +283,10 @@ public class FrameworkActivity extends BaseSlidingFragmentActivity implements Me
             @Override
             public void onClick(View v) {
                 guideDialog.dismiss();
-                if (!SPUtils.getLockSetted())
+                if (!SPUtils.getLockSetted()) {
                     startActivity(new Intent(me, LockSettingActivity.class));
-                else {
+                    lockAsked = true;
+                } else {
                     showSafeApp();
                     SPUtils.setIsFirstLaunch(false);
                 }

@@ -4,6 +4,7 @@ import static calbelia.mafamily.utils.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,7 @@ import java.util.zip.ZipFile;
 import calbelia.mafamily.act.eye.MainEyeFragment;
 import calbelia.mafamily.act.eye.SafeSettingActivity;
 import calbelia.mafamily.act.member.AddMemberActivity_old;
+import calbelia.mafamily.act.setup.MainSetupFragment;
 import calbelia.mafamily.db.model.ActionModel;
 import calbelia.mafamily.db.model.ClickModuleModel;
 import calbelia.mafamily.db.provider.DBMain;
@@ -158,6 +160,21 @@ public class FrameworkTest {
 		again();
 		assertNull(started());
 		assertEquals(whiteList, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** Back from the lock set-up left unanswered, or from a screen opened over a menu page: the main screen as it was left. */
+	@Test
+	public void theMainScreenComesBackAsItWasLeft() throws Exception {
+		SPUtils.setGuideStep(false);
+		FrameworkActivity fa = show();
+		assertEquals(LockSettingActivity.class.getName(), started());
+		again();
+		assertNull(started());
+		fa.findViewById(R.id.menu_item_setup_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		again();
+		assertSame(MainSetupFragment.getInstance(), fa.getSupportFragmentManager().findFragmentById(R.id.content));
+		assertFalse(FS.isMainEye);
 	}
 
 	private static int rows(String table) {
