@@ -43,6 +43,7 @@ public class WelcomeActivity extends BaseActivity implements ADStatusListener {
 	private ImageView launchIv;//默认图标
 	private DisplayAD disSplash;
 	private ViewGroup act_welcome_container;
+	private boolean routed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -143,7 +144,7 @@ public class WelcomeActivity extends BaseActivity implements ADStatusListener {
 		MobclickAgent.onResume(this);
 		L.i("!RealAD.isGDT && SPUtils.getIsShowAD()" + (!RealAD.isGDT && SPUtils.getIsShowAD()));
 		// For an ad that is not GDT, next() runs 3000 ms later on the UI thread whatever the ad
-		// does. Every resume starts another such timer.
+		// does. Every resume starts another such timer; next() routes only the first time.
 		if(!RealAD.isGDT && SPUtils.getIsShowAD()){
 			new Thread(new Runnable() {
 				
@@ -195,6 +196,10 @@ public class WelcomeActivity extends BaseActivity implements ADStatusListener {
 	 */
 	private void next() {
 		L.i("WelcomeActivity#next");
+		// the ad's callbacks and the timer of each resume all lead here: the routing runs once
+		if (routed)
+			return;
+		routed = true;
 
 		if (!SPUtils.isDisclaimerChecked("disclaimer")){
 			L.i("!SPUtils.isDisclaimerChecked(\"disclaimer\") " + !SPUtils.isDisclaimerChecked("disclaimer"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
@@ -27,6 +28,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
+import calbelia.mafamily.act.ads.RealAD;
 import calbelia.mafamily.act.setup.DisclaimerActivity;
 import calbelia.mafamily.utils.LoginUtils;
 import calbelia.mafamily.utils.SPUtils;
@@ -68,6 +70,25 @@ public class WelcomeTest {
 		assertEquals(LoginRegActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(welcome.isFinishing());
 		assertFalse(SPUtils.getLoginState());
+	}
+
+	/** A splash ad that is not GDT ends by the timer of each resume: resumed twice, the splash still routes once. */
+	@Test
+	public void aSplashResumedTwiceRoutesOnce() throws Exception {
+		FS.getInstance().getSharedPreferences("mafamily", Context.MODE_PRIVATE).edit().putBoolean("isShowAD", true).commit();
+		RealAD.isGDT = false;
+		try {
+			ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+			welcome.pause().resume();
+			StandIn.idle(3500);
+			int entries = 0;
+			for (Intent i; (i = shadowOf(welcome.get()).getNextStartedActivity()) != null;) {
+				entries += i.getComponent().getClassName().equals(LoginRegActivity.class.getName()) ? 1 : 0;
+			}
+			assertEquals(1, entries);
+		} finally {
+			RealAD.isGDT = true;
+		}
 	}
 
 	/** A login kept from an older version without a uid is renewed with the stored number and password. */
