@@ -67,6 +67,8 @@ public class AbroadLoginUtils {
 										handler.obtainMessage(UPDATE_ERR, JSONParser.getString(jo, "msg")).sendToTarget();
 									}
 								}
+							} else if (handler != null) {
+								handler.obtainMessage(UPDATE_ERR, "网络状况不好，请检测网络，稍后再试").sendToTarget();
 							}
 						}
 			});

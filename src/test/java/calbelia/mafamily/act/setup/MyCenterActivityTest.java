@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.regex.Matcher;
@@ -190,6 +191,14 @@ public class MyCenterActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		// with the server out of reach the screen says so
+		int http = SPUtils.getHttpPort();
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		SPUtils.setServer("127.0.0.1", SPUtils.getUdpPort(), SPUtils.getTcpPort(), closed.getLocalPort());
+		change.findViewById(R.id.okBtn).performClick();
+		assertEquals("网络状况不好，请检测网络，稍后再试", StandIn.toast("网络状况不好，请检测网络，稍后再试"));
+		SPUtils.setServer("127.0.0.1", SPUtils.getUdpPort(), SPUtils.getTcpPort(), http);
 		code.setText(sms.group(1));
 		change.findViewById(R.id.okBtn).performClick();
 		idleUntil(change);
