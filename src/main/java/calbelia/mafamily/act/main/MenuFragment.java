@@ -293,7 +293,9 @@ public class MenuFragment extends BaseFragment implements MyCenterActivity.OnNem
 	}
 
 	public void onRefreshUI() {
-		nameTv.setText(FS.getInstance().self().getNickname());
+		// as initUI: the user id while there is no nickname
+		nameTv.setText(FS.getInstance().self().getNickname() != null ? FS.getInstance().self().getNickname()
+				: FS.getInstance().self().getUid());
 		phoneTv.setText(FS.getInstance().self().getUid());
 		refreshMAActivity();
 	}

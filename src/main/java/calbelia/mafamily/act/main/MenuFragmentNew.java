@@ -301,7 +301,9 @@ public class MenuFragmentNew extends BaseFragment implements MyCenterActivity.On
 		Activity act = this.getActivity();
 		if(act == null) return;
 			
-		nicknameTv.setText(FS.getInstance().self().getNickname());		
+		// as initUI: the user id while there is no nickname
+		nicknameTv.setText(FS.getInstance().self().getNickname() != null ? FS.getInstance().self().getNickname()
+				: FS.getInstance().self().getUid());
 		if (LevelEntityUtils.getInstance().getLevelEntity() != null) {				
 			levelTv.setText(LevelEntityUtils.getInstance().getLevelStr());
 			levelNameTv.setText(LevelEntityUtils.getInstance().getLevelName());
