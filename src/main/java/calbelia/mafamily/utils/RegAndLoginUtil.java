@@ -43,6 +43,7 @@ public class RegAndLoginUtil {
 				if (TextUtils.isEmpty(validateStr)) {
 					Toast.makeText(con, "", 0).show();
 					cancelTimeOut();
+					destory();
 					gotoReg();
 				} else {
 					UDPSocket.getInstance(con).sendRegisteredKey(telStr,
@@ -52,6 +53,7 @@ public class RegAndLoginUtil {
 				break;
 			case 50004:
 				cancelTimeOut();
+				destory();
 				String RegKeyErrStr = (String) msg.obj;
 				Toast.makeText(con, RegKeyErrStr, 0).show();
 				gotoReg();
@@ -70,6 +72,7 @@ public class RegAndLoginUtil {
 				break;
 			case 50012:
 				cancelTimeOut();
+				destory();
 				String RegErrStr = (String) msg.obj;
 				if (RegErrStr.contains("绑定")) {
 					Toast.makeText(con, "此号码已经注册", 0).show();
@@ -97,11 +100,14 @@ public class RegAndLoginUtil {
 				break;
 			case 10001:
 				cancelTimeOut();
+				destory();
 				String errStr = (String) msg.obj;
 				Toast.makeText(con, errStr, 0).show();
 				gotoLogin();
 				break;
 			case 11101:
+				// the chain ends here: a later member list (or login) of the app is not this one's
+				destory();
 				gotoFrame();
 			default:
 				break;
