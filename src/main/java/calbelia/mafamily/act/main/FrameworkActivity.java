@@ -184,6 +184,8 @@ public class FrameworkActivity extends BaseSlidingFragmentActivity implements Me
     @Override
     protected void onDestroy() {
         unregisterReceiver(broadcastReceiver);
+        if (guideDialog != null && guideDialog.isShowing())
+            guideDialog.dismiss();
         FS.getInstance().mFrameworkActivity = null;
         super.onDestroy();
     }
