@@ -344,6 +344,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        cancelTimeOut();
         UDPSocket.getInstance(getApplicationContext()).unregisterCallBackHandler(loginHandler);
         loginHandler.removeCallbacksAndMessages(null);
         FS.getInstance().mLoginActivity = null;

@@ -267,6 +267,7 @@ public class OneKeyRegisterActivity extends BaseActivity {
 	
 	@Override
 	protected void onDestroy() {
+		cancelTimeOut();
 		destory();
 		FS.getInstance().mOneKeyRegActivity = null;
 		super.onDestroy();

@@ -369,6 +369,7 @@ public class RegisterActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		cancelTimeOut();
 		destory();
 		super.onDestroy();
 	}
