@@ -89,7 +89,11 @@ public class MainMemberFragment extends BaseFragment implements OnClickListener,
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Two receivers listen on the same action: receiver handles messages, memberReceiver only
-        // updates the unread badge.
+        // updates the unread badge. This runs again each time the view is made anew; the
+        // receivers registered the first time stay until onSelfDetach.
+        if (receiver != null) {
+            return;
+        }
         receiver = new MsgReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.calbelia.MsgBroadcast");
@@ -113,8 +117,8 @@ public class MainMemberFragment extends BaseFragment implements OnClickListener,
         initMemberManage();
         initData();
 
-        // 成员列表不为空时才要注册Handler
-        if (adapter != null) {
+        // 成员列表为空时也要注册Handler，成员加入后的列表由它收到；视图重建时不再重复注册
+        if (memberHandler == null) {
             memberHandler = new MemberHandler(this);
             UDPSocket.getInstance(getActivity()).registerCallBackHandler(memberHandler);
         }
@@ -511,7 +515,7 @@ public class MainMemberFragment extends BaseFragment implements OnClickListener,
     public void onSelfDetach() {
         // Unregisters only when onCreateView registered the handler.
         // removeCallbacksAndMessages(null) drops queued UDP results so none run after detach.
-        if (adapter != null && memberHandler != null) {
+        if (memberHandler != null) {
             UDPSocket.getInstance(getActivity()).unregisterCallBackHandler(memberHandler);
             memberHandler.removeCallbacksAndMessages(null);
             memberHandler = null;
@@ -520,6 +524,7 @@ public class MainMemberFragment extends BaseFragment implements OnClickListener,
         // IllegalArgumentException for a receiver that is not registered.
         getActivity().unregisterReceiver(receiver);
         getActivity().unregisterReceiver(memberReceiver);
+        receiver = null;
     }
 
     private void changePwd(final UserInfoEntity member) {

@@ -3,6 +3,7 @@ package calbelia.mafamily.act.member;
 import static calbelia.mafamily.utils.StandIn.dialogAfter;
 import static calbelia.mafamily.utils.StandIn.message;
 import static calbelia.mafamily.utils.StandIn.click;
+import static calbelia.mafamily.utils.StandIn.idle;
 import static calbelia.mafamily.utils.StandIn.started;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertEquals;
@@ -300,6 +301,35 @@ public class MainMemberFragmentTest {
 		} finally {
 			service.destroy();
 			admin.close();
+		}
+	}
+
+	/** Alone in its family, the phone adds a child by account: the page (its view made again meanwhile) shows it. */
+	@Test
+	public void pageOpenedAloneShowsAChildAddedLater() throws Exception {
+		standIn.register(OTHER);
+		open(OTHER);
+		ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
+		try {
+			Intent msg = new Intent("com.calbelia.MsgBroadcast");
+			int receivers = shadowOf(FS.getInstance()).getReceiversForIntent(msg).size();
+			MainMemberFragment page = MainMemberFragment.getInstance();
+			main.getSupportFragmentManager().beginTransaction().detach(page).commit();
+			main.getSupportFragmentManager().executePendingTransactions();
+			main.getSupportFragmentManager().beginTransaction().attach(page).commit();
+			main.getSupportFragmentManager().executePendingTransactions();
+			assertEquals(receivers, shadowOf(FS.getInstance()).getReceiversForIntent(msg).size());
+			list = (ListView) main.findViewById(R.id.memberListLv);
+			AddMemberActivity_old add = Robolectric.buildActivity(AddMemberActivity_old.class).setup().get();
+			((EditText) add.findViewById(R.id.usernameEt)).setText(NEW_CHILD);
+			click(add, "添加");
+			for (int i = 0; i < 250 && list.getChildCount() != 1; i++) {
+				idle(20);
+			}
+			assertEquals(1, list.getChildCount());
+			assertEquals(NEW_CHILD, row(0));
+		} finally {
+			service.destroy();
 		}
 	}
 
