@@ -113,9 +113,10 @@ public class MainDeedbackFragment extends BaseFragment implements
 						public void result(String url, boolean isResult,
 								String jsonStr) {
 							// Fields are cleared only on success, so after a failed post the text
-							// stays for another try.
+							// stays for another try. The page may be gone by now, so the toast
+							// goes through the activity it was on (mActivity).
 							if (isResult) {
-								Toast.makeText(getActivity(), "感谢您的反馈，我们会尽快处理", 1000)
+								Toast.makeText(mActivity, "感谢您的反馈，我们会尽快处理", 1000)
 										.show();
 								feedbackEt.setText("");
 								telEt.setText("");

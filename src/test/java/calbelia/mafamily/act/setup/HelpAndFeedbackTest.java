@@ -81,6 +81,17 @@ public class HelpAndFeedbackTest {
 			assertEquals(0, tel.length());
 			main.findViewById(R.id.questionBtn).performClick();
 			started(HelperActivity.class);
+			// sent again, and the page left before the answer comes
+			text.setText("耗电快");
+			int toasts = ShadowToast.shownToastCount();
+			main.findViewById(R.id.okBtn).performClick();
+			main.findViewById(R.id.menu_item_manage_btn).performClick();
+			main.getSupportFragmentManager().executePendingTransactions();
+			for (int i = 0; i < 250 && text.length() != 0; i++) {
+				idle(20);
+			}
+			assertEquals(0, text.length());
+			assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		} finally {
 			// the pages are kept (getInstance) for the next main screen
 			controller.pause().stop().destroy();
