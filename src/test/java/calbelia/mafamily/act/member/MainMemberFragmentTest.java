@@ -36,11 +36,15 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.io.File;
+import java.util.Base64;
+
 import calbelia.mafamily.act.eye.WeekPlanActivity;
 import calbelia.mafamily.act.main.FS;
 import calbelia.mafamily.act.main.FrameworkActivity;
 import calbelia.mafamily.act.setup.HelperActivity;
 import calbelia.mafamily.model.Phone;
+import calbelia.mafamily.model.UserLogoManager;
 import calbelia.mafamily.service.MainService;
 import calbelia.mafamily.utils.MemberListUtils;
 import calbelia.mafamily.utils.SPUtils;
@@ -97,10 +101,19 @@ public class MainMemberFragmentTest {
 
 	@Test
 	public void adminSeesTheFamilyAndDeletesTheChild() throws Exception {
+		Phone child = new Phone(SPUtils.getUdpPort());
+		child.send("sendUpdateIcon", CHILD, "data", Base64.getEncoder().encodeToString(new byte[] { 1, 2, 3 }));
+		child.await(30205);
+		child.close();
 		open(ADMIN);
 		assertEquals(2, list.getChildCount());
 		assertEquals(PARENT, row(0));
 		assertEquals(CHILD, row(1));
+		// the child's avatar is fetched for its row into the logo folder (made on the first run)
+		for (int i = 0; i < 250 && !SPUtils.getMD5ImgUrl(CHILD).equals(CHILD + "_1"); i++) {
+			idle(20);
+		}
+		assertTrue(new File(UserLogoManager.getInstance().UserLogoFilesPath(), CHILD + "_1").isFile());
 
 		// "+": the scanner, or one's own code to show
 		main.findViewById(R.id.rightFraBtn).performClick();
