@@ -234,12 +234,12 @@ public class MemberListExAdapter extends BaseExpandableListAdapter {
 	 * @param psw
 	 */
 	private boolean  pwdValidate(String psw){
-		// Returns true only for exactly six characters that Integer.parseInt accepts. Any other
-		// input shows an error dialog. A leading sign such as "+12345" also parses.
+		// Returns true only for exactly six digits. Any other input, such as "+12345", shows an
+		// error dialog.
 		boolean flag = false;
 		if (psw == null || psw.length()==0) {
 			DialogUtil.showDialog(context, "错误", "请输入密码", null, false);
-		}else if(psw.length()!=6){
+		}else if(!psw.matches("\\d{6}")){
 			DialogUtil.showDialog(context, "错误", "请输入6位有效数字", null, false);
 		}else{
 			try {

@@ -548,16 +548,15 @@ public class MainMemberFragment extends BaseFragment implements OnClickListener,
     }
 
     /**
-     * Accepts exactly six characters that Integer.parseInt accepts, after the caller's trim. For
-     * example, "012345" is valid and "12a456" is rejected. Every failure shows an error dialog and
-     * returns false.
+     * Accepts exactly six digits, after the caller's trim. For example, "012345" is valid and
+     * "12a456" or "+12345" is rejected. Every failure shows an error dialog and returns false.
      */
     private boolean pwdValidate(String pwd) {
         boolean isValid = false;
         if (pwd == null || pwd.length() == 0) {
             DialogUtil.showDialog(getActivity(), "错误", "请输入密码", null, false);
         } else {
-            if (pwd.length() == 6) {
+            if (pwd.matches("\\d{6}")) {
                 try {
                     Integer.parseInt(pwd);
                     isValid = true;
