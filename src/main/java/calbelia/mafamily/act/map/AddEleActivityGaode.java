@@ -76,6 +76,10 @@ public class AddEleActivityGaode extends BaseActivity {
 			touchPoint = new LatLng(Double.valueOf(currentEle.getLatitude()) / 1000000,
 					Double.valueOf(currentEle.getLongitude()) / 1000000);
 			mSeekBar.setProgress(Integer.valueOf(currentEle.getRadius()) - 200);
+			// A radius of 200 leaves progress at 0, so the listener does not fire and draw it.
+			if (aCircle == null) {
+				drawRange(touchPoint, getProgress());
+			}
 			mAMap.moveCamera(CameraUpdateFactory.changeLatLng(touchPoint));
 		}
 	}
