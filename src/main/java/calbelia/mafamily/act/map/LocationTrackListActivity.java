@@ -83,8 +83,8 @@ public class LocationTrackListActivity extends BaseActivity implements View.OnCl
         btn_preday = (Button) findViewById(R.id.btn_preday);
         btn_nextday = (Button) findViewById(R.id.btn_nextday);
 
-        // The second check runs after this one and can recolour both buttons, so its branch
-        // decides the final colours.
+        // The second check runs after this one and recolours both buttons; at index 7 it keeps
+        // the previous-day button grey.
         if (index == 7) {
             btn_preday.setBackgroundColor(Color.parseColor("#d9d9d9"));
         } else {
@@ -96,7 +96,7 @@ public class LocationTrackListActivity extends BaseActivity implements View.OnCl
             btn_nextday.setBackgroundColor(Color.parseColor("#d9d9d9"));
         } else {
             btn_nextday.setBackgroundColor(Color.parseColor("#ff0091ff"));
-            btn_preday.setBackgroundColor(Color.parseColor("#ff0091ff"));
+            btn_preday.setBackgroundColor(Color.parseColor(index == 7 ? "#d9d9d9" : "#ff0091ff"));
         }
 
 
