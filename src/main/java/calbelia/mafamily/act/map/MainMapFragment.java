@@ -444,7 +444,7 @@ public class MainMapFragment extends MapBaseFragment implements
 	}
 
 	private Thread thread = null;
-	private boolean isLocTracing = false;
+	private volatile boolean isLocTracing = false;
 
 	@Override
 	public void onClick(View v) {
