@@ -250,10 +250,10 @@ public class HelperActivity extends BaseActivity {
 						for (String p : params) {
 							String[] keyAndValue = p.split("=");
 							// Any parameter whose value is "blank" matches, whatever its key;
-							// "?a=1&open=blank" opens the detail screen. A URL with no query, or a
-							// parameter without "=", throws. The catch below then treats it as not
-							// matching, and any later "blank" parameter is never checked.
-							if (keyAndValue[1].equals("blank")) {// 跳转到新界面
+							// "?a=1&open=blank" opens the detail screen, and so does "?a&open=blank"
+							// (a parameter without a value is passed over). A URL with no query
+							// throws; the catch below then treats it as not matching.
+							if (keyAndValue.length > 1 && keyAndValue[1].equals("blank")) {// 跳转到新界面
 								isIntent = true;
 							}
 						}
