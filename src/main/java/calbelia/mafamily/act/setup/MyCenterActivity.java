@@ -409,12 +409,16 @@ public class MyCenterActivity extends BaseActivity implements OnClickListener {
 		String[] filePathColumn = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver().query(selectedImage,
 				filePathColumn, null, null, null);
-		cursor.moveToFirst();
-		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-		String picPath = cursor.getString(columnIndex);
-		cursor.close();
-		// A null DATA column means the picked item has no local file path, so it is rejected and
-		// not cropped.
+		String picPath = null;
+		if (cursor != null && cursor.moveToFirst()) {
+			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+			picPath = cursor.getString(columnIndex);
+		}
+		if (cursor != null) {
+			cursor.close();
+		}
+		// A null DATA column, or no row at all, means the picked item has no local file path, so
+		// it is rejected and not cropped.
 		if (picPath != null) {
 			startPhotoZoom(selectedImage);
 		} else {
