@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import calbelia.mafamily.act.main.FS;
 import calbelia.mafamily.utils.MD5;
@@ -213,7 +214,7 @@ public class UserLogoManager
 	}
 	
 	//利用软引用(图片)
-	private Map<String, SoftReference<Bitmap>> imageFilePathCache = new HashMap<String, SoftReference<Bitmap>>();
+	private Map<String, SoftReference<Bitmap>> imageFilePathCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 	private Map<String, UserLogo> mapUserLogo = new HashMap<String, UserLogoManager.UserLogo>();
 	private Map<String, String> toRefreshUserLogo;
 	
