@@ -254,14 +254,16 @@ public abstract class GameSprite implements IGameSprite {
 			int y = (int) event.getY();
 			if (pointInMe(x, y)) {
 				PerformTouchUp();
-				// Only an up inside the box clears isDowned. After an up outside, a later up
-				// inside still counts as a click.
 				if (isDowned) {
 					isDowned = false;
 					doOnClickPerform();
 					ret = true;
 				}
 			}
+			// An up anywhere ends the gesture, so a later up inside needs a new down inside.
+			isDowned = false;
+		} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+			isDowned = false;
 		}
 		
 		return ret;

@@ -4,10 +4,12 @@ import static calbelia.mafamily.utils.StandIn.idle;
 import static calbelia.mafamily.utils.StandIn.text;
 import static calbelia.mafamily.utils.StandIn.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -20,6 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import calbelia.mafamily.act.main.FS;
 import calbelia.mafamily.db.model.ClickModuleModel;
@@ -91,16 +97,35 @@ public class CoinsAndMedalsTest {
 		}
 		assertEquals("金币：50", LevelEntityUtils.getInstance().getCoinStr());
 
-		MedalGotIndicateActivity panel = Robolectric.buildActivity(MedalGotIndicateActivity.class, award).setup().get();
+		ActivityController<MedalGotIndicateActivity> shown = Robolectric.buildActivity(MedalGotIndicateActivity.class,
+				award).setup();
+		MedalGotIndicateActivity panel = shown.get();
 		MedalPanelContainer sprites = (MedalPanelContainer) panel.findViewById(R.id.sfPanel);
-		// the surface's size, which lays out the sprites; then a tap on 查看勋章
+		// the surface's size, which lays out the sprites; pressed on 查看勋章 and let go above it, then pressed
+		// above it and let go on it: neither is a tap
 		sprites.onSurfaceChanged(480, 800);
 		long t = SystemClock.uptimeMillis();
 		sprites.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 350, 690, 0));
-		sprites.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 350, 690, 0));
+		sprites.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 350, 50, 0));
+		sprites.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_DOWN, 350, 50, 0));
+		sprites.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 350, 690, 0));
+		// the touches, then the clicks they queued
+		assertTrue(ran(sprites, 5000) && ran(sprites, 5000));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(panel.isFinishing());
+		// a tap on 查看勋章
+		sprites.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_DOWN, 350, 690, 0));
+		sprites.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 350, 690, 0));
 		medals = Robolectric.buildActivity(MyMedalActivity.class, started(MyMedalActivity.class)).setup().get();
 		assertTrue(panel.isFinishing());
 		assertEquals("勋章：1", text(medals, R.id.infoTv));
 		assertEquals("家庭勋章 ×1", ((ListView) medals.findViewById(R.id.levelLv)).getAdapter().getItem(2));
+	}
+
+	/** Whether the panel's drawing thread runs an event queued now within ms. */
+	private static boolean ran(MedalPanelContainer sprites, long ms) throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		sprites.queueEvent(done::countDown);
+		return done.await(ms, TimeUnit.MILLISECONDS);
 	}
 }
