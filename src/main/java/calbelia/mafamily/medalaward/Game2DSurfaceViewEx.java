@@ -446,6 +446,16 @@ public abstract class Game2DSurfaceViewEx extends SurfaceView implements
 	}
 
 	/**
+	 * The running drawing thread keeps this view reachable, so finalize never comes while it runs;
+	 * it is asked to exit when the view leaves its window.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		mDrawingThread.requestExitAndWait();
+		super.onDetachedFromWindow();
+	}
+
+	/**
 	 * 在绘图线程处理外部的事件
 	 */
 	public void queueEvent(Runnable r) {

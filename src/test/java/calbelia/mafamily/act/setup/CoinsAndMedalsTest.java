@@ -120,6 +120,9 @@ public class CoinsAndMedalsTest {
 		assertTrue(panel.isFinishing());
 		assertEquals("勋章：1", text(medals, R.id.infoTv));
 		assertEquals("家庭勋章 ×1", ((ListView) medals.findViewById(R.id.levelLv)).getAdapter().getItem(2));
+		// the closed panel's drawing thread ends with it
+		shown.pause().stop().destroy();
+		assertFalse(ran(sprites, 300));
 	}
 
 	/** Whether the panel's drawing thread runs an event queued now within ms. */
