@@ -79,6 +79,7 @@ public class FaceVessel {
         new Thread() {
             @Override
             public void run() {
+                boolean failed = false;
                 for (int i = 0; i < apkName.length; i++) {
                     File pngFile = new File(con.getFilesDir().getAbsolutePath()
                             + "/png/" + apkName[i]);
@@ -90,6 +91,8 @@ public class FaceVessel {
                         FileOutputStream fos = null;
                         try {
                             is = am.open(apkName[i]);
+                            // files/png is otherwise made only by loadAllFacePkgs.
+                            pngFile.getParentFile().mkdirs();
                             fos = new FileOutputStream(pngFile);
                             int byteread;
                             int bytesum = 0;
@@ -104,14 +107,26 @@ public class FaceVessel {
                             is.close();
                             fos.close();
                         } catch (FileNotFoundException e) {
+                            failed = true;
                             handler.obtainMessage(FPKG_INIT_FAIL, e.toString()).sendToTarget();
                         } catch (IOException e) {
+                            failed = true;
+                            // A part-copied file would count as copied on every later start.
+                            pngFile.delete();
                             handler.obtainMessage(FPKG_INIT_FAIL, e.toString()).sendToTarget();
+                        } finally {
+                            try {
+                                if (is != null) is.close();
+                                if (fos != null) fos.close();
+                            } catch (IOException e) {
+                            }
                         }
                     }
                 }
                 // 表情初始化完成
-                handler.obtainMessage(FPKG_INIT_SUCCESS).sendToTarget();
+                if (!failed) {
+                    handler.obtainMessage(FPKG_INIT_SUCCESS).sendToTarget();
+                }
             }
         }.start();
     }
