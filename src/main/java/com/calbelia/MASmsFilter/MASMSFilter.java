@@ -112,6 +112,8 @@ public class MASMSFilter {
 
 	private boolean MoveAssetFileToLocal(String assetFile, String pathLocal) {
 		boolean bRet = false;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			File file = new File(pathLocal);
 			// An existing file is kept as it is and counts as success. It is never recopied from
@@ -119,8 +121,8 @@ public class MASMSFilter {
 			if (file.exists()) {
 
 			} else {
-				InputStream is = m_ctx.getAssets().open(assetFile);
-				FileOutputStream fos = new FileOutputStream(pathLocal);
+				is = m_ctx.getAssets().open(assetFile);
+				fos = new FileOutputStream(pathLocal);
 				int iBufferSize = 8 * 1024;
 				byte[] buffer = new byte[iBufferSize];
 				int count = 0;
@@ -133,22 +135,31 @@ public class MASMSFilter {
 			bRet = true;
 		} catch (Exception e) {
 			bRet = false;
+			// A part-copied file would count as complete on every later start.
+			new File(pathLocal).delete();
+		} finally {
+			try {
+				if (fos != null) fos.close();
+				if (is != null) is.close();
+			} catch (Exception e) {
+			}
 		}
 		return bRet;
 	}
 
 	private boolean MoveProbAssetFileToLocalProb(String prob1, String prob2, String prob3, String pathLocal) {
 		boolean bRet = false;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			File file = new File(pathLocal);
 			if (file.exists()) {
 
 			} else {
-				FileOutputStream fos = new FileOutputStream(pathLocal);
+				fos = new FileOutputStream(pathLocal);
 				int iBufferSize = 8 * 1024;
 				byte[] buffer = new byte[iBufferSize];
 				int count = 0;
-				InputStream is;
 				is = m_ctx.getAssets().open(prob1);
 				while ((count = is.read(buffer, 0, iBufferSize)) > 0) {
 					fos.write(buffer, 0, count);
@@ -169,6 +180,13 @@ public class MASMSFilter {
 			bRet = true;
 		} catch (Exception e) {
 			bRet = false;
+			new File(pathLocal).delete();
+		} finally {
+			try {
+				if (fos != null) fos.close();
+				if (is != null) is.close();
+			} catch (Exception e) {
+			}
 		}
 		return bRet;
 	}
