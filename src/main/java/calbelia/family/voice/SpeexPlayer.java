@@ -1,6 +1,8 @@
 package calbelia.family.voice;
 
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -19,6 +21,11 @@ public class SpeexPlayer {
 	private static ExecutorService executorPlayer = Executors.newSingleThreadExecutor();
 
 	/**
+	 * The animation belongs to a view, so it is started and stopped on the main thread.
+	 */
+	private static Handler uiHandler = new Handler(Looper.getMainLooper());
+
+	/**
 	 * @param fileName: 需要播放的语音文件名 
 	 * @param ad 播放时显示的动画
 	 * @Description: 开始播放 
@@ -26,7 +33,7 @@ public class SpeexPlayer {
 	
 	public void startPlay(String fileName, AnimationDrawable ad){
 		RecordPlayThread rpt = new RecordPlayThread(fileName,ad);
-		// Returns at once; decoding and the animation calls run on the executor thread.
+		// Returns at once; decoding runs on the executor thread, the animation calls on the main thread.
 		executorPlayer.submit(rpt);
 	}
 	
@@ -49,14 +56,19 @@ public class SpeexPlayer {
 						speexdec.decode(new SpeexDecoder.VoiceListener(){  
 
 			                @Override  
-			                public void getVoice(int isFinish) {  
-			                    // 0 starts the animation and 1 stops it; any other value is
-			                    // ignored.
-			                    if(isFinish == 1){  
-			                    	animationDrawable.stop();
-			                    }else if(isFinish == 0){  
-			                    	animationDrawable.start();
-			                    }  
+			                public void getVoice(final int isFinish) {  
+			                    uiHandler.post(new Runnable() {
+			                        @Override
+			                        public void run() {
+			                            // 0 starts the animation and 1 stops it; any other value is
+			                            // ignored.
+			                            if(isFinish == 1){  
+			                            	animationDrawable.stop();
+			                            }else if(isFinish == 0){  
+			                            	animationDrawable.start();
+			                            }  
+			                        }
+			                    });
 			                }  
 			            });  
 					}
