@@ -24,8 +24,8 @@ public class DFA{
 	
 	// goto function: advances the matcher over the face tag pattern "/ma`fg_00NN"
 	public int transition( int currentState, final char input ){
-		// A state with no case here, which means 15 to 19 and every accepting state, is returned
-		// unchanged whatever the input.
+		// A state with no case here, which means every accepting state, is returned unchanged
+		// whatever the input.
 		switch( currentState ){
 		case 0: {
 			switch( input ){
@@ -370,12 +370,22 @@ public class DFA{
 		case 14: {
 			switch( input ){
 				case '0': {
-					// Only "/ma`fg_0040" is accepted from this group. Any other input leaves the
-					// state at 14, since this switch has no default.
+					// Only "/ma`fg_0040" is accepted from this group.
 					currentState = faceCodes[40];
 					break;
 				}
+				default:
+					currentState = f( currentState );
 			}
+			break;
+		}
+		// No face is numbered 50 or above, so the digit after 5 to 9 ends the match.
+		case 15:
+		case 16:
+		case 17:
+		case 18:
+		case 19: {
+			currentState = f( currentState );
 			break;
 		}
 		}
