@@ -1,6 +1,7 @@
 package calbelia.mafamily.db.provider;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -43,9 +44,9 @@ public class AppProvider extends ContentProvider{
 
 	@Override
 	public synchronized Uri insert(Uri uri, ContentValues values) {
-		DBMain.getInstance(getContext()).getWritableDatabase()
+		long id = DBMain.getInstance(getContext()).getWritableDatabase()
 				.insert(USER_TABLE, null, values);
-		return uri;
+		return id == -1 ? null : ContentUris.withAppendedId(uri, id);
 	}
 
 	@Override
