@@ -35,64 +35,67 @@ public class MoveStateUtil {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (sensorManager == null) {
-					sensorManager = (SensorManager) context
-							.getSystemService(Context.SENSOR_SERVICE);
+				// One measurement at a time: the counter, buffer and listener are shared by every call.
+				synchronized (MoveStateUtil.class) {
 					if (sensorManager == null) {
-						iMoveStateListener.OnActive(false);
-						return;
+						sensorManager = (SensorManager) context
+								.getSystemService(Context.SENSOR_SERVICE);
+						if (sensorManager == null) {
+							iMoveStateListener.OnActive(false);
+							return;
+						}
 					}
-				}
-				if (sensor == null) {
-					sensor = sensorManager
-							.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 					if (sensor == null) {
-						iMoveStateListener.OnActive(false);
-						return;
+						sensor = sensorManager
+								.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+						if (sensor == null) {
+							iMoveStateListener.OnActive(false);
+							return;
+						}
 					}
-				}
-				if (sensorListener == null) {
-					sensorListener = new SensorEventListener() {
-						@Override
-						public void onSensorChanged(SensorEvent event) {
-							// Axis values are scaled by 100 and made absolute so integer math
-							// keeps two decimals.
-							x[i] = Math.abs(Math.round(event.values[0] * 100));
-							y[i] = Math.abs(Math.round(event.values[1] * 100));
-							z[i] = Math.abs(Math.round(event.values[2] * 100));
-							// Every third sample closes a window and restarts the buffer.
-							if (i == 2) {
-								i = 0;
-								setMeasure();
-								if (sumOfSquares > Bound) {
-									sum++;
+					if (sensorListener == null) {
+						sensorListener = new SensorEventListener() {
+							@Override
+							public void onSensorChanged(SensorEvent event) {
+								// Axis values are scaled by 100 and made absolute so integer math
+								// keeps two decimals.
+								x[i] = Math.abs(Math.round(event.values[0] * 100));
+								y[i] = Math.abs(Math.round(event.values[1] * 100));
+								z[i] = Math.abs(Math.round(event.values[2] * 100));
+								// Every third sample closes a window and restarts the buffer.
+								if (i == 2) {
+									i = 0;
+									setMeasure();
+									if (sumOfSquares > Bound) {
+										sum++;
+									}
+								} else {
+									i++;
 								}
-							} else {
-								i++;
 							}
-						}
 
-						@Override
-						public void onAccuracyChanged(Sensor sensor,
-								int accuracy) {
-						}
-					};
-				}
-				sensorManager.registerListener(sensorListener, sensor,
-						SensorManager.SENSOR_DELAY_UI);
-				sum = 0;
-				try {
-					Thread.sleep(2000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				sensorManager.unregisterListener(sensorListener);
-				// Moving means at least three windows within the two seconds exceeded the
-				// threshold.
-				if (sum >= 3) {
-					iMoveStateListener.OnActive(true);
-				} else {
-					iMoveStateListener.OnActive(false);
+							@Override
+							public void onAccuracyChanged(Sensor sensor,
+									int accuracy) {
+							}
+						};
+					}
+					sensorManager.registerListener(sensorListener, sensor,
+							SensorManager.SENSOR_DELAY_UI);
+					sum = 0;
+					try {
+						Thread.sleep(2000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					sensorManager.unregisterListener(sensorListener);
+					// Moving means at least three windows within the two seconds exceeded the
+					// threshold.
+					if (sum >= 3) {
+						iMoveStateListener.OnActive(true);
+					} else {
+						iMoveStateListener.OnActive(false);
+					}
 				}
 			}
 		}).start();
