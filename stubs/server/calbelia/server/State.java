@@ -298,7 +298,7 @@ final class State {
 			break;
 		case "add_LockPhone_Strategy":
 			if (me != null && t != null && sameFamily(me, t)) {
-				addPlan(me, target, a(q, "start"), a(q, "end"), a(q, "week"), "1");
+				addPlan(me, target, a(q, "start"), a(q, "end"), a(q, "week"), a(q, "enabled"));
 			}
 			break;
 		case "add_LockPhone_Strategy_All":

@@ -235,8 +235,9 @@ public class UDPSocket {
 	}
 
 	public void add_LockPhone_Strategy(String fid, String uid, String target, String start, String end, String week,
-			String pid) {
-		send("add_LockPhone_Strategy", uid, fid, "target", target, "start", start, "end", end, "week", week, "pid", pid);
+			String enabled) {
+		send("add_LockPhone_Strategy", uid, fid, "target", target, "start", start, "end", end, "week", week, "enabled",
+				enabled);
 	}
 
 	/** plans: maps of starttime, stoptime, WeekDay and Enabled. */

@@ -57,7 +57,7 @@ public class WeekPlanManager {
 			socket.add_LockPhone_Strategy(plan.getFamily_id(),
 					plan.getUser_id(), plan.getTarget_id(),
 					plan.getStart_time(), plan.getEnd_time(), plan.getWeek(),
-					"0");
+					plan.getEnabled());
 		}
 	}
 
@@ -79,7 +79,7 @@ public class WeekPlanManager {
 			map.put("starttime", planlist.get(i).getStart_time());
 			map.put("stoptime", planlist.get(i).getEnd_time());
 			map.put("WeekDay", planlist.get(i).getWeek());
-			map.put("Enabled", "1");
+			map.put("Enabled", planlist.get(i).getEnabled());
 			maps.add(map);
 		}
 

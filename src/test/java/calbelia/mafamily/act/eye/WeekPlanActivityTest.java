@@ -1,5 +1,6 @@
 package calbelia.mafamily.act.eye;
 
+import static calbelia.mafamily.utils.StandIn.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,10 +25,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
 import calbelia.mafamily.act.main.FS;
 import calbelia.mafamily.entity.UserInfoEntity;
+import calbelia.mafamily.entity.WeekPlanBean;
 import calbelia.mafamily.utils.SPUtils;
 import calbelia.mafamily.utils.StandIn;
+import calbelia.mafamily.utils.WeekPlanManager;
 
 /** A child's weekly lock plans, as the eye page's plan button opens them: listed, added, changed and deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,5 +167,28 @@ public class WeekPlanActivityTest {
 		}
 		assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(second.isFinishing());
+	}
+
+	/** Plans added over UDP, one alone or a list, are stored with their own switch (here off). */
+	@Test
+	public void plansAddedOverUdpKeepTheirOwnSwitch() throws Exception {
+		WeekPlanBean off = new WeekPlanBean();
+		off.setFamily_id(SPUtils.getFID());
+		off.setUser_id(PARENT);
+		off.setTarget_id(CHILD);
+		off.setStart_time("07,00");
+		off.setEnd_time("08,00");
+		off.setWeek("2");
+		off.setEnabled("0");
+		WeekPlanManager manager = new WeekPlanManager(plans);
+		manager.addWeekPlan(off);
+		off.setWeek("4");
+		manager.addWeekPlan(Collections.singletonList(off));
+		manager.loadWeekPlan(SPUtils.getFID(), PARENT, CHILD);
+		for (int i = 0; i < 250 && list.getCount() < 2; i++) {
+			idle(20);
+		}
+		assertEquals("07:00-08:00 周二 (未开启)", list.getAdapter().getItem(0));
+		assertEquals("07:00-08:00 周四 (未开启)", list.getAdapter().getItem(1));
 	}
 }
