@@ -303,6 +303,8 @@ public class WeekPlanManager {
 									handler.obtainMessage(ADDPLAN_ERROR)
 											.sendToTarget();
 							}
+						} else if (handler != null) {
+							handler.obtainMessage(ADDPLAN_ERROR).sendToTarget();
 						}
 					}
 				});
@@ -371,6 +373,8 @@ public class WeekPlanManager {
 									handler.obtainMessage(UPDATEPLAN_ERROR)
 											.sendToTarget();
 							}
+						} else if (handler != null) {
+							handler.obtainMessage(UPDATEPLAN_ERROR).sendToTarget();
 						}
 					}
 				});
@@ -425,6 +429,8 @@ public class WeekPlanManager {
 						if (handler != null)
 							handler.obtainMessage(DELPLAN_ERROR).sendToTarget();
 					}
+				} else if (handler != null) {
+					handler.obtainMessage(DELPLAN_ERROR).sendToTarget();
 				}
 			}
 		});

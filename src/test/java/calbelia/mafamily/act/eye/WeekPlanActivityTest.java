@@ -1,6 +1,7 @@
 package calbelia.mafamily.act.eye;
 
 import static calbelia.mafamily.utils.StandIn.idle;
+import static calbelia.mafamily.utils.StandIn.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.Collections;
 
 import calbelia.mafamily.act.main.FS;
@@ -167,6 +169,34 @@ public class WeekPlanActivityTest {
 		}
 		assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(second.isFinishing());
+	}
+
+	/** With the server out of reach, an add, a change and a delete each say they failed, and the screen stays. */
+	@Test
+	public void eachChangeSaysItFailedWhileTheServerIsOutOfReach() throws Exception {
+		int http = SPUtils.getHttpPort();
+		ServerSocket gone = new ServerSocket(0);
+		gone.close();
+		SPUtils.setServer("127.0.0.1", SPUtils.getUdpPort(), SPUtils.getTcpPort(), gone.getLocalPort());
+		plans.findViewById(R.id.addPlanBtn).performClick();
+		WeekPlanEditActivity add = edit();
+		times(add, 21, 0, 22, 0);
+		add.findViewById(R.id.cb_awpe_6).performClick();
+		add.findViewById(R.id.tv_awpe_sure).performClick();
+		assertEquals("添加失败", toast("添加失败"));
+		// back in reach, the same screen saves
+		SPUtils.setServer("127.0.0.1", SPUtils.getUdpPort(), SPUtils.getTcpPort(), http);
+		add.findViewById(R.id.tv_awpe_sure).performClick();
+		saved(add, 20303, "添加成功", "21:00-22:00 周六");
+
+		SPUtils.setServer("127.0.0.1", SPUtils.getUdpPort(), SPUtils.getTcpPort(), gone.getLocalPort());
+		open(0);
+		WeekPlanEditActivity change = edit();
+		change.findViewById(R.id.tv_awpe_sure).performClick();
+		assertEquals("修改失败", toast("修改失败"));
+		change.findViewById(R.id.btn_awpe_del_plan).performClick();
+		assertEquals("刪除失败", toast("刪除失败"));
+		assertFalse(change.isFinishing());
 	}
 
 	/** Plans added over UDP, one alone or a list, are stored with their own switch (here off). */
