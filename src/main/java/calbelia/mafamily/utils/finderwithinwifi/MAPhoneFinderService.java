@@ -31,7 +31,7 @@ public class MAPhoneFinderService extends Thread {
 	
 	public MAPhoneFinderService() {
 		m_lstCallBackHandler = new ArrayList<Handler>();
-		this.life = true;
+		this.life = false;
 	}
 
 	public boolean registerCallBackHandler(Handler aHandler) {
@@ -105,7 +105,8 @@ public class MAPhoneFinderService extends Thread {
 	
 	DatagramSocket dSocket = null;
 	DatagramPacket dPacket = null;
-	private boolean life;
+	// set by StopService from another thread, so a stop asked before or during InitService still holds
+	private volatile boolean life;
 
 	private void InitService() throws SocketException, UnknownHostException {
 		Log.e(MARDTag, "MAPhoneFinderService.InitService()() ===>");
@@ -115,7 +116,6 @@ public class MAPhoneFinderService extends Thread {
 		this.dSocket = new DatagramSocket(PORT);
 		// set time out
 		this.dSocket.setSoTimeout(20000);
-		this.life = false;
 		Log.e(MARDTag, "MAPhoneFinderService.InitService()() <===");
 	}
 

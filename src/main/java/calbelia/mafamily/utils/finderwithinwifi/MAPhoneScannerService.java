@@ -103,7 +103,8 @@ public class MAPhoneScannerService extends Thread {
 	}
 	
 	private byte[] msg = new byte[1024];
-	private boolean life = true;
+	// set by StopService from another thread, so a stop asked before InitService still holds
+	private volatile boolean life = false;
 	DatagramSocket dSocket = null;
 	DatagramPacket dPacket = null;
 	public static final String MARDTag = "MABaby_Wifi_Finder";
@@ -115,7 +116,6 @@ public class MAPhoneScannerService extends Thread {
         dPacket = new DatagramPacket(msg, msg.length);
         dSocket = new DatagramSocket(PORT);
         dSocket.setSoTimeout(1000);
-        life = false;
         scanner = Executors.newScheduledThreadPool(1);
 		Log.e(MARDTag,"MAPhoneScannerService.InitService()() <===");
 	}
