@@ -103,7 +103,7 @@ public class MAPhoneFinderService extends Thread {
 		bIPAddress = ipaddr;
 	}
 	
-	DatagramSocket dSocket = null;
+	volatile DatagramSocket dSocket = null;
 	DatagramPacket dPacket = null;
 	// set by StopService from another thread, so a stop asked before or during InitService still holds
 	private volatile boolean life;
@@ -129,6 +129,11 @@ public class MAPhoneFinderService extends Thread {
 	public void StopService(){
 		Log.e(MARDTag, "MAPhoneFinderService.StopService() ===>");
 		this.life = true;
+		// a receive waits up to 20 s: closed now, it ends at once and frees the port for the next service
+		DatagramSocket socket = this.dSocket;
+		if (socket != null) {
+			socket.close();
+		}
 		Log.e(MARDTag, "MAPhoneFinderService.StopService() <===");
 	}
 

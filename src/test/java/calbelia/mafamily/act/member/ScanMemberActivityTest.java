@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -27,13 +29,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.SocketTimeoutException;
 
 import calbelia.mafamily.act.main.FS;
 import calbelia.mafamily.model.Phone;
@@ -132,6 +137,53 @@ public class ScanMemberActivityTest {
 			fresh.close();
 			otherFamily.close();
 			own.close();
+		}
+	}
+
+	/** Wi-Fi drops at once and comes back with a new address: this phone's finder answers a PC from the new one. */
+	@Test
+	public void theFinderAnswersFromTheNewAddressAfterWifiReturns() throws Exception {
+		ConnectivityManager net = (ConnectivityManager) FS.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		MAPhoneFinderWithinWifi finder = MAPhoneFinderWithinWifi.getInstance();
+		shadowOf(net).setActiveNetworkInfo(wifi);
+		finder.onNetChanged();
+		shadowOf(net).setActiveNetworkInfo(null);
+		finder.onNetChanged();
+		WifiInfo again = ShadowWifiInfo.newInstance();
+		shadowOf(again).setInetAddress(InetAddress.getByName("127.0.0.6"));
+		shadowOf((WifiManager) FS.getInstance().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(again);
+		shadowOf(net).setActiveNetworkInfo(wifi);
+		finder.onNetChanged();
+		DatagramSocket pc = null;
+		for (int i = 0; pc == null; i++) {
+			try {
+				pc = new DatagramSocket(new InetSocketAddress("127.0.0.3", 33346));
+			} catch (BindException e) {
+				// the scan of the test before lets go of the port within a second
+				assertTrue(i < 50);
+				Thread.sleep(100);
+			}
+		}
+		try {
+			pc.setSoTimeout(200);
+			byte[] b = "MA-PCTOOLS-FINDER-PHONE\tPCIP:127.0.0.3".getBytes("UTF-8");
+			DatagramPacket reply = new DatagramPacket(new byte[1024], 1024);
+			for (int i = 0; i < 50; i++) {
+				pc.send(new DatagramPacket(b, b.length, InetAddress.getLoopbackAddress(), 33345));
+				try {
+					pc.receive(reply);
+					break;
+				} catch (SocketTimeoutException e) {
+					// not listening yet
+				}
+			}
+			assertTrue(new String(reply.getData(), 0, reply.getLength(), "UTF-8").contains("\tPHONEIP:127.0.0.6\t"));
+		} finally {
+			pc.close();
+			shadowOf(net).setActiveNetworkInfo(null);
+			finder.onNetChanged();
 		}
 	}
 }
