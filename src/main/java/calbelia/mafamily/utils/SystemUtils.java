@@ -293,13 +293,17 @@ public class SystemUtils {
 		
 	
 		/**
-		 * Returns true whenever startActivity returns without throwing.
+		 * Returns false when the manager is not installed (no launch intent); otherwise true whenever
+		 * startActivity returns without throwing.
 		 */
 		public synchronized boolean gotLetvLaunchBoot(Context ctx) 
 	    {
 
 			PackageManager packageManager = ctx.getPackageManager();  
 			Intent intent = packageManager.getLaunchIntentForPackage("com.letv.android.supermanager");  
+			if (intent == null) {
+				return false;
+			}
 		    ctx.startActivity(intent);
 			return true;
 	    }
@@ -540,6 +544,9 @@ public class SystemUtils {
 	{				
 		PackageManager packageManager = ctx.getPackageManager();  
 		Intent intent = packageManager.getLaunchIntentForPackage("com.meizu.safe");  
+		if (intent == null) {
+			return false;
+		}
 		ctx.startActivity(intent);
 		return true;
 	}

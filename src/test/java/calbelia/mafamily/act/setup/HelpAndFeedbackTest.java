@@ -4,6 +4,7 @@ import static calbelia.mafamily.utils.StandIn.idle;
 import static calbelia.mafamily.utils.StandIn.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,15 +28,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import calbelia.mafamily.act.main.FS;
 import calbelia.mafamily.act.main.FrameworkActivity;
 import calbelia.mafamily.lockscreen.SetGuideActivity;
 import calbelia.mafamily.utils.SPUtils;
 import calbelia.mafamily.utils.StandIn;
+import calbelia.mafamily.utils.SystemUtils;
 
 /** The feedback page (帮助与反馈) of the main screen and the help screen it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,5 +157,23 @@ public class HelpAndFeedbackTest {
 			again = shadowOf(help).getNextStartedActivity();
 		}
 		assertEquals(urls, again.getBundleExtra("bundle").getStringArrayList("imagesurl"));
+	}
+
+	/** On a Meizu phone without its security app, that app's checklist entry opens nothing and the screen stays. */
+	@Test
+	public void meizuSecurityEntryWithoutTheAppOpensNothing() throws Exception {
+		ShadowBuild.setManufacturer("Meizu");
+		ReflectionHelpers.setStaticField(SystemUtils.class, "instance", null);
+		try {
+			HelperActivity help = help();
+			help.findViewById(R.id.act_help_stupid).performClick();
+			ListView checklist = (ListView) help.findViewById(R.id.lv_stupid);
+			assertEquals("安全中心-应用清理", ((Map<?, ?>) checklist.getAdapter().getItem(1)).get("text"));
+			shadowOf(checklist).performItemClick(1);
+			assertNull(shadowOf(help).getNextStartedActivity());
+		} finally {
+			// the vendor is read once: the next tests get the plain phone again
+			ReflectionHelpers.setStaticField(SystemUtils.class, "instance", null);
+		}
 	}
 }
