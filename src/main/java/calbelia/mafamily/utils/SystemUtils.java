@@ -326,7 +326,7 @@ public class SystemUtils {
 		public String getTopActivity(Context ctx) {
 			ActivityManager manager = (ActivityManager) ctx.getSystemService(ctx.ACTIVITY_SERVICE);
 			List<ActivityManager.RunningTaskInfo> runningTaskInfos = manager.getRunningTasks(1);
-			if (runningTaskInfos != null){
+			if (runningTaskInfos != null && !runningTaskInfos.isEmpty()){
 				String currentPkg = runningTaskInfos.get(0).baseActivity.getPackageName();
 				return currentPkg;
 			}
@@ -646,10 +646,14 @@ public class SystemUtils {
     //获取当前activity名称
 	public static String getCurrentActivityName(Context context) {
 
-		// get(0) assumes at least one task. Unlike getTopActivity, this returns the top activity's
-		// class name.
+		// Null when no task is reported, as getTopActivity. Unlike getTopActivity, this returns the
+		// top activity's class name.
 		ActivityManager manage = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
-		ComponentName info = manage.getRunningTasks(1).get(0).topActivity;
+		List<ActivityManager.RunningTaskInfo> tasks = manage.getRunningTasks(1);
+		if (tasks.isEmpty()) {
+			return null;
+		}
+		ComponentName info = tasks.get(0).topActivity;
 		return info.getClassName();
 	}
 }
