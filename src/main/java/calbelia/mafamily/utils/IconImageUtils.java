@@ -176,7 +176,7 @@ public class IconImageUtils {
                 File photoFile = new File(photoPath.toString());
                 localeFile.renameTo(photoFile);
                 SPUtils.setMD5ImgUrl(uid, IconImageUtils.getInstance().getIconName(imgUrl));
-                if(localeFile.exists()){
+                if(localeFile.exists() && !localeFile.equals(photoFile)){
                     localeFile.delete();
                 }
                 return true;
