@@ -15,7 +15,7 @@ public class DateTimeComparator {
 		public int compare(List<AppInfo> o1, List<AppInfo> o2) {
 			Date d = new Date(o1.get(0).getDiffers());
 			Date e = new Date(o2.get(0).getDiffers());
-			return e.after(d)?1:-1;
+			return e.compareTo(d);
 		}
 	}
 }
