@@ -141,7 +141,7 @@ public class CoinMallUtils {
 		}  
 		File file = new File(path);
 		if (!file.exists()) {
-			file.mkdir();
+			file.mkdirs();
 		}
 		return path;
 	}
@@ -325,7 +325,7 @@ public class CoinMallUtils {
 								}
 							}else {
 								if (handler!=null) {
-									handler.obtainMessage(GOODLIST_ERROR).sendToTarget();
+									handler.obtainMessage(EXCHANGED_ERROR).sendToTarget();
 								}
 							}
 						}
