@@ -110,13 +110,17 @@ public class FileUtilsForDown {
         output = new FileOutputStream(file);
         byte buffer[] = new byte[FILESIZE];
         int count;
-        while ((count = input.read(buffer, 0, FILESIZE)) > 0) {
-            output.write(buffer, 0, count);
-            current += count;
-            progress = (int) ((long) current * 100 / length);
-            listener.getProgress(progress);
+        current = 0;
+        try {
+            while ((count = input.read(buffer, 0, FILESIZE)) > 0) {
+                output.write(buffer, 0, count);
+                current += count;
+                progress = (int) ((long) current * 100 / length);
+                listener.getProgress(progress);
+            }
+        } finally {
+            output.close();
         }
-        output.close();
         return file;
     }
 
@@ -138,10 +142,13 @@ public class FileUtilsForDown {
         output = new FileOutputStream(file);
         byte buffer[] = new byte[FILESIZE];
         int count;
-        while ((count = input.read(buffer, 0, FILESIZE)) > 0) {
-            output.write(buffer, 0, count);
+        try {
+            while ((count = input.read(buffer, 0, FILESIZE)) > 0) {
+                output.write(buffer, 0, count);
+            }
+        } finally {
+            output.close();
         }
-        output.close();
         return file;
     }
 }

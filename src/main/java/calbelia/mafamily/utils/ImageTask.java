@@ -120,7 +120,8 @@ public class ImageTask extends AsyncTask<String, Integer, Bitmap> {
                 File file = new File(imagePath);
                 FileInputStream fileInputStream = new FileInputStream(file);
                 bitmap = BitmapFactory.decodeStream(fileInputStream);
-            } catch (FileNotFoundException e) {
+                fileInputStream.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
