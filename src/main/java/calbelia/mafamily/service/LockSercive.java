@@ -202,6 +202,8 @@ public class LockSercive extends Service {
 		unregisterReceiver(mScreenOnReceiver);
 		unregisterReceiver(mScreenOffReceiver);
 		unregisterReceiver(mNewSMSReceiver);
+		// the overlay goes with this instance; the restarted one adds its own at the next screen event
+		removeView();
 		// restart the service so the lock screen stays available
 		Intent service = new Intent(this,LockSercive.class);
 		this.startService(service);

@@ -133,6 +133,12 @@ public class LockScreenSetupTest {
 		FS.getInstance().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		deliver();
 		assertTrue(overlays().isEmpty());
+
+		// the service ends while its lock screen shows: the lock screen goes with it
+		service.withIntent(new Intent(LockSercive.LOCK_ACTION)).startCommand(0, 0);
+		assertEquals(1, overlays().size());
+		service.destroy();
+		assertTrue(overlays().isEmpty());
 	}
 
 	private static void pull(View v, float fromY, float toY) {
