@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calbelia.mafamily.R;
-import com.melvador.android.base.L;
 import com.melvador.java.utils.TimeUtils;
 
 import java.text.SimpleDateFormat;
@@ -39,6 +38,7 @@ public class LockPhoneView extends FrameLayout {
 	 */
 	private static TextView currentTime;
 	private MyHandler myHandler;
+	private Thread timeThread;	// 时钟线程，视图移除时停止
 	private String currentPassWord = "";// 当前已输入的密码
 	private String lockPassWord = "123456";
 	private TextView tishiTv;
@@ -65,7 +65,8 @@ public class LockPhoneView extends FrameLayout {
 		View view = inflater.inflate(R.layout.act_lock, this);
 		currentTime = (TextView) view.findViewById(R.id.currentTime);
 		// Posts a tick every second, so myHandler must be assigned before the thread starts.
-		new TimeThread().start();
+		timeThread = new TimeThread();
+		timeThread.start();
 		TextView currentDate = (TextView) view.findViewById(R.id.currentDate);
 		currentDate.setText(getCurDate());
 		TextView currentWeek = (TextView) view.findViewById(R.id.currentWeek);
@@ -330,8 +331,17 @@ public class LockPhoneView extends FrameLayout {
 		}
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// MainService builds a new view for each showing, so a removed one stops its clock for good
+		if (timeThread != null) {
+			timeThread.interrupt();
+		}
+	}
+
 	/**
-	 * An interrupt is only logged and the loop goes on, so interrupt() does not end the thread.
+	 * Ticks every second until interrupted (onDetachedFromWindow).
 	 */
 	private class TimeThread extends Thread {
 		@Override
@@ -342,7 +352,7 @@ public class LockPhoneView extends FrameLayout {
 					myHandler.obtainMessage(290)
 							.sendToTarget();
 				} catch (InterruptedException e) {
-					L.e("maf", "error--",e);
+					return;
 				}
 			}
 		}

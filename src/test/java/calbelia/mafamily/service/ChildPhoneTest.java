@@ -121,6 +121,17 @@ public class ChildPhoneTest {
 		return StandIn.overlays(service.get(), View.class);
 	}
 
+	/** The clock thread that a lock screen of class owner started last. */
+	private static Thread clock(Class<?> owner) {
+		Thread clock = null;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getEnclosingClass() == owner && (clock == null || t.getId() > clock.getId())) {
+				clock = t;
+			}
+		}
+		return clock;
+	}
+
 	private void type(String digits) {
 		View keypad = overlays().get(0);
 		for (char c : digits.toCharArray()) {
@@ -244,6 +255,7 @@ public class ChildPhoneTest {
 		parent.send("sendChangeBabyPwd", PARENT, "target", CHILD, "pwd", "654321");
 		parent.await(40002);
 
+		Thread clock = clock(LockPhoneView.class);
 		overlays().get(0).findViewById(R.id.callBtn).performClick();
 		deliver(service, "contactsphone");
 		assertTrue(overlays().isEmpty());
@@ -253,6 +265,10 @@ public class ChildPhoneTest {
 		// no call: the lock comes back after 30 s
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		assertTrue(overlays().get(0) instanceof LockPhoneView);
+		// the clock of the lock screen that stepped aside has stopped; the one back has its own
+		clock.join(2000);
+		assertFalse(clock.isAlive());
+		assertTrue(clock(LockPhoneView.class).isAlive());
 
 		overlays().get(0).findViewById(R.id.unlockBtn).performClick();
 		deliver(service, "pwdphone");
