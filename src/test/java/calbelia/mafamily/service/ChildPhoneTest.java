@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calbelia.mafamily.R;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -282,6 +284,18 @@ public class ChildPhoneTest {
 		deliver(service, "unlockphone");
 		assertTrue(overlays().isEmpty());
 		assertEquals("0", parent.await(10116).get("lockState").getAsString());
+	}
+
+	@Test
+	public void lockActivityTakesItsClockAndOverlayAlongWhenItCloses() throws Exception {
+		ActivityController<LockActivity> lock = Robolectric.buildActivity(LockActivity.class).setup();
+		Thread clock = clock(LockActivity.class);
+		assertTrue(clock.isAlive());
+		assertEquals(1, StandIn.overlays(lock.get(), LinearLayout.class).size());
+		lock.pause().stop().destroy();
+		clock.join(2000);
+		assertFalse(clock.isAlive());
+		assertTrue(StandIn.overlays(lock.get(), LinearLayout.class).isEmpty());
 	}
 
 	@Test

@@ -14,7 +14,6 @@ import android.view.WindowManager.LayoutParams;
 import android.widget.TextView;
 
 import com.calbelia.mafamily.R;
-import com.melvador.android.base.L;
 import com.melvador.java.utils.TimeUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
@@ -45,6 +44,7 @@ public class LockActivity extends BaseActivity {
 	private Thread thread = null;
 	private boolean hasThread = false;
 	private View overlay;	// 锁屏悬浮层，onDestroy时移除
+	private TimeThread timeThread;	// 时钟线程，onDestroy时停止
 
     private MyHandler mHandler = new MyHandler(this);
     private static final int msgKey1 = 1;
@@ -156,7 +156,8 @@ public class LockActivity extends BaseActivity {
 			}
 		});
 		currentTime = (TextView) v.findViewById(R.id.currentTime);	// 当前时间
-		new TimeThread().start();
+		timeThread = new TimeThread();
+		timeThread.start();
 		TextView currentDate = (TextView) v.findViewById(R.id.currentDate);
 		currentDate.setText(getCurDate());
 		TextView currentWeek = (TextView) v.findViewById(R.id.currentWeek);
@@ -232,6 +233,7 @@ public class LockActivity extends BaseActivity {
 			thread = null;
 		}
 		hasThread = false;
+		timeThread.interrupt();
 		if (overlay != null) {
 			((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
 		}
@@ -247,7 +249,7 @@ public class LockActivity extends BaseActivity {
 					msg.what = msgKey1;
 					mHandler.sendMessage(msg);
 				} catch (InterruptedException e) {
-                    L.e("maf","error--",e);
+					return;	// onDestroy
 				}
 			} while (true);
 		}
