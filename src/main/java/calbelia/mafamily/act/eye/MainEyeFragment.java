@@ -611,6 +611,10 @@ public class MainEyeFragment extends BaseFragment implements View.OnClickListene
 		t90Lp.addRule(RelativeLayout.RIGHT_OF, levelBar.getId());
 		t90Lp.addRule(RelativeLayout.ALIGN_BOTTOM, levelBar.getId());
 		t90Lp.setMargins(-20, 0, 0, 0);
+		// A page bound again drops the bar and the two labels added the last time, so they do not stack.
+		View added = eyeLayout.findViewById(levelBar.getId());
+		if (added != null)
+			eyeLayout.removeViews(eyeLayout.indexOfChild(added), 3);
 		eyeLayout.addView(levelBar, lp);
 
 		eyeLayout.addView(t0, t0Lp);

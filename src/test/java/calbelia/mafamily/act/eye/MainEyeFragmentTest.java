@@ -191,12 +191,18 @@ public class MainEyeFragmentTest {
 		assertEquals("视力状态良好", text(p, R.id.levelTv));
 		assertEquals(Color.WHITE, ((TextView) p.findViewById(R.id.levelTv)).getCurrentTextColor());
 
+		ViewGroup eye = (ViewGroup) p.findViewById(R.id.eyeLayout);
+		int shown = eye.getChildCount();
 		pager.setCurrentItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		View own = page(String.valueOf(FS.getInstance().self().getNickname()));
 		assertEquals(View.VISIBLE, own.findViewById(R.id.lockBtn).getVisibility());
 		assertEquals(View.GONE, own.findViewById(R.id.weekBtn).getVisibility());
 		assertEquals(View.GONE, own.findViewById(R.id.elesTv).getVisibility());
+		// back on the child's page, its bar and labels are not laid again over the ones it has
+		pager.setCurrentItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, eye.getChildCount());
 	}
 
 	@Test
