@@ -103,10 +103,14 @@ public class WallPaperSelectActivity extends BaseActivity {
                 Uri selectedImage = data.getData();
                 String[] filePathColumn = { MediaStore.Images.Media.DATA };
                 Cursor cursor = this.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                selectedPath = cursor.getString(columnIndex);
-                cursor.close();
+                // No cursor, no row or no path column leave the path null.
+                selectedPath = null;
+                if (cursor != null) {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    if (cursor.moveToFirst() && columnIndex >= 0)
+                        selectedPath = cursor.getString(columnIndex);
+                    cursor.close();
+                }
                 // On a null path no preference is changed and only the toast is shown; otherwise
                 // the path is kept in selectedPath for the confirm dialog.
                 if (selectedPath != null) {

@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -86,6 +87,11 @@ public class LockScreenSetupTest {
 	public void chosenWallpaperShowsOnTheLockScreenWhichASwipeEnds() throws Exception {
 		SPUtils.setDataKeepTag(true);
 		WallPaperSelectActivity select = Robolectric.buildActivity(WallPaperSelectActivity.class).setup().get();
+		// a photo from an app whose provider gives no answer is refused
+		select.findViewById(R.id.photosLL).performClick();
+		shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://photos.example/1")));
+		assertEquals("选择文件不正确!", ShadowToast.getTextOfLatestToast());
 		((ViewPager) select.findViewById(R.id.wallpaperVp)).setCurrentItem(1);
 		select.findViewById(R.id.selectTv).performClick();
 		confirm(DialogInterface.BUTTON_NEGATIVE);
