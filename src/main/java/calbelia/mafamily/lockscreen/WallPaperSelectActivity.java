@@ -67,6 +67,9 @@ public class WallPaperSelectActivity extends BaseActivity {
     private View proView;
 
     private String selectedPath = null;
+    // 打开时已保存的壁纸设置，取消确认时恢复
+    private final int storedType = SPUtils.getWallPaperType();
+    private final String storedPath = SPUtils.getWallPaperPath();
 
     /**
      * Static, so the flag is shared by all instances of this activity.
@@ -198,9 +201,10 @@ public class WallPaperSelectActivity extends BaseActivity {
         }, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Declining reverts the type to the built-in set, but the path saved from a picked
-                // photo is left as set.
-                SPUtils.setWallPaperType(0);
+                // Declining restores the type and path stored before this choice, which the image
+                // files still hold.
+                SPUtils.setWallPaperType(storedType);
+                SPUtils.setWallPaperPath(storedPath);
                 dialog.dismiss();
             }
         });
