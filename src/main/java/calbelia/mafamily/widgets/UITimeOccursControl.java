@@ -93,8 +93,7 @@ public class UITimeOccursControl extends View implements GestureDetector.OnGestu
         } else {
             result = getZoneBound().width();
             if (specMode == MeasureSpec.AT_MOST) {
-                Math.max(result, specSize);
-                result = specSize;
+                result = Math.min(result, specSize);
             }
         }
         return result;
