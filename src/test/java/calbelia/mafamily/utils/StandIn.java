@@ -27,11 +27,15 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import calbelia.mafamily.act.main.FS;
 import calbelia.mafamily.db.provider.DBMain;
@@ -158,6 +162,23 @@ public class StandIn {
 
 	public static String text(Activity act, int id) {
 		return ((TextView) act.findViewById(id)).getText().toString();
+	}
+
+	/** Clicks button and gives the code that the stand-in's SMS service texts to number, read from its log. */
+	public static String sms(View button, String number) throws Exception {
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(log, true, "UTF-8"));
+		Matcher sms = Pattern.compile("SMS to " + number + ": (\\d+)").matcher("");
+		try {
+			button.performClick();
+			for (int i = 0; i < 250 && !sms.reset(log.toString("UTF-8")).find(); i++) {
+				Thread.sleep(20);
+			}
+		} finally {
+			System.setOut(out);
+		}
+		return sms.group(1);
 	}
 
 	/** Runs the main looper for about ms, with replies arriving. */

@@ -24,11 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 import calbelia.mafamily.model.Phone;
 import calbelia.mafamily.utils.SPUtils;
 import calbelia.mafamily.utils.StandIn;
@@ -159,24 +154,13 @@ public class AccountTest {
 		Activity reset = Robolectric.buildActivity(PasswordResetActivity.class, shadowOf(login).getNextStartedActivity())
 				.setup().get();
 		type(reset, R.id.telEt, PARENT);
-		// the code that the stand-in's SMS service texts to the number, read from its log; the server checks it
-		ByteArrayOutputStream log = new ByteArrayOutputStream();
-		PrintStream out = System.out;
-		System.setOut(new PrintStream(log, true, "UTF-8"));
-		Matcher sms = Pattern.compile("SMS to " + PARENT + ": (\\d+)").matcher("");
-		try {
-			reset.findViewById(R.id.valiBtn).performClick();
-			for (int i = 0; i < 250 && !sms.reset(log.toString("UTF-8")).find(); i++) {
-				Thread.sleep(20);
-			}
-		} finally {
-			System.setOut(out);
-		}
-		type(reset, R.id.valiEt, sms.group(1).equals("000000") ? "111111" : "000000");
+		// the code that the stand-in's SMS service texts to the number; the server checks it
+		String code = StandIn.sms(reset.findViewById(R.id.valiBtn), PARENT);
+		type(reset, R.id.valiEt, code.equals("000000") ? "111111" : "000000");
 		click(reset, "重置密码");
 		String failed = "密码重置失败!\n请稍后再试，或者联系软件服务商。\nQQ群：100000000\n客 服：400-000-0000";
 		assertEquals(failed, StandIn.toast(failed));
-		type(reset, R.id.valiEt, sms.group(1));
+		type(reset, R.id.valiEt, code);
 		click(reset, "重置密码");
 		assertEquals(LoginRegActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("密码重置成功!\n密码重置为您的手机号码。", StandIn.toast("密码重置成功!\n密码重置为您的手机号码。"));

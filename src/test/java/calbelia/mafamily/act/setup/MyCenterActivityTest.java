@@ -40,14 +40,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Base64;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import calbelia.mafamily.model.Phone;
 import calbelia.mafamily.model.UserLogoManager;
@@ -170,21 +166,10 @@ public class MyCenterActivityTest {
 		ChangeTelActivity change = Robolectric.buildActivity(ChangeTelActivity.class, started(ChangeTelActivity.class))
 				.setup().get();
 		((EditText) change.findViewById(R.id.firstEt)).setText(NEW_TEL);
-		// the code that the stand-in's SMS service texts to the new number, read from its log
-		ByteArrayOutputStream log = new ByteArrayOutputStream();
-		PrintStream out = System.out;
-		System.setOut(new PrintStream(log, true, "UTF-8"));
-		Matcher sms = Pattern.compile("SMS to " + NEW_TEL + ": (\\d+)").matcher("");
-		try {
-			change.findViewById(R.id.codeBtn).performClick();
-			for (int i = 0; i < 250 && !sms.reset(log.toString("UTF-8")).find(); i++) {
-				Thread.sleep(20);
-			}
-		} finally {
-			System.setOut(out);
-		}
+		// the code that the stand-in's SMS service texts to the new number
+		String texted = StandIn.sms(change.findViewById(R.id.codeBtn), NEW_TEL);
 		EditText code = (EditText) change.findViewById(R.id.secondEt);
-		code.setText(sms.group(1).equals("0000") ? "1111" : "0000");
+		code.setText(texted.equals("0000") ? "1111" : "0000");
 		change.findViewById(R.id.okBtn).performClick();
 		for (int i = 0; i < 250 && ShadowToast.getLatestToast() == null; i++) {
 			Thread.sleep(20);
@@ -199,7 +184,7 @@ public class MyCenterActivityTest {
 		change.findViewById(R.id.okBtn).performClick();
 		assertEquals("网络状况不好，请检测网络，稍后再试", StandIn.toast("网络状况不好，请检测网络，稍后再试"));
 		SPUtils.setServer("127.0.0.1", SPUtils.getUdpPort(), SPUtils.getTcpPort(), http);
-		code.setText(sms.group(1));
+		code.setText(texted);
 		change.findViewById(R.id.okBtn).performClick();
 		idleUntil(change);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
