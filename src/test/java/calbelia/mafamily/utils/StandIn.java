@@ -31,6 +31,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.ServerSocket;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -162,6 +163,18 @@ public class StandIn {
 
 	public static String text(Activity act, int id) {
 		return ((TextView) act.findViewById(id)).getText().toString();
+	}
+
+	/** Points the app's HTTP requests at port, or with 0 at a closed port, out of reach; gives the port they went to. */
+	public static int http(int port) throws Exception {
+		int was = SPUtils.getHttpPort();
+		if (port == 0) {
+			ServerSocket closed = new ServerSocket(0);
+			closed.close();
+			port = closed.getLocalPort();
+		}
+		SPUtils.setServer("127.0.0.1", SPUtils.getUdpPort(), SPUtils.getTcpPort(), port);
+		return was;
 	}
 
 	/** Clicks button and gives the code that the stand-in's SMS service texts to number, read from its log. */

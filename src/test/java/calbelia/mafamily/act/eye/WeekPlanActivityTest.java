@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.util.Collections;
 
 import calbelia.mafamily.act.main.FS;
@@ -174,10 +173,7 @@ public class WeekPlanActivityTest {
 	/** With the server out of reach, an add, a change and a delete each say they failed, and the screen stays. */
 	@Test
 	public void eachChangeSaysItFailedWhileTheServerIsOutOfReach() throws Exception {
-		int http = SPUtils.getHttpPort();
-		ServerSocket gone = new ServerSocket(0);
-		gone.close();
-		SPUtils.setServer("127.0.0.1", SPUtils.getUdpPort(), SPUtils.getTcpPort(), gone.getLocalPort());
+		int http = StandIn.http(0);
 		plans.findViewById(R.id.addPlanBtn).performClick();
 		WeekPlanEditActivity add = edit();
 		times(add, 21, 0, 22, 0);
@@ -185,11 +181,11 @@ public class WeekPlanActivityTest {
 		add.findViewById(R.id.tv_awpe_sure).performClick();
 		assertEquals("添加失败", toast("添加失败"));
 		// back in reach, the same screen saves
-		SPUtils.setServer("127.0.0.1", SPUtils.getUdpPort(), SPUtils.getTcpPort(), http);
+		StandIn.http(http);
 		add.findViewById(R.id.tv_awpe_sure).performClick();
 		saved(add, 20303, "添加成功", "21:00-22:00 周六");
 
-		SPUtils.setServer("127.0.0.1", SPUtils.getUdpPort(), SPUtils.getTcpPort(), gone.getLocalPort());
+		StandIn.http(0);
 		open(0);
 		WeekPlanEditActivity change = edit();
 		change.findViewById(R.id.tv_awpe_sure).performClick();

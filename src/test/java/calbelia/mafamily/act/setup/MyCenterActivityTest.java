@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Base64;
 
@@ -177,13 +176,10 @@ public class MyCenterActivityTest {
 		}
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 		// with the server out of reach the screen says so
-		int http = SPUtils.getHttpPort();
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		SPUtils.setServer("127.0.0.1", SPUtils.getUdpPort(), SPUtils.getTcpPort(), closed.getLocalPort());
+		int http = StandIn.http(0);
 		change.findViewById(R.id.okBtn).performClick();
 		assertEquals("网络状况不好，请检测网络，稍后再试", StandIn.toast("网络状况不好，请检测网络，稍后再试"));
-		SPUtils.setServer("127.0.0.1", SPUtils.getUdpPort(), SPUtils.getTcpPort(), http);
+		StandIn.http(http);
 		code.setText(texted);
 		change.findViewById(R.id.okBtn).performClick();
 		idleUntil(change);
