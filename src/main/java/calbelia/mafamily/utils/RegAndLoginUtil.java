@@ -89,7 +89,7 @@ public class RegAndLoginUtil {
 				SPUtils.saveSelf(login.myInfo);
 				FS.getInstance().self().setUid(telStr);
 				FS.getInstance().self().setTelephone(telStr);
-				FS.getInstance().self().setRole(1);
+				FS.getInstance().self().setRole(login.myInfo.getRole());
 				FS.getInstance().self().setNickname(FS.getInstance().getRoleStr(1));
 				FS.getInstance().self().setFid(SPUtils.getFID());
 				FS.getInstance().doApplyOnlineInfo2Server();

@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity {
         titleTv.setText("用户登录");
         progressView = findViewById(R.id.progressView);
         progressTv = (TextView) progressView.findViewById(R.id.progressTv);
-        // App启动时填充用户帐号和密码
+        // App启动时填充用户帐号(密码不保存)
         SharedPreferences sharedPref = getPreferences(MODE_PRIVATE);
         String username = sharedPref.getString("username", "");
         String password = sharedPref.getString("password", "");
@@ -240,7 +240,7 @@ public class LoginActivity extends BaseActivity {
             SharedPreferences sharedPref = getPreferences(MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putString("username", username);
-            editor.putString("password", password);
+            editor.remove("password");
             editor.commit();
         }
     }
@@ -404,8 +404,8 @@ public class LoginActivity extends BaseActivity {
                 MemberListUtils.getInstance().setCurrentUser(login.myInfo);
                 FS.getInstance().self().setUid(outer.username);
                 FS.getInstance().self().setTelephone(outer.username);
-                FS.getInstance().self().setRole(1);
-                FS.getInstance().self().setNickname("新用户");
+                FS.getInstance().self().setRole(login.myInfo.getRole());
+                FS.getInstance().self().setNickname(login.myInfo.getNickname());
                 FS.getInstance().self().setFid(SPUtils.getFID());
                 // 真正的把信息上传到服务器
                 FS.getInstance().doApplyOnlineInfo2Server();

@@ -23,6 +23,7 @@ import calbelia.mafamily.entity.LoginEntitiy;
 import calbelia.mafamily.entity.UserInfoEntity;
 import calbelia.mafamily.model.UDPSocket;
 import calbelia.mafamily.utils.MemberListUtils;
+import calbelia.mafamily.utils.MyTaskUtils;
 import calbelia.mafamily.utils.NetUtils;
 import calbelia.mafamily.utils.PhoneInfoUtils;
 import calbelia.mafamily.utils.PhoneNumUtil;
@@ -198,7 +199,7 @@ public class OneKeyRegisterActivity extends BaseActivity {
 				MemberListUtils.getInstance().setCurrentUser(login.myInfo);
 				FS.getInstance().self().setUid(outer.telStr);
 				FS.getInstance().self().setTelephone(outer.telStr);
-				FS.getInstance().self().setRole(1);
+				FS.getInstance().self().setRole(login.myInfo.getRole());
 				FS.getInstance().self().setNickname("新用户");
 				FS.getInstance().self().setFid(SPUtils.getFID());
 				FS.getInstance().doApplyOnlineInfo2Server();
@@ -216,6 +217,9 @@ public class OneKeyRegisterActivity extends BaseActivity {
 			case 11101:
 				SPUtils.setLoginState(true);
 				MemberListUtils.getInstance().setMembers((List) msg.obj);
+				MyTaskUtils.getInstance().loginInfo2(outer.telStr, outer.telStr, outer.oneKeyRegHandler);
+				break;
+			case 413:
 				outer.goFrame();
 				break;
 			case 50012:

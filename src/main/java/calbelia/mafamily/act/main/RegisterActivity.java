@@ -84,7 +84,7 @@ public class RegisterActivity extends BaseActivity {
 
 					FS.getInstance().self().setUid(outer.telStr);
 					FS.getInstance().self().setTelephone(outer.telStr);
-					FS.getInstance().self().setRole(1);
+					FS.getInstance().self().setRole(login.myInfo.getRole());
 					FS.getInstance().self().setNickname("新用户");
 					FS.getInstance().self().setFid(SPUtils.getFID());
 					FS.getInstance().doApplyOnlineInfo2Server();

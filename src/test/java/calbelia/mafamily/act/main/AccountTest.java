@@ -3,6 +3,7 @@ package calbelia.mafamily.act.main;
 import static calbelia.mafamily.utils.StandIn.click;
 import static calbelia.mafamily.utils.StandIn.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +86,7 @@ public class AccountTest {
 		assertTrue(SPUtils.getLoginState());
 		assertEquals(PARENT, SPUtils.getUID());
 		assertEquals(0, SPUtils.getRole());
+		assertEquals(0, FS.getInstance().self().getRole());
 
 		Activity again = open("注册");
 		type(again, R.id.telEt, PARENT);
@@ -95,6 +97,18 @@ public class AccountTest {
 		LoginActivity filled = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
 		assertEquals(PARENT, text(filled, R.id.usernameEt));
 		assertEquals("", text(filled, R.id.passwordEt));
+
+		Phone phone = new Phone(SPUtils.getUdpPort());
+		phone.send("sendChangeNickName", PARENT, "target", PARENT, "nickname", "妈妈");
+		phone.await(40001);
+		phone.close();
+		type(filled, R.id.passwordEt, PARENT);
+		click(filled, "登录");
+		StandIn.started(FrameworkActivity.class);
+		// the admin keeps the role and name the server gives, and the password is not kept on the phone
+		assertEquals(0, FS.getInstance().self().getRole());
+		assertEquals("妈妈", FS.getInstance().self().getNickname());
+		assertFalse(filled.getPreferences(Context.MODE_PRIVATE).contains("password"));
 	}
 
 	@Test
@@ -109,6 +123,9 @@ public class AccountTest {
 		assertEquals(FrameworkActivity.class.getName(), next(oneKey).getComponent().getClassName());
 		assertEquals(PARENT, SPUtils.getUID());
 		assertEquals(0, SPUtils.getRole());
+		assertEquals(0, FS.getInstance().self().getRole());
+		// the keys of the server's HTTP requests
+		assertFalse(SPUtils.getMySelf("myurad").isEmpty());
 	}
 
 	@Test
