@@ -526,9 +526,10 @@ final class State {
 			r.add(new Msg(50021, 0, 0, "对方已是家庭成员"));
 		} else {
 			Invite i = newInvite(false, me.uid, t.uid, me.fid, role.equals("2") ? "2" : "1");
-			boolean sent = push(t, new Msg(PUSH_INVITATION, 0, 0, map("id", i.id, "IDfr", me.uid, "IDto", t.uid,
+			// an invitee who is offline gets it when back online: sent either way
+			push(t, new Msg(PUSH_INVITATION, 0, 0, map("id", i.id, "IDfr", me.uid, "IDto", t.uid,
 					"fid", me.fid, "role", i.role, "nickname", me.nickname)), true);
-			r.add(new Msg(80002, sent ? 1 : 0, 0, "已发送邀请"));
+			r.add(new Msg(80002, 1, 0, "已发送邀请"));
 		}
 	}
 

@@ -215,7 +215,7 @@ public class AddMemberActivity_old extends BaseActivity {
 				if(msg.arg1 == 1)
 					DialogUtil.showDialog(mActivity, "提示", "已发送邀请" + "\n\n当对方上线并接受邀请后，您才能看到对方的地理位置和手机使用情况", null, false);
 				else
-					DialogUtil.showDialog(mActivity, "提示", "已发送邀请" + "\n\n当对方上线并接受邀请后，您才能看到对方的地理位置和手机使用情况", null, false);
+					DialogUtil.showDialog(mActivity, "提示", "邀请失败" + "\n\n" + (String) msg.obj, null, false);
 				break;
 
 			default:

@@ -405,13 +405,13 @@ public class ScanMemberActivity extends BaseActivity {
                     }
                     case 80002: {
                         String obj = (String) msg.obj;
-                        // arg1 == 1 marks success, but both branches show the same text.
+                        // arg1 == 1 marks success.
                         if (msg.arg1 == 1) {
                             // 邀请成功
                             DialogUtil.showDialog(activity, "提示", "已发送邀请\n\n当对方上线并接受邀请后，您才能看到对方的地理位置和手机使用情况", null, false);
                         } else {
                             // 邀请失败
-                            DialogUtil.showDialog(activity, "提示", "已发送邀请\n\n当对方上线并接受邀请后，您才能看到对方的地理位置和手机使用情况", null, false);
+                            DialogUtil.showDialog(activity, "提示", "邀请失败\n\n" + obj, null, false);
                         }
                         break;
                     }
