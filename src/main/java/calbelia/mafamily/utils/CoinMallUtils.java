@@ -63,7 +63,7 @@ public class CoinMallUtils {
 	public void getGoodsList(final int page,final Handler handler) {
 		
 		String str = page+"_all_IntegralMallGoodsList";
-		HttpUtils.startHttpGet("http://api.parentcare.example//api/gpc_get_api.phps?"+str, 
+		HttpUtils.startHttpGet("http://api.parentcare.example/api/gpc_get_api.phps?"+str, 
 	                new HttpUtils.HttpResultCallback() {
 							
 						@Override
@@ -268,7 +268,7 @@ public class CoinMallUtils {
 		
 		String str = SPUtils.getMySelf("myuid")+"_"+SPUtils.getMySelf("myirad")
 				+"_"+page+"_IntegralMallGoodsUser";
-		HttpUtils.startHttpGet("http://api.parentcare.example//api/gpc_get_api.phps?"+str, 
+		HttpUtils.startHttpGet("http://api.parentcare.example/api/gpc_get_api.phps?"+str, 
 	                new HttpUtils.HttpResultCallback() {
 							
 						@Override
@@ -340,7 +340,7 @@ public class CoinMallUtils {
 	public void getChangedId(final Handler handler){
 		
 		String str = SPUtils.getMySelf("myuid")+"_"+SPUtils.getMySelf("myirad")+"_IntegralMallGoodsIdUser";
-		HttpUtils.startHttpGet("http://api.parentcare.example//api/gpc_get_api.phps?"+str, 
+		HttpUtils.startHttpGet("http://api.parentcare.example/api/gpc_get_api.phps?"+str, 
 	                new HttpUtils.HttpResultCallback() {
 							
 						@Override

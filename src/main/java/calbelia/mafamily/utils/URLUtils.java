@@ -36,7 +36,7 @@ public class URLUtils {
     public static final String URL_HELPER_3 = URL_CLIENT+"page/gpc_help.php?os=android&open=3";
     public static final String URL_NEW_ACTIVITY = URL_CLIENT+"api/gpc_get_promotion.php";
     public static final String URL_GROWTH_UPLOAD = URL_API+"api/gpc_set_api.php";
-    public static final String URL_TASK_GET = URL_API+"/api/gpc_get_api.phps?";
+    public static final String URL_TASK_GET = URL_API+"api/gpc_get_api.phps?";
     
     public static Map<String,String> getActionPara(Context context,List<ActionEntity> datas) {
 

@@ -551,7 +551,7 @@ public class HelperActivity extends BaseActivity {
 
 		} else {
 
-			HttpUtils.startHttpGet("http://api.service.example//api/gpc_get_api.phps?" + getQueryString(type),
+			HttpUtils.startHttpGet("http://api.service.example/api/gpc_get_api.phps?" + getQueryString(type),
 					new HttpUtils.HttpResultCallback() {
 
 				@Override
