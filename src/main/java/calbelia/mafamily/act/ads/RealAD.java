@@ -69,7 +69,7 @@ public class RealAD implements DisplayAD {
 		iad.setADListener(new AbstractInterstitialADListener() {
 
 			@Override
-			public void onNoAD(int arg0) {
+			public void onNoAD(int errorCode) {
 				L.i("-realAD-", "ADUtils#onNoAD");
 			}
 

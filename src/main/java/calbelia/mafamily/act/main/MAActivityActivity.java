@@ -127,9 +127,9 @@ public class MAActivityActivity extends BaseActivity implements View.OnClickList
 	 * 抽奖的JS接口方法
 	 */
 	@JavascriptInterface
-	public void startfunction(String par1, String par2, String par3) {
-		if (isActivityPage() && TextUtils.equals(par1, "choujiang") && TextUtils.equals(par2, "anzhuo")
-				&& TextUtils.equals(par3, "2.0")) {
+	public void startfunction(String action, String platform, String version) {
+		if (isActivityPage() && TextUtils.equals(action, "choujiang") && TextUtils.equals(platform, "anzhuo")
+				&& TextUtils.equals(version, "2.0")) {
 			hdWebkitThread.obtainMessage(10000).sendToTarget();
 		} else {
 			Toast.makeText(mActivity, "oops!", Toast.LENGTH_SHORT).show();
@@ -140,8 +140,8 @@ public class MAActivityActivity extends BaseActivity implements View.OnClickList
 	 * 获得奖品的JS接口方法(参数为活动ID)
 	 */
 	@JavascriptInterface
-	public void startfunction2(String parms) {
-		if (isActivityPage() && TextUtils.equals(parms, SPUtils.getTagStringValue("MoannActivityId"))) {
+	public void startfunction2(String activityId) {
+		if (isActivityPage() && TextUtils.equals(activityId, SPUtils.getTagStringValue("MoannActivityId"))) {
 			MAActivityUtils.getInstance().doMAActivity2Server(mActivity, new MAActivityUtils.AwardListener() {
 				@Override
 				public void setAward(String award) {

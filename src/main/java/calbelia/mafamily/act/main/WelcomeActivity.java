@@ -187,7 +187,7 @@ public class WelcomeActivity extends BaseActivity implements ADStatusListener {
 	}
 
 	@Override
-	public void onNoAD(int arg0) {
+	public void onNoAD(int code) {
 		next();
 	}
 
