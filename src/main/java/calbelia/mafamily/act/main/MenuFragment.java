@@ -76,7 +76,7 @@ public class MenuFragment extends BaseFragment implements MyCenterActivity.OnNem
 			onSlidingMenuClickListener = (OnSlidingMenuClickListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnResolveTelsCompletedListener");
+					+ " must implement OnSlidingMenuClickListener");
 		}
 		FS.getInstance().startMainService();
 		super.onAttach(activity);
@@ -363,8 +363,8 @@ public class MenuFragment extends BaseFragment implements MyCenterActivity.OnNem
 									String strchannel = PhoneInfoUtils
 											.getVersionChannel(FS.getInstance());
 									long seconds = System.currentTimeMillis() / 1000;
-									long ssecds = Long.parseLong(expire_time);
-									if (seconds >= ssecds) {
+									long expireSeconds = Long.parseLong(expire_time);
+									if (seconds >= expireSeconds) {
 										return;
 									}
 									int vcode = Integer.parseInt(strvcode);

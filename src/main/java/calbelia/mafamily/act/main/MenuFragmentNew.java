@@ -84,7 +84,7 @@ public class MenuFragmentNew extends BaseFragment implements MyCenterActivity.On
 		try {
 			onSlidingMenuClickListener = (OnSlidingMenuClickListener) activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(activity.toString() + " must implement OnResolveTelsCompletedListener");
+			throw new ClassCastException(activity.toString() + " must implement OnSlidingMenuClickListener");
 		}
 		FS.getInstance().startMainService();
 		//收消息的广播
@@ -208,8 +208,8 @@ public class MenuFragmentNew extends BaseFragment implements MyCenterActivity.On
 			break;
 		case R.id.ll_menu_medal:
 			if (LevelEntityUtils.getInstance().getLevelEntity() != null) {
-				Intent toMeal=new Intent(getActivity(),MyMedalActivity.class);
-				startActivity(toMeal);
+				Intent toMedal=new Intent(getActivity(),MyMedalActivity.class);
+				startActivity(toMedal);
 			}
 			break;
 		default:
@@ -379,8 +379,8 @@ public class MenuFragmentNew extends BaseFragment implements MyCenterActivity.On
                                 		 String strvcode = PhoneInfoUtils.getVersionCode(FS.getInstance());
                                 		 String strchannel = PhoneInfoUtils.getVersionChannel(FS.getInstance());
                                 		 long seconds=System.currentTimeMillis()/1000;
-                                		 long ssecds = Long.parseLong(expire_time);
-                                		 if(seconds>=ssecds){
+                                		 long expireSeconds = Long.parseLong(expire_time);
+                                		 if(seconds>=expireSeconds){
                                 			 return;
                                 		 }
                                 		 int vcode = Integer.parseInt(strvcode);

@@ -134,11 +134,11 @@ public class RegisterActivity extends BaseActivity {
 					break;
 				case 100000:
 					@SuppressWarnings("unchecked")
-					Map<String, String> map2 = (Map<String, String>) msg.obj;
+					Map<String, String> mapReg = (Map<String, String>) msg.obj;
 					FS.getInstance().self().setNickname("新用户");
-					SPUtils.setPassWord(map2.get("UID"));
-					SPUtils.saveSelf(new UserInfoEntity(map2.get("UID"), map2
-							.get("FID"), "新用户", 0, map2.get("UID")));
+					SPUtils.setPassWord(mapReg.get("UID"));
+					SPUtils.saveSelf(new UserInfoEntity(mapReg.get("UID"), mapReg
+							.get("FID"), "新用户", 0, mapReg.get("UID")));
 					if (outer.validateStr(outer.telStr, outer.telStr)) {
 						UDPSocket.getInstance(outer).sendLoginRequest(
 								outer.telStr, outer.telStr);
@@ -354,9 +354,9 @@ public class RegisterActivity extends BaseActivity {
 		if (FS.getInstance().mLoginActivity != null) {
 			FS.getInstance().mLoginActivity.finish();
 		}
-		final Intent intent2 = new Intent(mActivity, FrameworkActivity.class);
+		final Intent intent = new Intent(mActivity, FrameworkActivity.class);
 		mActivity.finish();
-		startActivity(intent2);
+		startActivity(intent);
 	}
 
 	/**

@@ -105,7 +105,7 @@ public class ViewPagerActivity extends BaseActivity {
 	private TextView registerTv;
 	private TextView loginTv;
 	ArrayList<View> mViewList = new ArrayList<View>();
-	ArrayList<View> mViewList2 = new ArrayList<View>();
+	ArrayList<View> mDotList = new ArrayList<View>();
 	
 	/**
 	 * Same flow as goLogin: the agreement is saved, LoginRegActivity opens and this screen closes.
@@ -142,7 +142,7 @@ public class ViewPagerActivity extends BaseActivity {
 	}
 	
 	/**
-	 * The dots come from the disclaimer view. Their order in mViewList2 must match the page order,
+	 * The dots come from the disclaimer view. Their order in mDotList must match the page order,
 	 * because onPageSelected indexes it by page position.
 	 */
 	private void initDot(){
@@ -150,19 +150,19 @@ public class ViewPagerActivity extends BaseActivity {
 		dot1 = (ImageView) disclaimer.findViewById(R.id.dot1);
 		dot2 = (ImageView) disclaimer.findViewById(R.id.dot2);
 		dot3 = (ImageView) disclaimer.findViewById(R.id.dot3);
-		mViewList2.add(dot1);
-		mViewList2.add(dot2);
-		mViewList2.add(dot3);
+		mDotList.add(dot1);
+		mDotList.add(dot2);
+		mDotList.add(dot3);
 		resetDot();
 		// Page 0 starts lit because onPageSelected does not fire for the first page. The same
 		// reason makes onCreate record tag 170100 itself.
-		mViewList2.get(0).setBackgroundResource(R.drawable.dot_shi);
+		mDotList.get(0).setBackgroundResource(R.drawable.dot_shi);
 	}
 	
 	public void doviewpager() {
 		initDot();
 		// Three pages are built to match the three dots. Changing one count without the other
-		// makes mViewList2.get(position) throw.
+		// makes mDotList.get(position) throw.
 		for (int i = 0; i < 3; i++) {
 			ImageView myim = new ImageView(mActivity);
 			myim.setScaleType(ScaleType.FIT_XY);
@@ -216,9 +216,9 @@ public class ViewPagerActivity extends BaseActivity {
 	
 	//重置所有指示点，表示未选中
 	private void resetDot(){
-		int size = mViewList2.size();
+		int size = mDotList.size();
 		for(int i=0; i<size; i++){
-			mViewList2.get(i).setBackgroundResource(R.drawable.dot_xu);
+			mDotList.get(i).setBackgroundResource(R.drawable.dot_xu);
 		}
 	}
 	
@@ -240,7 +240,7 @@ public class ViewPagerActivity extends BaseActivity {
 			// All dots go back to the unselected drawable before the current one is lit, so
 			// exactly one dot shows as selected.
 			resetDot();
-			mViewList2.get(position).setBackgroundResource(R.drawable.dot_shi);
+			mDotList.get(position).setBackgroundResource(R.drawable.dot_shi);
 			switch (position) {
 			case 0://点亮第一个底部点
 				//获取用户点击事件
