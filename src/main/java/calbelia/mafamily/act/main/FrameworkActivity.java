@@ -160,8 +160,7 @@ public class FrameworkActivity extends BaseSlidingFragmentActivity implements Me
     private void sendOfflineData() {
         if (NetUtils.getInstance().netstate() != 0) {
             List<LocationTrackBean> locationBeans = LocationTrackModel.queryTrackAll(me);
-            int size = locationBeans.size();
-            if (size > 0)
+            if (locationBeans.size() > 0)
                 TCPSocket.getInstance().send_OfflineLocList(locationBeans);
         }
     }
@@ -281,7 +280,7 @@ public class FrameworkActivity extends BaseSlidingFragmentActivity implements Me
         FrameLayout fl_guide_jump = (FrameLayout) guideDialog.findViewById(R.id.fl_guide_jump);
         FrameLayout fl_guide_share = (FrameLayout) guideDialog.findViewById(R.id.fl_guide_share);
         FrameLayout fl_guide_add = (FrameLayout) guideDialog.findViewById(R.id.fl_guide_add);
-        fl_guide_jump.setOnClickListener(new android.view.View.OnClickListener() {
+        fl_guide_jump.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 guideDialog.dismiss();
@@ -296,7 +295,7 @@ public class FrameworkActivity extends BaseSlidingFragmentActivity implements Me
             }
         });
 
-        fl_guide_add.setOnClickListener(new android.view.View.OnClickListener() {
+        fl_guide_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(me, AddMemberActivity_old.class));
@@ -306,7 +305,7 @@ public class FrameworkActivity extends BaseSlidingFragmentActivity implements Me
             }
         });
 
-        fl_guide_share.setOnClickListener(new android.view.View.OnClickListener() {
+        fl_guide_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SPUtils.setGuideStep(true);
@@ -504,7 +503,7 @@ public class FrameworkActivity extends BaseSlidingFragmentActivity implements Me
                         List<UserInfoEntity> members = MemberListUtils.getInstance().getMembers();
                         for (UserInfoEntity userInfoEntity : members) {
                             MemberListUtils.getInstance().requestStatusToNotifyEveryOnline(
-                                    userInfoEntity.getUid().toString());
+                                    userInfoEntity.getUid());
                         }
                         break;
                     case 647:

@@ -371,19 +371,15 @@ public class MenuFragment extends BaseFragment implements MyCenterActivity.OnNem
 									int vsrvcode = Integer.parseInt(version);
 									if (vcode >= vsrvcode) {
 										if (!TextUtils.isEmpty(channel)) {
-											boolean isShowMAActivity1 = false;
 											String[] strchns = channel.split(",");
 											if (strchns != null
 													&& strchns.length > 0) {
 												for (String s : strchns) {
 													if (s.equalsIgnoreCase(strchannel)) {
-														isShowMAActivity1 = true;
+														isShowMAActivity = true;
 														break;
 													}
 												}
-											}
-											if (isShowMAActivity1) {
-												isShowMAActivity = true;
 											}
 										} else {
 											isShowMAActivity = true;

@@ -318,8 +318,7 @@ public class MenuFragmentNew extends BaseFragment implements MyCenterActivity.On
 
 	public void refreshMAActivity(){
 		refreshMAActivityMenu();
-		int netState = NetUtils.getInstance().netstate();
-		if (netState != 0) {
+		if (NetUtils.getInstance().netstate() != 0) {
 			getCalbeliaActivity();
 		}
 		iTmsRefresh++;
@@ -496,7 +495,6 @@ public class MenuFragmentNew extends BaseFragment implements MyCenterActivity.On
 		public void onReceive(Context context, Intent intent) {
 			String action=intent.getAction();
 			if(action.equals(MSG_SEND)){
-				Bundle bundle=intent.getExtras();
 				boolean isNewMsg=SPUtils.getTagBoolValue("HasNewChatMessage");
 				if(isNewMsg){
 					imChatNew.setVisibility(View.VISIBLE);

@@ -66,8 +66,7 @@ public class OneKeyRegisterActivity extends BaseActivity {
 				if (NetUtils.getInstance().netstate() == 0) {
 					Toast.makeText(mActivity, "当前没有网络连接,请检查后重试", Toast.LENGTH_SHORT).show();
 				}else{
-					String getTelStr = PhoneInfoUtils.getPhoneNumber(mActivity);
-					telStr = PhoneNumUtil.deleteHead(getTelStr);
+					telStr = PhoneNumUtil.deleteHead(PhoneInfoUtils.getPhoneNumber(mActivity));
 					if (validate(telStr)) {
 						UDPSocket.getInstance(mActivity).registerCallBackHandler(oneKeyRegHandler);
 						UDPSocket.getInstance(mActivity).sendRegistered(telStr, telStr);
@@ -321,7 +320,7 @@ public class OneKeyRegisterActivity extends BaseActivity {
 	
 	private Handler viewHandler = new Handler(){
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// server did not answer in time
 			case 124:

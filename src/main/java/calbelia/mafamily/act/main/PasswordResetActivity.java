@@ -55,11 +55,9 @@ public class PasswordResetActivity extends BaseActivity {
             super.handleMessage(msg);
             PasswordResetActivity outer = mOuter.get();
             if (outer != null) {
-                int iret = 0;
                 switch (msg.what) {
                     case 70021:
-                        iret = msg.arg1;
-                        if (iret == 0) {
+                        if (msg.arg1 == 0) {
                             Toast.makeText(outer,
                                     "密码重置成功!\n密码重置为您的手机号码。",
                                     Toast.LENGTH_SHORT).show();

@@ -291,9 +291,7 @@ public class ViewPagerActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (this != null){
-			finish();
-		}
+		finish();
 	}
 
 }

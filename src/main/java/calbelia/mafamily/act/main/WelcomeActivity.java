@@ -286,7 +286,6 @@ public class WelcomeActivity extends BaseActivity implements ADStatusListener {
 					break;
 					
 				case 414:
-					SessionOut:
 					FS.getInstance().logout();
 					Toast.makeText(outer, "请重新登录", Toast.LENGTH_SHORT).show();
 					break;
