@@ -12,6 +12,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
@@ -192,11 +193,11 @@ public class FrameworkActivity extends BaseSlidingFragmentActivity implements Me
     private void initSlidingMenu(Activity act) {
         int mScreenWidth = ActivityUtils.getScreenWidth(act);
         mSlidingMenu = getSlidingMenu();
-        mSlidingMenu.setMode(0);
+        mSlidingMenu.setMode(SlidingMenu.LEFT);
         mSlidingMenu.setShadowWidth(mScreenWidth / 40);
         mSlidingMenu.setBehindOffset(mScreenWidth / 5);
         mSlidingMenu.setFadeDegree(0.35f);
-        mSlidingMenu.setTouchModeAbove(0);
+        mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         mSlidingMenu.setShadowDrawable(R.drawable.slidingmenu_shadow);
         mSlidingMenu.setFadeEnabled(true);
         mSlidingMenu.setBehindScrollScale(0.333f);
@@ -422,7 +423,7 @@ public class FrameworkActivity extends BaseSlidingFragmentActivity implements Me
                 @Override
                 public void run() {
                     if (SPUtils.getScrrenLight(SPUtils.getMySelf("myuid"))) {
-                        MySelfUtils.getInstance().setBrightnessMode(0);
+                        MySelfUtils.getInstance().setBrightnessMode(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                         if (MySelfUtils.getInstance()
                                 .getSysScreenBrightness() <= 128) {
                             MySelfUtils.getInstance()
@@ -449,7 +450,7 @@ public class FrameworkActivity extends BaseSlidingFragmentActivity implements Me
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                MySelfUtils.getInstance().setBrightnessMode(1);
+                                MySelfUtils.getInstance().setBrightnessMode(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
                                 SPUtils.setScrrenLight(SPUtils.getMySelf("myuid"), false);
                                 Toast.makeText(FS.getInstance(),
                                         "跟屁虫已根据周围环境为您调整到最佳舒适度",
