@@ -105,10 +105,6 @@ public class FS extends Application {
 		mMemberAll = new UserModel(this).queryAll();
 	}
 
-	public UserInfoEntity myself() {
-		return self();
-	}
-
 	public boolean isOnline(String uid) {
 		for (UserInfoEntity u : mOlMember) {
 			if (u.getUid().equals(uid)) {

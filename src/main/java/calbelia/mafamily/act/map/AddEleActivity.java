@@ -185,7 +185,7 @@ public class AddEleActivity extends BaseActivity {
 		if (this.memberInfo == null) {
 			memberInfo = new MemberInfoEntity(SPUtils.getMySelf("myuid"),
 					SPUtils.getMySelf("myurad"), null, FS
-							.getInstance().myself().getRole(), null, null);
+							.getInstance().self().getRole(), null, null);
 		}
 
 	}

@@ -142,7 +142,7 @@ public class EleListActivity extends BaseActivity {
             // With no current member, the request falls back to the stored "myuid" and "myurad" of
             // the user themself.
             if (curMember == null) {
-                curMember = new MemberInfoEntity(SPUtils.getMySelf("myuid"), SPUtils.getMySelf("myurad"), null, FS.getInstance().myself().getRole(), null, null);
+                curMember = new MemberInfoEntity(SPUtils.getMySelf("myuid"), SPUtils.getMySelf("myurad"), null, FS.getInstance().self().getRole(), null, null);
             }
             uid = curMember.getUid();
             urad = curMember.getUrad();
