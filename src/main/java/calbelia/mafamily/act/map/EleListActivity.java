@@ -134,7 +134,7 @@ public class EleListActivity extends BaseActivity {
         // A netstate of 0 shows a toast and sends no request, so the list keeps whatever it last
         // displayed.
         if (NetUtils.getInstance().netstate() == 0)
-            Toast.makeText(mActivity, "没网了！", 0).show();
+            Toast.makeText(mActivity, "没网了！", Toast.LENGTH_SHORT).show();
         else {
             String uid = null;
             String urad = null;
@@ -311,7 +311,7 @@ public class EleListActivity extends BaseActivity {
                         EZoneDBModel.deleteEzone(activity, bid);
                         break;
                     case 756:
-                        Toast.makeText(activity, "删除失败", 0).show();
+                        Toast.makeText(activity, "删除失败", Toast.LENGTH_SHORT).show();
                         break;
                     case 755:
                         activity.sendData();

@@ -245,7 +245,7 @@ public class LocationTrackListActivity extends BaseActivity implements View.OnCl
             date = date + " 00:00:00";
             TCPSocket.getInstance().get_locationdetails(uid, date);
         } else {
-            Toast.makeText(this, "网络异常", 1).show();
+            Toast.makeText(this, "网络异常", Toast.LENGTH_LONG).show();
         }
 
 
@@ -367,7 +367,7 @@ public class LocationTrackListActivity extends BaseActivity implements View.OnCl
                     activity.setData(list);
                     break;
                 case 30217:
-                    Toast.makeText(activity, "获取位置记录错误，请稍后再试", 1).show();
+                    Toast.makeText(activity, "获取位置记录错误，请稍后再试", Toast.LENGTH_LONG).show();
                     break;
 
                 default:

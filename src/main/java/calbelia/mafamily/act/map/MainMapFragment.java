@@ -385,7 +385,7 @@ public class MainMapFragment extends MapBaseFragment implements
 		pd.setMessage("正在获取位置");
 		pd.show();
 		UDPSocket.getInstance(getActivity()).sendGetMemberLocation(u.getUid());
-		SharedPreferences sharedPreferences = getActivity().getSharedPreferences("data", 0);
+		SharedPreferences sharedPreferences = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("uid", u.getUid());
 		editor.putString("nickname", u.getNickname());
@@ -629,7 +629,7 @@ public class MainMapFragment extends MapBaseFragment implements
 			// Uses the member last requested in requestMemberLoction and falls back to self when
 			// none was saved.
 			SharedPreferences sharedPreferences = getActivity()
-					.getSharedPreferences("data", 0);
+					.getSharedPreferences("data", Context.MODE_PRIVATE);
 			String uID = sharedPreferences.getString("uid",
 					myInfo.getUid());
 			String nickName = sharedPreferences.getString("nickname",
@@ -705,7 +705,7 @@ public class MainMapFragment extends MapBaseFragment implements
 						hidePopView();
 					}
 				} else {
-					Toast.makeText(FS.getInstance(), arg0.getTitle(), 1)
+					Toast.makeText(FS.getInstance(), arg0.getTitle(), Toast.LENGTH_LONG)
 							.show();
 				}
 				return true;

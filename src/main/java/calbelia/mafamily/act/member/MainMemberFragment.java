@@ -476,7 +476,7 @@ public class MainMemberFragment extends BaseFragment implements OnClickListener,
                     Intent intent = new Intent(getActivity(), CaptureActivity.class);
                     startActivity(intent);
                 } else {
-                    Toast.makeText(getActivity(), "请登录", 0).show();
+                    Toast.makeText(getActivity(), "请登录", Toast.LENGTH_SHORT).show();
                 }
                 break;
 
