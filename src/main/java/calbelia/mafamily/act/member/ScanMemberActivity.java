@@ -389,7 +389,7 @@ public class ScanMemberActivity extends BaseActivity {
                     // 1000 comes from the Wi-Fi finder with a UserInfoInWifi. The other codes come
                     // from UDPSocket: 80001 with a map holding "UID", and 50011 and 50021 with a
                     // message string.
-                    case 1000:
+                    case MAPhoneFinderWithinWifi.MSG_GOT_GPC_USER_WITHIN_WIFI:
                         activity.onGotScanMember((MAPhoneFinderWithinWifi.UserInfoInWifi) msg.obj);
                         break;
                     case 80001: {

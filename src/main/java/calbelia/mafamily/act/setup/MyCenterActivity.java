@@ -568,7 +568,7 @@ public class MyCenterActivity extends BaseActivity implements OnClickListener {
 				SPUtils.saveSelf(outer.myInfo);
 				break;
 			// Reloads the header icon from the stored logo files.
-			case 40206:
+			case UserLogoManager.ON_USER_LOGO_CHANGED:
 				FS.getInstance().loadIcon(outer, outer.iv_mycenter_headicon, outer.myInfo.getUid(),
 						0);
 				break;
