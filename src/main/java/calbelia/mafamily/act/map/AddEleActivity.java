@@ -101,8 +101,8 @@ public class AddEleActivity extends BaseActivity {
 			// Stored coordinates are integer microdegrees, so dividing by 1E6 gives degrees, e.g.
 			// 39915000 gives 39.915.
 			touchPoint = new LatLng(Double.valueOf(currentEle.getLatitude())
-					/ (double) 1E6, Double.valueOf(currentEle.getLongitude())
-					/ (double) 1E6);
+					/ 1E6, Double.valueOf(currentEle.getLongitude())
+					/ 1E6);
 			// The seek bar holds radius minus 200, e.g. a stored radius of 500 gives progress 300.
 			// touchPoint is set first because this can fire onProgressChanged, which redraws
 			// around it.

@@ -132,7 +132,7 @@ public class AddEleActivityGaode extends BaseActivity {
 	}
 
 	private void initView() {
-		title = (View) findViewById(R.id.title);
+		title = findViewById(R.id.title);
 		titleTv = (TextView) title.findViewById(R.id.newTitleTv);
 
 		mMapView = (MapView) findViewById(R.id.mapView);

@@ -76,7 +76,7 @@ public class AddMemberActivity_old extends BaseActivity {
 	}
 
 	private void initView() {
-		View title = (View)findViewById(R.id.title);
+		View title = findViewById(R.id.title);
 		TextView titleTv = (TextView)title.findViewById(R.id.newTitleTv);
 		titleTv.setText("添加成员");
 		

@@ -53,7 +53,7 @@ public class MyCoinsActivity extends BaseActivity{
 		mActivity.finish();
 	}
 	private void initView(){
-		title = (View) findViewById(R.id.title);
+		title = findViewById(R.id.title);
 		titleTv = (TextView) title.findViewById(R.id.newTitleTv);
 		titleTv.setText("我的金币");
 		userInfo = findViewById(R.id.userinfo);
