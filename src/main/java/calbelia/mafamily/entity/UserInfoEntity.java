@@ -73,8 +73,7 @@ public class UserInfoEntity implements Serializable {
      * -1.
      */
     public static UserInfoEntity getVisitorInfo() {
-        UserInfoEntity visitor = new UserInfoEntity();
-        return visitor;
+        return new UserInfoEntity();
     }
 
 

@@ -453,15 +453,13 @@ public class LocationTrackActivityGaode extends BaseActivity implements
 	public String getNowTime(long time) {
 		Date date = new Date(time);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String hehe = sdf.format(date);
-		return hehe;
+		return sdf.format(date);
 	}
 
 	public static String getTodayDate(long time) {
 		Date date = new Date(time);
 		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd");
-		String hehe = sdf.format(date);
-		return hehe;
+		return sdf.format(date);
 	}
 
 
@@ -471,8 +469,7 @@ public class LocationTrackActivityGaode extends BaseActivity implements
 	 */
 	private void generateLocationDetailOverlay(Object locationDetails) {
 		if (!isPaused) {
-			List<Map<String, String>> dlist = (List<Map<String, String>>) locationDetails;
-			clist = dlist;
+			clist = (List<Map<String, String>>) locationDetails;
 			LatLng p1 = null;
 			LatLng p2 = null;
 

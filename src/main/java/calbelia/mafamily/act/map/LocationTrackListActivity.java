@@ -216,15 +216,13 @@ public class LocationTrackListActivity extends BaseActivity implements View.OnCl
         // Request format; the same day is shown as MM-dd by getTodayDate. Both use the device's
         // default time zone.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");//可以方便地修改日期格式
-        String hehe = dateFormat.format(now);
-        return hehe;
+        return dateFormat.format(now);
     }
 
     public static String getTodayDate(long milliseconds) {
         Date now = new Date(milliseconds);
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd");//可以方便地修改日期格式
-        String hehe = dateFormat.format(now);
-        return hehe;
+        return dateFormat.format(now);
     }
 
     private String getTime(int index) {

@@ -424,8 +424,7 @@ public class ScanMemberActivity extends BaseActivity {
                         break;
                     }
                     case 50021: {
-                        String err2 = (String) msg.obj;
-                        DialogUtil.showDialog(activity, "提示", err2, null, false);
+                        DialogUtil.showDialog(activity, "提示", (String) msg.obj, null, false);
                         break;
                     }
                 }
