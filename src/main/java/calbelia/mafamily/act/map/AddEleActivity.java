@@ -396,7 +396,6 @@ public class AddEleActivity extends BaseActivity {
 				// Add succeeded. The dialog cannot be cancelled, so the screen closes only through
 				// its button.
 				case 751://添加
-					String obj = (String) msg.obj;
 					d = new AlertDialog.Builder(activity);
 					d.setTitle("提示");
 					d.setMessage("设置成功");
@@ -421,7 +420,6 @@ public class AddEleActivity extends BaseActivity {
 					Toast.makeText(activity, "添加失败", Toast.LENGTH_SHORT).show();
 					break;
 				case 753: // 修改
-					String obj2 = (String) msg.obj;
 					
 					d = new AlertDialog.Builder(activity);
 					d.setTitle("提示");
@@ -443,7 +441,6 @@ public class AddEleActivity extends BaseActivity {
 				
 				// Handled the same as 751.
 				case 188035:
-					String obj3 = (String) msg.obj;
 					d = new AlertDialog.Builder(activity);
 					d.setTitle("提示");
 					d.setMessage("设置成功");
@@ -466,7 +463,6 @@ public class AddEleActivity extends BaseActivity {
 					break;
 					// Handled the same as 753.
 					case 188038:
-						String obj4 = (String) msg.obj;
 						d = new AlertDialog.Builder(activity);
 						d.setTitle("提示");
 						d.setMessage("修改成功");

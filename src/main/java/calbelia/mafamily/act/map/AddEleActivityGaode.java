@@ -241,7 +241,6 @@ public class AddEleActivityGaode extends BaseActivity {
 				Toast.makeText(mActivity, errStr, Toast.LENGTH_SHORT).show();
 				break;
 			case 188035:
-				String obj = (String) msg.obj;
 				AlertDialog.Builder d = new AlertDialog.Builder(mActivity);
 				d.setTitle("提示");
 				d.setMessage("设置成功");
@@ -257,7 +256,6 @@ public class AddEleActivityGaode extends BaseActivity {
 				d.show();
 				break;
 			case 188038:
-				String objMod = (String) msg.obj;
 				AlertDialog.Builder dMod = new AlertDialog.Builder(mActivity);
 				dMod.setTitle("提示");
 				dMod.setMessage("修改成功");
