@@ -694,18 +694,18 @@ public class MainMapFragment extends MapBaseFragment implements
 
 		mMapController.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 			@Override
-			public boolean onMarkerClick(Marker arg0) {
+			public boolean onMarkerClick(Marker marker) {
 				// Tapping the location marker toggles its popup. Any other marker shows its title
 				// in a toast. Returning true consumes the tap.
-				if (arg0 == mLocMarker) {
-					LatLng point = arg0.getPosition();
+				if (marker == mLocMarker) {
+					LatLng point = marker.getPosition();
 					if (!isShowPopView) {
 						showPopView(point);
 					} else {
 						hidePopView();
 					}
 				} else {
-					Toast.makeText(FS.getInstance(), arg0.getTitle(), Toast.LENGTH_LONG)
+					Toast.makeText(FS.getInstance(), marker.getTitle(), Toast.LENGTH_LONG)
 							.show();
 				}
 				return true;

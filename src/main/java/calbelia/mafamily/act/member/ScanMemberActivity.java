@@ -178,8 +178,8 @@ public class ScanMemberActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return arrMembers[arg0];
+        public Object getItem(int position) {
+            return arrMembers[position];
         }
 
         @Override
