@@ -614,7 +614,7 @@ public class HelperActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Only a result code of 291 switches to the settings list tab. The 291 passed as the
-		// request code at 251 is not checked here.
+		// request code in initFAQ is not checked here.
 		if (resultCode == 291) {
 			setStupidIsVisible();
 		}
