@@ -216,15 +216,13 @@ public class LocationTrackListActivity extends BaseActivity implements View.OnCl
         // Request format; the same day is shown as MM-dd by getTodayDate. Both use the device's
         // default time zone.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");//可以方便地修改日期格式
-        String hehe = dateFormat.format(now);
-        return hehe;
+        return dateFormat.format(now);
     }
 
     public static String getTodayDate(long milliseconds) {
         Date now = new Date(milliseconds);
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd");//可以方便地修改日期格式
-        String hehe = dateFormat.format(now);
-        return hehe;
+        return dateFormat.format(now);
     }
 
     private String getTime(int index) {
@@ -245,7 +243,7 @@ public class LocationTrackListActivity extends BaseActivity implements View.OnCl
             date = date + " 00:00:00";
             TCPSocket.getInstance().get_locationdetails(uid, date);
         } else {
-            Toast.makeText(this, "网络异常", 1).show();
+            Toast.makeText(this, "网络异常", Toast.LENGTH_LONG).show();
         }
 
 
@@ -367,7 +365,7 @@ public class LocationTrackListActivity extends BaseActivity implements View.OnCl
                     activity.setData(list);
                     break;
                 case 30217:
-                    Toast.makeText(activity, "获取位置记录错误，请稍后再试", 1).show();
+                    Toast.makeText(activity, "获取位置记录错误，请稍后再试", Toast.LENGTH_LONG).show();
                     break;
 
                 default:

@@ -178,8 +178,8 @@ public class ScanMemberActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return arrMembers[arg0];
+        public Object getItem(int position) {
+            return arrMembers[position];
         }
 
         @Override
@@ -389,7 +389,7 @@ public class ScanMemberActivity extends BaseActivity {
                     // 1000 comes from the Wi-Fi finder with a UserInfoInWifi. The other codes come
                     // from UDPSocket: 80001 with a map holding "UID", and 50011 and 50021 with a
                     // message string.
-                    case 1000:
+                    case MAPhoneFinderWithinWifi.MSG_GOT_GPC_USER_WITHIN_WIFI:
                         activity.onGotScanMember((MAPhoneFinderWithinWifi.UserInfoInWifi) msg.obj);
                         break;
                     case 80001: {
@@ -424,8 +424,7 @@ public class ScanMemberActivity extends BaseActivity {
                         break;
                     }
                     case 50021: {
-                        String err2 = (String) msg.obj;
-                        DialogUtil.showDialog(activity, "提示", err2, null, false);
+                        DialogUtil.showDialog(activity, "提示", (String) msg.obj, null, false);
                         break;
                     }
                 }
