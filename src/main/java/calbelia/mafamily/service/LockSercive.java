@@ -108,12 +108,11 @@ public class LockSercive extends Service {
 			screenView = new PullLockView(mContext);
 			LayoutParams param = new LayoutParams();
 			// system error window type, drawn above the keyguard
-			param.type = 2010;
+			param.type = LayoutParams.TYPE_SYSTEM_ERROR;
 			param.format = PixelFormat.RGBA_8888;
 			param.width = LayoutParams.MATCH_PARENT;
 			param.height = LayoutParams.MATCH_PARENT;
-			// FLAG_LAYOUT_IN_SCREEN | FLAG_FULLSCREEN
-			param.flags = 1280;
+			param.flags = LayoutParams.FLAG_LAYOUT_IN_SCREEN | LayoutParams.FLAG_FULLSCREEN;
 
 			mWinMng.addView(screenView, param);
 		}

@@ -45,12 +45,11 @@ public class TwinkleView extends View {
         mTypedArray.recycle();
 
 
-        // Moves the gradient position from 90 to 600 every 1.8 s. A repeat count of -1 repeats
-        // forever.
+        // Moves the gradient position from 90 to 600 every 1.8 s, forever.
         animator = ValueAnimator.ofFloat(mMinWidth, mMaxWidth);
         animator.setDuration(1800);
         animator.addUpdateListener(mAnimatorUpdateListener);
-        animator.setRepeatCount(-1);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.start();
 
 
