@@ -53,7 +53,7 @@ public class UITimeOccursControl extends View implements GestureDetector.OnGestu
         int iH = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         // Puts the current hour at the left edge, e.g. 14:00 gives -1680. The measured width is
         // still 0 here, so the lower clamp is -2880; onSizeChanged clamps again.
-        iCurrentLeft = -((iH % 24) * (ZONE_WIDTH * ZONE_PERHOUR));
+        iCurrentLeft = -((iH % HOURS) * (ZONE_WIDTH * ZONE_PERHOUR));
         if (iCurrentLeft < getMinCurrentLeft())
             iCurrentLeft = getMinCurrentLeft();
         else if (iCurrentLeft > getMaxCurrentLeft())
@@ -63,7 +63,7 @@ public class UITimeOccursControl extends View implements GestureDetector.OnGestu
     public UITimeOccursControl(Context context, AttributeSet attrs) {
         super(context, attrs);
         int iH = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        iCurrentLeft = -((iH % 24) * (ZONE_WIDTH * ZONE_PERHOUR));
+        iCurrentLeft = -((iH % HOURS) * (ZONE_WIDTH * ZONE_PERHOUR));
         if (iCurrentLeft < getMinCurrentLeft())
             iCurrentLeft = getMinCurrentLeft();
         else if (iCurrentLeft > getMaxCurrentLeft())

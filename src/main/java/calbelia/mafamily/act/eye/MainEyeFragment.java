@@ -479,14 +479,13 @@ public class MainEyeFragment extends BaseFragment implements View.OnClickListene
 				UDPSocket.getInstance(FS.getInstance()).sendGetUserTimeRequest(
 						SPUtils.getFID(), currentUser.getUid());
 				onlineStatusTv.setText("在线");
-				// Same colours as COLOR_MAIN and COLOR_B6.
-				onlineStatusTv.setTextColor(0xff0091ff);
+				onlineStatusTv.setTextColor(COLOR_MAIN);
 			} else { // 离线
 				String time = TimeUtils.getToDayDate() + " 00:00:00"; // 今天开始时间
 				TCPSocket.getInstance().get_appdetails(currentUser.getUid(),
 						time);
 				onlineStatusTv.setText("离线");
-				onlineStatusTv.setTextColor(0x8f000000);
+				onlineStatusTv.setTextColor(COLOR_B6);
 				FS.getInstance().loadOfflineIcon(mActivity, iconIv,
 						currentUser.getUid(), 0);
 			}
@@ -942,7 +941,7 @@ public class MainEyeFragment extends BaseFragment implements View.OnClickListene
 		levelBar.setProgressColor(Color.WHITE);
 		descTv.setText("今天累计使用手机");
 		onlineStatusTv.setText("离线");
-		onlineStatusTv.setTextColor(0x8f000000);
+		onlineStatusTv.setTextColor(COLOR_B6);
 
 	}
 
