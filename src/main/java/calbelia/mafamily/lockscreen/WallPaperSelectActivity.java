@@ -274,7 +274,7 @@ public class WallPaperSelectActivity extends BaseActivity {
     }
 
     private void initView() {
-        title = (View) findViewById(R.id.title);
+        title = findViewById(R.id.title);
         titleTv = (TextView) title.findViewById(R.id.newTitleTv);
         titleTv.setText("更换壁纸");
 
@@ -286,7 +286,7 @@ public class WallPaperSelectActivity extends BaseActivity {
         proviewLL = (LinearLayout) findViewById(R.id.proviewLL);
         dotLL = (ViewGroup) findViewById(R.id.dotLL);
 
-        proView = (View) findViewById(R.id.proView);
+        proView = findViewById(R.id.proView);
         dateTv = (TextView) proView.findViewById(R.id.currentDate);
         timeTv = (TextView) proView.findViewById(R.id.currentTime);
         weekTv = (TextView) proView.findViewById(R.id.currentWeek);

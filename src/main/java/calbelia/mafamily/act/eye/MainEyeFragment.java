@@ -276,7 +276,7 @@ public class MainEyeFragment extends BaseFragment implements View.OnClickListene
 		rightFraBtn.setOnClickListener(this);
 
 		mPager = (ViewPager) rootView.findViewById(R.id.viewpager);
-		quickiconview = (View) rootView.findViewById(R.id.quickiconview);
+		quickiconview = rootView.findViewById(R.id.quickiconview);
 		quickLocBtn = (ImageView) quickiconview.findViewById(R.id.quickLocBtn);
 		tipsLayout1 = (FrameLayout) quickiconview
 				.findViewById(R.id.img_tips_layout1);
@@ -297,7 +297,7 @@ public class MainEyeFragment extends BaseFragment implements View.OnClickListene
 		viewpagerLayout = (RelativeLayout) rootView
 				.findViewById(R.id.viewpagerLayout);
 
-		tipsView = (View) rootView.findViewById(R.id.tipsView);
+		tipsView = rootView.findViewById(R.id.tipsView);
 		TextView titleTv = (TextView) tipsView.findViewById(R.id.dlg_title);
 		TextView contentTv = (TextView) tipsView.findViewById(R.id.dlg_content);
 		TextView cancelTv = (TextView) tipsView
@@ -333,7 +333,7 @@ public class MainEyeFragment extends BaseFragment implements View.OnClickListene
 			}
 		});
 
-		tipsAndroidLView = (View) rootView.findViewById(R.id.tipsAndroidLView);
+		tipsAndroidLView = rootView.findViewById(R.id.tipsAndroidLView);
 		TextView titleAndroidLTv = (TextView) tipsAndroidLView
 				.findViewById(R.id.dlg_title);
 		TextView contentAndroidLTv = (TextView) tipsAndroidLView
@@ -998,7 +998,7 @@ public class MainEyeFragment extends BaseFragment implements View.OnClickListene
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								View codeView = (View) LayoutInflater.from(
+								View codeView = LayoutInflater.from(
 										mActivity).inflate(R.layout.dlg_mycode,
 										null);
 								// 展示我的二维码
