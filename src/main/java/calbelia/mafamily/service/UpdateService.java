@@ -43,8 +43,7 @@ public class UpdateService extends Service{
 	
 	private void initDownManager() {
 		
-		taskDoPkgUpdate AsyncTask = new taskDoPkgUpdate();
-        	AsyncTask.execute(new Object[]{this,URLUtils.downloadPath});
+		new taskDoPkgUpdate().execute(new Object[]{this,URLUtils.downloadPath});
         	isStop=true;
         	manager.notify(NOTIFICATION_ID, notification);
 	}

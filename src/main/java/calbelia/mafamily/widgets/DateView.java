@@ -123,8 +123,7 @@ public class DateView extends FrameLayout implements RadioGroup.OnCheckedChangeL
 		Date now = new Date(milliseconds);
 		// Formats in the device's default time zone.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		String hehe = dateFormat.format(now);
-		return hehe;
+		return dateFormat.format(now);
 	}
 
 	public OnChangeDate getChangeDate() {

@@ -259,8 +259,7 @@ public class UITimeOccursControl extends View implements GestureDetector.OnGestu
     public boolean onTouchEvent(MotionEvent event) {
         // Every touch goes through the detector. onDown returning true is what lets the later
         // scroll and fling callbacks arrive.
-        boolean bret = mGestureDetector.onTouchEvent(event);
-        return bret;
+        return mGestureDetector.onTouchEvent(event);
     }
 
     @Override
