@@ -83,8 +83,8 @@ public class LockPhoneView extends FrameLayout {
             }
         });
 		//求助
-		Button lockBtn = (Button) view.findViewById(R.id.callBtn);
-		lockBtn.setOnClickListener(new OnClickListener() {
+		Button callBtn = (Button) view.findViewById(R.id.callBtn);
+		callBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(context, MainService.class);
@@ -271,10 +271,10 @@ public class LockPhoneView extends FrameLayout {
 	 * Presses past the sixth digit are ignored. valiPwd runs after every press but acts only at
 	 * exactly six digits.
 	 */
-	private void changePwd(int index) {
+	private void changePwd(int num) {
 		if (currentPassWord.length() < 6) {
 			tishiTv.setText("");
-			currentPassWord = currentPassWord + index;
+			currentPassWord = currentPassWord + num;
 			// Repaints every filled dot, not just the new one.
 			for (int i = 0; i < currentPassWord.length(); i++) {
 				ps[i].setImageResource(R.drawable.d2);

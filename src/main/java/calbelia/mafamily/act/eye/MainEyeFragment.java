@@ -1162,11 +1162,11 @@ public class MainEyeFragment extends BaseFragment implements View.OnClickListene
 			switch (msg.what) {
 			case 40019: // 游客时长更新
 				int arg1 = msg.arg1;
-				// arg1 is seconds. "hour" holds whole minutes within the hour and "min" holds the
-				// remaining seconds. For example, 3725 gives 2 and 5.
-				int hour = (arg1 % (3600)) / (60);
-				int min = (arg1 >= 60) ? (arg1 % 60) : arg1;
-				L.d("游客时长" + hour +"分"+ min + "秒");
+				// arg1 is seconds: whole minutes within the hour and the remaining seconds. For
+				// example, 3725 gives 2 and 5.
+				int minutes = (arg1 % (3600)) / (60);
+				int seconds = (arg1 >= 60) ? (arg1 % 60) : arg1;
+				L.d("游客时长" + minutes +"分"+ seconds + "秒");
 				break;
 			}
 		};
