@@ -276,7 +276,7 @@ public class MainEyeFragment extends BaseFragment implements View.OnClickListene
 		rightFraBtn.setOnClickListener(this);
 
 		mPager = (ViewPager) rootView.findViewById(R.id.viewpager);
-		quickiconview = (View) rootView.findViewById(R.id.quickiconview);
+		quickiconview = rootView.findViewById(R.id.quickiconview);
 		quickLocBtn = (ImageView) quickiconview.findViewById(R.id.quickLocBtn);
 		tipsLayout1 = (FrameLayout) quickiconview
 				.findViewById(R.id.img_tips_layout1);
@@ -297,7 +297,7 @@ public class MainEyeFragment extends BaseFragment implements View.OnClickListene
 		viewpagerLayout = (RelativeLayout) rootView
 				.findViewById(R.id.viewpagerLayout);
 
-		tipsView = (View) rootView.findViewById(R.id.tipsView);
+		tipsView = rootView.findViewById(R.id.tipsView);
 		TextView titleTv = (TextView) tipsView.findViewById(R.id.dlg_title);
 		TextView contentTv = (TextView) tipsView.findViewById(R.id.dlg_content);
 		TextView cancelTv = (TextView) tipsView
@@ -333,7 +333,7 @@ public class MainEyeFragment extends BaseFragment implements View.OnClickListene
 			}
 		});
 
-		tipsAndroidLView = (View) rootView.findViewById(R.id.tipsAndroidLView);
+		tipsAndroidLView = rootView.findViewById(R.id.tipsAndroidLView);
 		TextView titleAndroidLTv = (TextView) tipsAndroidLView
 				.findViewById(R.id.dlg_title);
 		TextView contentAndroidLTv = (TextView) tipsAndroidLView
@@ -479,14 +479,13 @@ public class MainEyeFragment extends BaseFragment implements View.OnClickListene
 				UDPSocket.getInstance(FS.getInstance()).sendGetUserTimeRequest(
 						SPUtils.getFID(), currentUser.getUid());
 				onlineStatusTv.setText("在线");
-				// Same colours as COLOR_MAIN and COLOR_B6.
-				onlineStatusTv.setTextColor(0xff0091ff);
+				onlineStatusTv.setTextColor(COLOR_MAIN);
 			} else { // 离线
 				String time = TimeUtils.getToDayDate() + " 00:00:00"; // 今天开始时间
 				TCPSocket.getInstance().get_appdetails(currentUser.getUid(),
 						time);
 				onlineStatusTv.setText("离线");
-				onlineStatusTv.setTextColor(0x8f000000);
+				onlineStatusTv.setTextColor(COLOR_B6);
 				FS.getInstance().loadOfflineIcon(mActivity, iconIv,
 						currentUser.getUid(), 0);
 			}
@@ -942,7 +941,7 @@ public class MainEyeFragment extends BaseFragment implements View.OnClickListene
 		levelBar.setProgressColor(Color.WHITE);
 		descTv.setText("今天累计使用手机");
 		onlineStatusTv.setText("离线");
-		onlineStatusTv.setTextColor(0x8f000000);
+		onlineStatusTv.setTextColor(COLOR_B6);
 
 	}
 
@@ -999,7 +998,7 @@ public class MainEyeFragment extends BaseFragment implements View.OnClickListene
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								View codeView = (View) LayoutInflater.from(
+								View codeView = LayoutInflater.from(
 										mActivity).inflate(R.layout.dlg_mycode,
 										null);
 								// 展示我的二维码
@@ -1163,11 +1162,11 @@ public class MainEyeFragment extends BaseFragment implements View.OnClickListene
 			switch (msg.what) {
 			case 40019: // 游客时长更新
 				int arg1 = msg.arg1;
-				// arg1 is seconds. "hour" holds whole minutes within the hour and "min" holds the
-				// remaining seconds. For example, 3725 gives 2 and 5.
-				int hour = (arg1 % (3600)) / (60);
-				int min = (arg1 >= 60) ? (arg1 % 60) : arg1;
-				L.d("游客时长" + hour +"分"+ min + "秒");
+				// arg1 is seconds: whole minutes within the hour and the remaining seconds. For
+				// example, 3725 gives 2 and 5.
+				int minutes = (arg1 % (3600)) / (60);
+				int seconds = (arg1 >= 60) ? (arg1 % 60) : arg1;
+				L.d("游客时长" + minutes +"分"+ seconds + "秒");
 				break;
 			}
 		};
