@@ -166,10 +166,10 @@ public class MAPhoneFinderService extends Thread {
 	 }
 	
 	private String IpBtoStr(byte[] b){
-		return String.valueOf( (int)(b[0] & 0xff)) + "." + 
-				String.valueOf((int)(b[1] & 0xff)) + "." +
-				String.valueOf((int)(b[2] & 0xff)) + "." + 
-				String.valueOf((int)(b[3] & 0xff));
+		return String.valueOf(b[0] & 0xff) + "." + 
+				String.valueOf(b[1] & 0xff) + "." +
+				String.valueOf(b[2] & 0xff) + "." + 
+				String.valueOf(b[3] & 0xff);
 	}
 	
 	private void processPCFinderMsg(String strMsg){
@@ -208,10 +208,10 @@ public class MAPhoneFinderService extends Thread {
 	}
 	
 	private String getPhoneInfo(){
-		String strExt = "\tPHONEIP:" + String.valueOf((int)(bIPAddress[0] & 0xff)) + "." + 
-				String.valueOf((int)(bIPAddress[1] & 0xff)) + "." +
-				String.valueOf((int)(bIPAddress[2] & 0xff)) + "." + 
-				String.valueOf((int)(bIPAddress[3] & 0xff));
+		String strExt = "\tPHONEIP:" + String.valueOf(bIPAddress[0] & 0xff) + "." + 
+				String.valueOf(bIPAddress[1] & 0xff) + "." +
+				String.valueOf(bIPAddress[2] & 0xff) + "." + 
+				String.valueOf(bIPAddress[3] & 0xff);
 		strExt += "\tPHONEMODEL:" + Build.MODEL;
 		strExt += "\tPHONERELVER:" + Build.VERSION.RELEASE;
 		strExt += "\tPHONEMANUFACTURER:" + Build.MANUFACTURER;

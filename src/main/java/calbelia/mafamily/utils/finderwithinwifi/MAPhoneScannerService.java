@@ -221,13 +221,13 @@ public class MAPhoneScannerService extends Thread {
 	  }
 	    
 	    private String IpBtoStr(byte[] b) {
-	        String result = String.valueOf((int)(b[0] & 0xff)) + 
+	        String result = String.valueOf(b[0] & 0xff) + 
 	        				"." +
-	        				String.valueOf( (int)(b[1] & 0xff)) + 
+	        				String.valueOf(b[1] & 0xff) + 
 	        				"." +
-	        				String.valueOf( (int)(b[2] & 0xff)) +  
+	        				String.valueOf(b[2] & 0xff) +  
 	        				"." +
-	        				String.valueOf( (int)(b[3] & 255));
+	        				String.valueOf(b[3] & 255);
 	        return result;
 	    }
 
@@ -271,10 +271,10 @@ public class MAPhoneScannerService extends Thread {
 	}
 
 	private String getPhoneInfo(){
-		String strInfo = "MA-PCTOOLS-FINDER-PHONE\t" + "PCIP:" + String.valueOf((int)(bIPAddress[0] & 0xff))
-										+ "." + String.valueOf((int)(bIPAddress[1] & 0xff))
-										+ "." + String.valueOf((int)(bIPAddress[2] & 0xff))
-										+ "." + String.valueOf((int)(bIPAddress[3] & 0xff)) + "\t"
+		String strInfo = "MA-PCTOOLS-FINDER-PHONE\t" + "PCIP:" + String.valueOf(bIPAddress[0] & 0xff)
+										+ "." + String.valueOf(bIPAddress[1] & 0xff)
+										+ "." + String.valueOf(bIPAddress[2] & 0xff)
+										+ "." + String.valueOf(bIPAddress[3] & 0xff) + "\t"
 										+ "FID:" + SPUtils.getFID() + "\t"
 										+ "UID:" + SPUtils.getUID();
 		return strInfo;
