@@ -23,14 +23,14 @@ public class MemUtils {
 	
 	public static long getTotalMemSize(Context context) {
 		long totalMem = 0L;
-		if (context.getSharedPreferences("totalMem", 0).contains("totalMem")) {
-			totalMem = context.getSharedPreferences("totalMem", 0).getLong("totalMem", 0L);
+		if (context.getSharedPreferences("totalMem", Context.MODE_PRIVATE).contains("totalMem")) {
+			totalMem = context.getSharedPreferences("totalMem", Context.MODE_PRIVATE).getLong("totalMem", 0L);
 		} else {
 			try {
 				FileReader localFileReader = new FileReader("/proc/meminfo");
 				BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
 				totalMem = Long.valueOf(localBufferedReader.readLine().split("\\s+")[1]);
-				context.getSharedPreferences("totalMem", 0).edit().putLong("totalMem", totalMem).commit();
+				context.getSharedPreferences("totalMem", Context.MODE_PRIVATE).edit().putLong("totalMem", totalMem).commit();
 				localFileReader.close();
 			} catch (FileNotFoundException e1) {
 				

@@ -41,7 +41,7 @@ public class RegAndLoginUtil {
 				Map<String, String> hmRegedKey = (Map<String, String>) msg.obj;
 				validateStr = hmRegedKey.get("key").trim();
 				if (TextUtils.isEmpty(validateStr)) {
-					Toast.makeText(con, "", 0).show();
+					Toast.makeText(con, "", Toast.LENGTH_SHORT).show();
 					cancelTimeOut();
 					destory();
 					gotoReg();
@@ -55,7 +55,7 @@ public class RegAndLoginUtil {
 				cancelTimeOut();
 				destory();
 				String RegKeyErrStr = (String) msg.obj;
-				Toast.makeText(con, RegKeyErrStr, 0).show();
+				Toast.makeText(con, RegKeyErrStr, Toast.LENGTH_SHORT).show();
 				gotoReg();
 				break;
 			case 100000:
@@ -75,10 +75,10 @@ public class RegAndLoginUtil {
 				destory();
 				String RegErrStr = (String) msg.obj;
 				if (RegErrStr.contains("绑定")) {
-					Toast.makeText(con, "此号码已经注册", 0).show();
+					Toast.makeText(con, "此号码已经注册", Toast.LENGTH_SHORT).show();
 					gotoLogin();
 				} else {
-					Toast.makeText(con, RegErrStr, 0).show();
+					Toast.makeText(con, RegErrStr, Toast.LENGTH_SHORT).show();
 					gotoReg();
 				}
 				break;
@@ -93,7 +93,7 @@ public class RegAndLoginUtil {
 				FS.getInstance().self().setNickname(FS.getInstance().getRoleStr(1));
 				FS.getInstance().self().setFid(SPUtils.getFID());
 				FS.getInstance().doApplyOnlineInfo2Server();
-				Toast.makeText(con, "登录成功", 0).show();
+				Toast.makeText(con, "登录成功", Toast.LENGTH_SHORT).show();
 				// 登录成功之后，初始化家庭成员列表
 				UDPSocket.getInstance(con).sendFamilyMemberListRequest(
 						SPUtils.getFID(), SPUtils.getUID());
@@ -102,7 +102,7 @@ public class RegAndLoginUtil {
 				cancelTimeOut();
 				destory();
 				String errStr = (String) msg.obj;
-				Toast.makeText(con, errStr, 0).show();
+				Toast.makeText(con, errStr, Toast.LENGTH_SHORT).show();
 				gotoLogin();
 				break;
 			case 11101:
@@ -146,7 +146,7 @@ public class RegAndLoginUtil {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 124:
-				Toast.makeText(con, "网络状况不好，请检测网络，稍后再试", 0).show();
+				Toast.makeText(con, "网络状况不好，请检测网络，稍后再试", Toast.LENGTH_SHORT).show();
 			default:
 				break;
 			}
@@ -172,7 +172,7 @@ public class RegAndLoginUtil {
 	 */
 	public void startRegAndLogin(String telStr) {
 		if (NetUtils.getInstance().netstate() == 0) {
-			Toast.makeText(con, "当前没有网络连接,请检查后重试", 0).show();;
+			Toast.makeText(con, "当前没有网络连接,请检查后重试", Toast.LENGTH_SHORT).show();;
 		} else {
 			this.telStr = telStr;
 			UDPSocket.getInstance(con).registerCallBackHandler(
@@ -189,16 +189,16 @@ public class RegAndLoginUtil {
 
 	private boolean validate(String username, String password) {
 		if (username.equals("") || password.equals("")) {
-			Toast.makeText(con, "发生错误，注册失败", 0).show();
+			Toast.makeText(con, "发生错误，注册失败", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		if (username.length() > 11 || password.length() > 16
 				|| password.length() < 6) {
-			Toast.makeText(con, "发生错误，注册失败", 0).show();
+			Toast.makeText(con, "发生错误，注册失败", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		if (NetUtils.getInstance().netstate() == 0) {
-			Toast.makeText(con, "当前没有网络连接，请检查后重试", 0).show();
+			Toast.makeText(con, "当前没有网络连接，请检查后重试", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		return true;

@@ -166,7 +166,7 @@ public class SystemUtils {
 	public synchronized void goNotifySetting(Context ctx){		
 		// API 19 is Android 4.4; older releases have no notification-listener screen, so
 		// accessibility settings are opened instead.
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			//4.4及以上
 			Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
@@ -490,7 +490,7 @@ public class SystemUtils {
         // the activity opens for the calling user. The result of exec is not checked.
         try {
             String cmd = "am start -n com.huawei.systemmanager/.optimize.process.ProtectActivity";
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 cmd += " --user " + getUserSerial(ctx);
             }
             Runtime.getRuntime().exec(cmd);

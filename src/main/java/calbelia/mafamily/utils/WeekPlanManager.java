@@ -156,25 +156,25 @@ public class WeekPlanManager {
 				int day = calendar.get(Calendar.DAY_OF_WEEK);
 				int day_cn = 0;
 				switch (day) {
-				case 1:
+				case Calendar.SUNDAY:
 					day_cn = 7;
 					break;
-				case 2:
+				case Calendar.MONDAY:
 					day_cn = 1;
 					break;
-				case 3:
+				case Calendar.TUESDAY:
 					day_cn = 2;
 					break;
-				case 4:
+				case Calendar.WEDNESDAY:
 					day_cn = 3;
 					break;
-				case 5:
+				case Calendar.THURSDAY:
 					day_cn = 4;
 					break;
-				case 6:
+				case Calendar.FRIDAY:
 					day_cn = 5;
 					break;
-				case 7:
+				case Calendar.SATURDAY:
 					day_cn = 6;
 					break;
 				default:
