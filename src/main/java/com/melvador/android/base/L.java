@@ -17,31 +17,31 @@ public class L {
     * The one-argument forms log under the tag "maf".
     */
    public static void i(String msg) {
-      i("maf", msg);
+      i(TAG, msg);
    }
 
    public static void d(String msg) {
-      d("maf", msg);
+      d(TAG, msg);
    }
 
    public static void e(String msg) {
-      e("maf", msg);
+      e(TAG, msg);
    }
 
    public static void e(String msg, Throwable tr) {
-      e("maf", msg, tr);
+      e(TAG, msg, tr);
    }
 
    public static void v(String msg) {
-      v("maf", msg);
+      v(TAG, msg);
    }
 
    public static void w(String msg) {
-      w("maf", msg);
+      w(TAG, msg);
    }
 
    public static void w(String msg, Throwable tr) {
-      w("maf", msg, tr);
+      w(TAG, msg, tr);
    }
 
    /**
