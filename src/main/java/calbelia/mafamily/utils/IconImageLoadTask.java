@@ -19,9 +19,9 @@ public class IconImageLoadTask extends AsyncTask<String, Void, Void> {
     protected Void doInBackground(String... params) {
         String url = params[0];
         if (!url.equals("") && uid != null) {
-            Bitmap drawable = IconImageUtils.getInstance().loadImage(url);
-            if (drawable != null) {
-                IconImageUtils.getInstance().saveImgToSD(uid, IconImageUtils.getInstance().getIconName(url), drawable);
+            Bitmap bitmap = IconImageUtils.getInstance().loadImage(url);
+            if (bitmap != null) {
+                IconImageUtils.getInstance().saveImgToSD(uid, IconImageUtils.getInstance().getIconName(url), bitmap);
             }
         }
         return null;

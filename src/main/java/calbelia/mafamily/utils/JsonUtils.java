@@ -35,11 +35,11 @@ public class JsonUtils {
 	
 	/**
 	 * 将json字符串转换成对象
-	 * @param Json
+	 * @param json
 	 */
-	public final static<T> T JsonToEntity(String Json,Type T)
+	public final static<T> T JsonToEntity(String json,Type type)
 	{
-		T obj=gson.fromJson(Json, T);
+		T obj=gson.fromJson(json, type);
 		return obj;
 	}
 	

@@ -242,28 +242,28 @@ public class MAPhoneScannerService extends Thread {
 					ui.IP = strIP;
 				}
 				if(arrInfo[2].startsWith("PHONEMODEL:")){
-					String strIP = arrInfo[2].replace("PHONEMODEL:", "");
-					Log.e(MARDTag,strIP);
-					ui.PhoneMODEL = strIP;
+					String strModel = arrInfo[2].replace("PHONEMODEL:", "");
+					Log.e(MARDTag,strModel);
+					ui.PhoneMODEL = strModel;
 				}
 				if(arrInfo[3].startsWith("PHONERELVER:")){
-					String strIP = arrInfo[3].replace("PHONERELVER:", "");
-					Log.e(MARDTag,strIP);
+					String strRelVer = arrInfo[3].replace("PHONERELVER:", "");
+					Log.e(MARDTag,strRelVer);
 				}
 				if(arrInfo[4].startsWith("PHONEMANUFACTURER:")){
-					String strIP = arrInfo[4].replace("PHONEMANUFACTURER:", "");
-					Log.e(MARDTag,strIP);
-					ui.PhoneMANUFACTURER = strIP;
+					String strManufacturer = arrInfo[4].replace("PHONEMANUFACTURER:", "");
+					Log.e(MARDTag,strManufacturer);
+					ui.PhoneMANUFACTURER = strManufacturer;
 				}
 				if(arrInfo[5].startsWith("FID:")){
-					String strIP = arrInfo[5].replace("FID:", "");
-					Log.e(MARDTag,strIP);
-					ui.FID = strIP;
+					String strFID = arrInfo[5].replace("FID:", "");
+					Log.e(MARDTag,strFID);
+					ui.FID = strFID;
 				}
 				if(arrInfo[6].startsWith("UID:")){
-					String strIP = arrInfo[6].replace("UID:", "");
-					Log.e(MARDTag,strIP);
-					ui.UID = strIP;
+					String strUID = arrInfo[6].replace("UID:", "");
+					Log.e(MARDTag,strUID);
+					ui.UID = strUID;
 				}
 				helpSendingMessageOut(MSG_CATCH_GPC_USER, ui);
 			}
