@@ -70,14 +70,14 @@ public class CoinMallUtils {
 						public void result(String url, boolean isResult, String jsonStr) {
 							
 							if (isResult) {
-								String json1 = TripleDESUtil.CBCDecode(""+page, "all", jsonStr);
-								if (TextUtils.isEmpty(json1)) {
+								String json = TripleDESUtil.CBCDecode(""+page, "all", jsonStr);
+								if (TextUtils.isEmpty(json)) {
 									if (handler!=null) {
 										handler.obtainMessage(GOODLIST_ERROR).sendToTarget();
 									}
 								}else {
-									json1 = json1.substring(0, json1.lastIndexOf("}")+1);
-									JSONObject jo = JSONParser.getJSONObject(json1);
+									json = json.substring(0, json.lastIndexOf("}")+1);
+									JSONObject jo = JSONParser.getJSONObject(json);
 									String status = JSONParser.getString(jo, "status");
 									if (!TextUtils.isEmpty(status)) {
 										if (handler!=null) {

@@ -186,7 +186,7 @@ public class IconImageUtils {
     }
 
 
-   public String getIconName(String imgURL,String 这是多余){
+   public String getIconName(String imgURL,String unused){
         int pos = imgURL.lastIndexOf("/");
         String sfile = imgURL.substring(pos + 1);
         return sfile;

@@ -15,10 +15,10 @@ import calbelia.mafamily.act.main.FS;
 public class MemUtils {
 	
 	public static long getAvailMemSize(Context context) {
-		ActivityManager.MemoryInfo mmif = new ActivityManager.MemoryInfo();
+		ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
 		ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-		am.getMemoryInfo(mmif);
-		return mmif.availMem;
+		am.getMemoryInfo(memInfo);
+		return memInfo.availMem;
 	}
 	
 	public static long getTotalMemSize(Context context) {

@@ -77,7 +77,7 @@ public class TripleDESUtil {
         }
     }
     
-    private static String getSourceKey2(String uid, String random){
+    private static String getSourceKey(String uid, String random){
          String t =Long.parseLong(uid)*uid.length()+random;
          
          String e=MD5.getMD5(t.getBytes());
@@ -87,7 +87,7 @@ public class TripleDESUtil {
     }
     
     private static byte[] getKeyBytes(String uid, String random){
-        String sourceKey=getSourceKey2(uid, random);
+        String sourceKey=getSourceKey(uid, random);
         sourceKey=MD5.getMD5(sourceKey.getBytes());
         byte[] key = Base64.decode(sourceKey, Base64.NO_WRAP);
         return key;
@@ -96,7 +96,7 @@ public class TripleDESUtil {
     private static byte[] getIVBytes(String uid, String random){
         byte[] keyiv = null;
         try {
-            String sourceKey=getSourceKey2(uid, random);
+            String sourceKey=getSourceKey(uid, random);
             String ivkey=sourceKey.substring(sourceKey.length()-8,sourceKey.length());
             keyiv = ivkey.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
