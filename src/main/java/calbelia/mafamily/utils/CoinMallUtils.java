@@ -235,8 +235,7 @@ public class CoinMallUtils {
     			map.put("address", address);
     			map.put("linkman", linkman);
     		}
-    	String data = MyTaskUtils.getInstance().map2json(map);
-		return data;
+    	return MyTaskUtils.getInstance().map2json(map);
 	}
 	
 	public void doExchangeGoods(String goodsId,int isEntity,String phone,String address,String linkman,final Handler handler) {

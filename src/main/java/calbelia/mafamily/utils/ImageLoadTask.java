@@ -25,8 +25,7 @@ public class ImageLoadTask extends AsyncTask<Object, Void, Bitmap> {
         mHolder = (MallGoodsAdapter.ViewHolder) obj[0];
         url = (String) obj[1];
         int pos = (Integer) obj[2];
-        Bitmap bitmap = CoinMallUtils.getInstance().loadImage(url);
-        return bitmap;
+        return CoinMallUtils.getInstance().loadImage(url);
     }
 
     @Override

@@ -29,8 +29,7 @@ public class JsonUtils {
 	 */
 	public final static String EntityToJson(Object obj)
 	{
-		String json=gson.toJson(obj);
-		return json;
+		return gson.toJson(obj);
 	}
 	
 	/**
@@ -39,8 +38,7 @@ public class JsonUtils {
 	 */
 	public final static<T> T JsonToEntity(String json,Type type)
 	{
-		T obj=gson.fromJson(json, type);
-		return obj;
+		return gson.fromJson(json, type);
 	}
 	
 	
@@ -52,8 +50,7 @@ public class JsonUtils {
 	 */
 	public final static String UserMapToJson(HashMap<Long,OnlineUser>map)
 	{
-		String json=gson.toJson(map);
-		return json;
+		return gson.toJson(map);
 	}
 	
 	/**
@@ -63,8 +60,7 @@ public class JsonUtils {
 	 */
 	public final static HashMap<Long, OnlineUser> JsonToUserMap(String json)
 	{
-		HashMap<Long, OnlineUser> map=gson.fromJson(json, TYPE_MAP_USER);
-		return map;
+		return gson.fromJson(json, TYPE_MAP_USER);
 	}
 	
 	
@@ -75,8 +71,7 @@ public class JsonUtils {
 	 */
 	public final static HashMap<String, String> JsonToDataMap(String json)
 	{
-		HashMap<String,String> map=gson.fromJson(json, TYPE_MAP_DATA);
-		return map;
+		return gson.fromJson(json, TYPE_MAP_DATA);
 	}
 	
 	

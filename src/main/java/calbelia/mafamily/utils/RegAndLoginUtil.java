@@ -121,8 +121,7 @@ public class RegAndLoginUtil {
 			if (FS.getInstance().mLoginActivity != null){
 				FS.getInstance().mLoginActivity.finish();
 			}
-			Intent intent2 = new Intent(con, FrameworkActivity.class);
-			con.startActivity(intent2);
+			con.startActivity(new Intent(con, FrameworkActivity.class));
 		}
 
 		private void gotoReg() {

@@ -327,8 +327,7 @@ public class SystemUtils {
 			ActivityManager manager = (ActivityManager) ctx.getSystemService(ctx.ACTIVITY_SERVICE);
 			List<ActivityManager.RunningTaskInfo> runningTaskInfos = manager.getRunningTasks(1);
 			if (runningTaskInfos != null && !runningTaskInfos.isEmpty()){
-				String currentPkg = runningTaskInfos.get(0).baseActivity.getPackageName();
-				return currentPkg;
+				return runningTaskInfos.get(0).baseActivity.getPackageName();
 			}
 			return null;
 		}

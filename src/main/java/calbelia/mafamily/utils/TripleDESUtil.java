@@ -82,15 +82,13 @@ public class TripleDESUtil {
          
          String e=MD5.getMD5(t.getBytes());
         
-         String sourceKey=uid +e +random;
-         return sourceKey;
+         return uid +e +random;
     }
     
     private static byte[] getKeyBytes(String uid, String random){
         String sourceKey=getSourceKey(uid, random);
         sourceKey=MD5.getMD5(sourceKey.getBytes());
-        byte[] key = Base64.decode(sourceKey, Base64.NO_WRAP);
-        return key;
+        return Base64.decode(sourceKey, Base64.NO_WRAP);
     }
     
     private static byte[] getIVBytes(String uid, String random){
@@ -162,8 +160,7 @@ public class TripleDESUtil {
         Cipher cipher = Cipher.getInstance(MODE_CBC); 
         IvParameterSpec ips = new IvParameterSpec(keyiv);
         cipher.init(Cipher.ENCRYPT_MODE, deskey, ips);
-        byte[] bOut = cipher.doFinal(data);
-        return bOut;   
+        return cipher.doFinal(data);
     } 
     
     private static byte[] des3DecodeCBC(byte[] key, byte[] keyiv, byte[] data) throws Exception {
@@ -173,7 +170,6 @@ public class TripleDESUtil {
         Cipher cipher = Cipher.getInstance(MODE_CBC);
         IvParameterSpec ips = new IvParameterSpec(keyiv);
         cipher.init(Cipher.DECRYPT_MODE, deskey, ips);
-        byte[] bOut = cipher.doFinal(data);
-        return bOut;
+        return cipher.doFinal(data);
     }
 }

@@ -20,8 +20,7 @@ public class UIUtils {
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager wMgr = (WindowManager) FS.getInstance().getSystemService(Context.WINDOW_SERVICE);
 		wMgr.getDefaultDisplay().getMetrics(dm);
-        int px = (int) (dm.density * dip);
-        return px;
+        return (int) (dm.density * dip);
 	}
 	
 	/**
@@ -44,8 +43,7 @@ public class UIUtils {
 		DisplayMetrics dm = new DisplayMetrics();
 		WindowManager wMgr = (WindowManager) FS.getInstance().getSystemService(Context.WINDOW_SERVICE);
 		wMgr.getDefaultDisplay().getMetrics(dm);
-		int px = (int) (dm.scaledDensity * sp);
-		return px;
+		return (int) (dm.scaledDensity * sp);
 	}
 
 	public static int px2sp(float px) {
@@ -64,8 +62,7 @@ public class UIUtils {
 		DisplayMetrics dm = new DisplayMetrics();
 		WindowManager wMgr = (WindowManager) FS.getInstance().getSystemService(Context.WINDOW_SERVICE);
 		wMgr.getDefaultDisplay().getMetrics(dm);
-		int mode = dm.densityDpi;
-		return mode;
+		return dm.densityDpi;
 	}
 	
 	/**
@@ -77,8 +74,7 @@ public class UIUtils {
 		DisplayMetrics dm = new DisplayMetrics();
 		WindowManager wMgr = (WindowManager) FS.getInstance().getSystemService(Context.WINDOW_SERVICE);
 		wMgr.getDefaultDisplay().getMetrics(dm);
-		float density = dm.density;
-		return density;
+		return dm.density;
 	}
 	/**
 	 * 返回当前屏幕宽度
@@ -88,16 +84,14 @@ public class UIUtils {
 		DisplayMetrics dm = new DisplayMetrics();
 		WindowManager wMgr = (WindowManager) FS.getInstance().getSystemService(Context.WINDOW_SERVICE);
 		wMgr.getDefaultDisplay().getMetrics(dm);
-		int width = dm.widthPixels;
-		return width;
+		return dm.widthPixels;
 	}
 
 	public static int currentScreenY() {
 		DisplayMetrics dm = new DisplayMetrics();
 		WindowManager wMgr = (WindowManager) FS.getInstance().getSystemService(Context.WINDOW_SERVICE);
 		wMgr.getDefaultDisplay().getMetrics(dm);
-		int height = dm.heightPixels;
-		return height;
+		return dm.heightPixels;
 	}
 	
 	public static DisplayMetrics currentDisplayMetrics() {

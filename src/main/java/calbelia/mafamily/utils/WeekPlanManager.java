@@ -250,8 +250,7 @@ public class WeekPlanManager {
 		para.put("from", "add_policy");
 		para.put("uid", SPUtils.getMySelf("myuid"));// UID
 
-		String data = addData(target_uid, start_time, stop_time, week, enabled);
-		para.put("data", data);
+		para.put("data", addData(target_uid, start_time, stop_time, week, enabled));
 		return para;
 	}
 
@@ -265,9 +264,8 @@ public class WeekPlanManager {
 		map.put("week", week);
 		map.put("enabled", enabled);
 		String json = MyTaskUtils.getInstance().map2json(map);
-		String en = TripleDESUtil.CBCEncode(SPUtils.getMySelf("myuid"),
+		return TripleDESUtil.CBCEncode(SPUtils.getMySelf("myuid"),
 				SPUtils.getMySelf("myurad"), json);
-		return en;
 	}
 
 	public void doAddPlanPolicy(String target_uid, String start_time,
@@ -317,9 +315,8 @@ public class WeekPlanManager {
 		para.put("from", "update_policy");
 		para.put("uid", SPUtils.getMySelf("myuid"));// UID
 
-		String data = updateData(target_uid, planId, start_time, stop_time,
-				week, enabled);
-		para.put("data", data);
+		para.put("data", updateData(target_uid, planId, start_time, stop_time,
+				week, enabled));
 		return para;
 	}
 
@@ -334,9 +331,8 @@ public class WeekPlanManager {
 		map.put("week", week);
 		map.put("enabled", enabled);
 		String json = MyTaskUtils.getInstance().map2json(map);
-		String en = TripleDESUtil.CBCEncode(SPUtils.getMySelf("myuid"),
+		return TripleDESUtil.CBCEncode(SPUtils.getMySelf("myuid"),
 				SPUtils.getMySelf("myurad"), json);
-		return en;
 	}
 
 	public void doUpdatePlanPolicy(String target_uid, String planId,
@@ -384,8 +380,7 @@ public class WeekPlanManager {
 		Map<String, String> para = new HashMap<String, String>();
 		para.put("from", "delete_policy");
 		para.put("uid", SPUtils.getMySelf("myuid"));// UID
-		String data = delData(target_uid, planId);
-		para.put("data", data);
+		para.put("data", delData(target_uid, planId));
 		return para;
 	}
 
@@ -395,9 +390,8 @@ public class WeekPlanManager {
 		map.put("target_uid", target_uid);
 		map.put("pid", planId);
 		String json = MyTaskUtils.getInstance().map2json(map);
-		String en = TripleDESUtil.CBCEncode(SPUtils.getMySelf("myuid"),
+		return TripleDESUtil.CBCEncode(SPUtils.getMySelf("myuid"),
 				SPUtils.getMySelf("myurad"), json);
-		return en;
 	}
 
 	public void doDelPlanPolicy(String target_uid, String planId,

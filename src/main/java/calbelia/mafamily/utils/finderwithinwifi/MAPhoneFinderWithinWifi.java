@@ -47,14 +47,13 @@ public class MAPhoneFinderWithinWifi {
     }
     
     private String IpBtoStr(byte[] b) {
-        String result = String.valueOf(b[0] & 0xff) + 
+        return String.valueOf(b[0] & 0xff) + 
         				"." +
         				String.valueOf(b[1] & 0xff) + 
         				"." +
         				String.valueOf(b[2] & 0xff) +  
         				"." +
         				String.valueOf(b[3] & 255);
-        return result;
     }
     private byte[] StrToIpB(String s) {
 		String[] sip = s.split("\\.");

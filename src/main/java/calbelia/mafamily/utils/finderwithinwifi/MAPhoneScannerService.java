@@ -221,14 +221,13 @@ public class MAPhoneScannerService extends Thread {
 	  }
 	    
 	    private String IpBtoStr(byte[] b) {
-	        String result = String.valueOf(b[0] & 0xff) + 
+	        return String.valueOf(b[0] & 0xff) + 
 	        				"." +
 	        				String.valueOf(b[1] & 0xff) + 
 	        				"." +
 	        				String.valueOf(b[2] & 0xff) +  
 	        				"." +
 	        				String.valueOf(b[3] & 255);
-	        return result;
 	    }
 
 	private void processPCFinderMsg(String strMsg){
@@ -271,12 +270,11 @@ public class MAPhoneScannerService extends Thread {
 	}
 
 	private String getPhoneInfo(){
-		String strInfo = "MA-PCTOOLS-FINDER-PHONE\t" + "PCIP:" + String.valueOf(bIPAddress[0] & 0xff)
+		return "MA-PCTOOLS-FINDER-PHONE\t" + "PCIP:" + String.valueOf(bIPAddress[0] & 0xff)
 										+ "." + String.valueOf(bIPAddress[1] & 0xff)
 										+ "." + String.valueOf(bIPAddress[2] & 0xff)
 										+ "." + String.valueOf(bIPAddress[3] & 0xff) + "\t"
 										+ "FID:" + SPUtils.getFID() + "\t"
 										+ "UID:" + SPUtils.getUID();
-		return strInfo;
 	}
 }
