@@ -171,7 +171,7 @@ public class RegAndLoginUtil {
 	 */
 	public void startRegAndLogin(String telStr) {
 		if (NetUtils.getInstance().netstate() == 0) {
-			Toast.makeText(con, "当前没有网络连接,请检查后重试", Toast.LENGTH_SHORT).show();;
+			Toast.makeText(con, "当前没有网络连接,请检查后重试", Toast.LENGTH_SHORT).show();
 		} else {
 			this.telStr = telStr;
 			UDPSocket.getInstance(con).registerCallBackHandler(
