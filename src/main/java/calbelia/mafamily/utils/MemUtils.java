@@ -15,22 +15,22 @@ import calbelia.mafamily.act.main.FS;
 public class MemUtils {
 	
 	public static long getAvailMemSize(Context context) {
-		ActivityManager.MemoryInfo mmif = new ActivityManager.MemoryInfo();
+		ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
 		ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-		am.getMemoryInfo(mmif);
-		return mmif.availMem;
+		am.getMemoryInfo(memInfo);
+		return memInfo.availMem;
 	}
 	
 	public static long getTotalMemSize(Context context) {
 		long totalMem = 0L;
-		if (context.getSharedPreferences("totalMem", 0).contains("totalMem")) {
-			totalMem = context.getSharedPreferences("totalMem", 0).getLong("totalMem", 0L);
+		if (context.getSharedPreferences("totalMem", Context.MODE_PRIVATE).contains("totalMem")) {
+			totalMem = context.getSharedPreferences("totalMem", Context.MODE_PRIVATE).getLong("totalMem", 0L);
 		} else {
 			try {
 				FileReader localFileReader = new FileReader("/proc/meminfo");
 				BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
 				totalMem = Long.valueOf(localBufferedReader.readLine().split("\\s+")[1]);
-				context.getSharedPreferences("totalMem", 0).edit().putLong("totalMem", totalMem).commit();
+				context.getSharedPreferences("totalMem", Context.MODE_PRIVATE).edit().putLong("totalMem", totalMem).commit();
 				localFileReader.close();
 			} catch (FileNotFoundException e1) {
 				

@@ -156,25 +156,25 @@ public class WeekPlanManager {
 				int day = calendar.get(Calendar.DAY_OF_WEEK);
 				int day_cn = 0;
 				switch (day) {
-				case 1:
+				case Calendar.SUNDAY:
 					day_cn = 7;
 					break;
-				case 2:
+				case Calendar.MONDAY:
 					day_cn = 1;
 					break;
-				case 3:
+				case Calendar.TUESDAY:
 					day_cn = 2;
 					break;
-				case 4:
+				case Calendar.WEDNESDAY:
 					day_cn = 3;
 					break;
-				case 5:
+				case Calendar.THURSDAY:
 					day_cn = 4;
 					break;
-				case 6:
+				case Calendar.FRIDAY:
 					day_cn = 5;
 					break;
-				case 7:
+				case Calendar.SATURDAY:
 					day_cn = 6;
 					break;
 				default:
@@ -250,8 +250,7 @@ public class WeekPlanManager {
 		para.put("from", "add_policy");
 		para.put("uid", SPUtils.getMySelf("myuid"));// UID
 
-		String data = addData(target_uid, start_time, stop_time, week, enabled);
-		para.put("data", data);
+		para.put("data", addData(target_uid, start_time, stop_time, week, enabled));
 		return para;
 	}
 
@@ -265,9 +264,8 @@ public class WeekPlanManager {
 		map.put("week", week);
 		map.put("enabled", enabled);
 		String json = MyTaskUtils.getInstance().map2json(map);
-		String en = TripleDESUtil.CBCEncode(SPUtils.getMySelf("myuid"),
+		return TripleDESUtil.CBCEncode(SPUtils.getMySelf("myuid"),
 				SPUtils.getMySelf("myurad"), json);
-		return en;
 	}
 
 	public void doAddPlanPolicy(String target_uid, String start_time,
@@ -317,9 +315,8 @@ public class WeekPlanManager {
 		para.put("from", "update_policy");
 		para.put("uid", SPUtils.getMySelf("myuid"));// UID
 
-		String data = updateData(target_uid, planId, start_time, stop_time,
-				week, enabled);
-		para.put("data", data);
+		para.put("data", updateData(target_uid, planId, start_time, stop_time,
+				week, enabled));
 		return para;
 	}
 
@@ -334,9 +331,8 @@ public class WeekPlanManager {
 		map.put("week", week);
 		map.put("enabled", enabled);
 		String json = MyTaskUtils.getInstance().map2json(map);
-		String en = TripleDESUtil.CBCEncode(SPUtils.getMySelf("myuid"),
+		return TripleDESUtil.CBCEncode(SPUtils.getMySelf("myuid"),
 				SPUtils.getMySelf("myurad"), json);
-		return en;
 	}
 
 	public void doUpdatePlanPolicy(String target_uid, String planId,
@@ -384,8 +380,7 @@ public class WeekPlanManager {
 		Map<String, String> para = new HashMap<String, String>();
 		para.put("from", "delete_policy");
 		para.put("uid", SPUtils.getMySelf("myuid"));// UID
-		String data = delData(target_uid, planId);
-		para.put("data", data);
+		para.put("data", delData(target_uid, planId));
 		return para;
 	}
 
@@ -395,9 +390,8 @@ public class WeekPlanManager {
 		map.put("target_uid", target_uid);
 		map.put("pid", planId);
 		String json = MyTaskUtils.getInstance().map2json(map);
-		String en = TripleDESUtil.CBCEncode(SPUtils.getMySelf("myuid"),
+		return TripleDESUtil.CBCEncode(SPUtils.getMySelf("myuid"),
 				SPUtils.getMySelf("myurad"), json);
-		return en;
 	}
 
 	public void doDelPlanPolicy(String target_uid, String planId,
