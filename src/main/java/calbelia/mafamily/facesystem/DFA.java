@@ -12,7 +12,7 @@ public class DFA{
 	private int[] faceCodes;
 	
 	/**
-	 * g reads faceCodes up to index 40. With faceNum below 41, some digit pairs throw
+	 * transition reads faceCodes up to index 40. With faceNum below 41, some digit pairs throw
 	 * ArrayIndexOutOfBoundsException.
 	 */
 	public DFA( int faceNum ){
@@ -34,7 +34,7 @@ public class DFA{
 				break;
 			}
 			default:
-				currentState = f( currentState );
+				currentState = failure( currentState );
 			}
 			break;
 		}
@@ -47,7 +47,7 @@ public class DFA{
 				default:
 					// The mismatching character is consumed, not re-read from state 0. So in
 					// "//ma`fg_0001" the second '/' does not start a new match.
-					currentState = f( currentState );
+					currentState = failure( currentState );
 			}
 			break;
 		}
@@ -58,7 +58,7 @@ public class DFA{
 					break;
 				}
 				default:
-					currentState = f( currentState );
+					currentState = failure( currentState );
 			}
 			break;
 		}
@@ -69,7 +69,7 @@ public class DFA{
 					break;
 				}
 				default:
-					currentState = f( currentState );
+					currentState = failure( currentState );
 			}
 			break;
 		}
@@ -80,7 +80,7 @@ public class DFA{
 					break;
 				}
 				default:
-					currentState = f( currentState );
+					currentState = failure( currentState );
 			}
 			break;
 		}
@@ -91,7 +91,7 @@ public class DFA{
 					break;
 				}
 				default:
-					currentState = f( currentState );
+					currentState = failure( currentState );
 			}
 			break;
 		}
@@ -102,7 +102,7 @@ public class DFA{
 					break;
 				}
 				default:
-					currentState = f( currentState );
+					currentState = failure( currentState );
 			}
 			break;
 		}
@@ -113,7 +113,7 @@ public class DFA{
 					break;
 				}
 				default:
-					currentState = f( currentState );
+					currentState = failure( currentState );
 			}
 			break;
 		}
@@ -124,7 +124,7 @@ public class DFA{
 					break;
 				}
 				default:
-					currentState = f( currentState );
+					currentState = failure( currentState );
 			}
 			break;
 		}
@@ -173,7 +173,7 @@ public class DFA{
 					break;
 				}
 				default:
-					currentState = f( currentState );
+					currentState = failure( currentState );
 			}
 			break;
 		}
@@ -222,7 +222,7 @@ public class DFA{
 					break;
 				}
 				default:
-					currentState = f( currentState );
+					currentState = failure( currentState );
 			}
 			break;
 		}
@@ -269,7 +269,7 @@ public class DFA{
 					break;
 				}
 				default:
-					currentState = f( currentState );
+					currentState = failure( currentState );
 			}
 			break;
 		}
@@ -316,7 +316,7 @@ public class DFA{
 					break;
 				}
 				default:
-					currentState = f( currentState );
+					currentState = failure( currentState );
 			}
 			break;
 		}
@@ -363,7 +363,7 @@ public class DFA{
 					break;
 				}
 				default:
-					currentState = f( currentState );
+					currentState = failure( currentState );
 			}
 			break;
 		}
@@ -375,7 +375,7 @@ public class DFA{
 					break;
 				}
 				default:
-					currentState = f( currentState );
+					currentState = failure( currentState );
 			}
 			break;
 		}
@@ -385,7 +385,7 @@ public class DFA{
 		case 17:
 		case 18:
 		case 19: {
-			currentState = f( currentState );
+			currentState = failure( currentState );
 			break;
 		}
 		}
@@ -393,7 +393,7 @@ public class DFA{
 	}
 	
 	// failure function: any mismatch falls back to the start state
-	public static int f( int currentState ){
+	public static int failure( int currentState ){
 		// Always 0 and ignores currentState, so a mismatch keeps no part of the partial match.
 		return 0;
 	}
