@@ -13,12 +13,12 @@ import android.widget.TextView;
 public class FaceAdapter {
 
     private SpannableStringBuilder ssb;
-    private FaceAccessor aFaceIO;
+    private FaceAccessor faceAccessor;
     private DFA dfa;
 
-    public FaceAdapter(FaceAccessor aFaceIO) {
-        this.aFaceIO = aFaceIO;
-        dfa = new DFA(aFaceIO.getFaceNum());
+    public FaceAdapter(FaceAccessor faceAccessor) {
+        this.faceAccessor = faceAccessor;
+        dfa = new DFA(faceAccessor.getFaceNum());
     }
 
     /**
@@ -37,7 +37,7 @@ public class FaceAdapter {
             dfaStatus = dfa.transition(dfaStatus, context.charAt(i));
             if (dfaStatus != 0) {
                 if (dfa.containsCode(dfaStatus)) {
-                    Drawable drawable = aFaceIO.getFaceDrawable(dfa.tagForCode(dfaStatus));
+                    Drawable drawable = faceAccessor.getFaceDrawable(dfa.tagForCode(dfaStatus));
                     // ImageSpan draws with the drawable's bounds, so they are set here to its
                     // intrinsic size.
                     drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
