@@ -119,7 +119,7 @@ public class MedalStarSprite extends GameSprite {
 			
 			float l = left;
 			float t = top;
-			float f = right;
+			float r = right;
 			float b = bottom;
 			
 			// One percent of the shorter side, used for star offsets. For example, a 200x300
