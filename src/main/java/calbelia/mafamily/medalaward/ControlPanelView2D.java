@@ -135,8 +135,7 @@ public abstract class ControlPanelView2D extends Game2DSurfaceViewEx {
 				// 从最后加入的sprite开始分发，有sprite处理后即停止
 				for (int i = mGameSprites.size() - 1; i >= 0; i--) {
 					GameSprite sp = mGameSprites.valueAt(i);
-					boolean b = sp.onTouchEvent(evt);
-					if (b) {
+					if (sp.onTouchEvent(evt)) {
 						break;
 					}
 				}
@@ -216,10 +215,9 @@ public abstract class ControlPanelView2D extends Game2DSurfaceViewEx {
 					if (c != null) {
 						try {
 							c.save();
-							int idx = 0;
 							// SparseArray orders values by ascending tag, so higher tags draw on
 							// top. Touch dispatch walks the same order in reverse.
-							for (int i = idx; i < mGameSprites.size(); i++) {
+							for (int i = 0; i < mGameSprites.size(); i++) {
 								GameSprite sp = mGameSprites.valueAt(i);
 								sp.doDraw(c, rc);
 							}
