@@ -16,7 +16,7 @@ public class ActionProvider extends ContentProvider{
 	private SQLiteDatabase dbWrite;
 	public static final Uri ACTION_URI = Uri
 			.parse("content://calbelia.mafamily.db.provider.ActionProvider");
-	public static final String USER_TABLE = "actionTable";
+	public static final String ACTION_TABLE = "actionTable";
 	public static final String ID = "_id";
 	public static final String START_TIME = "_start_time";
 	public static final String END_TIME = "_end_time";
@@ -42,7 +42,7 @@ public class ActionProvider extends ContentProvider{
 	@Override
 	public synchronized Uri insert(Uri uri, ContentValues values) {
 		long id = DBMain.getInstance(getContext()).getWritableDatabase()
-				.insert(USER_TABLE, null, values);
+				.insert(ACTION_TABLE, null, values);
 		return id == -1 ? null : ContentUris.withAppendedId(uri, id);
 	}
 
@@ -50,21 +50,21 @@ public class ActionProvider extends ContentProvider{
 	public synchronized int delete(Uri uri, String selection,
 			String[] selectionArgs) {
 		return DBMain.getInstance(getContext()).getWritableDatabase()
-				.delete(USER_TABLE, selection, selectionArgs);
+				.delete(ACTION_TABLE, selection, selectionArgs);
 	}
 
 	@Override
 	public synchronized int update(Uri uri, ContentValues values,
 			String selection, String[] selectionArgs) {
 		return DBMain.getInstance(getContext()).getWritableDatabase()
-				.update(USER_TABLE, values, selection, selectionArgs);
+				.update(ACTION_TABLE, values, selection, selectionArgs);
 	}
 
 	@Override
 	public synchronized Cursor query(Uri uri, String[] projection,
 			String selection, String[] selectionArgs, String sortOrder) {
 		return DBMain.getInstance(getContext()).getReadableDatabase()
-				.query(USER_TABLE, projection, selection, selectionArgs, null,
+				.query(ACTION_TABLE, projection, selection, selectionArgs, null,
 						null, sortOrder);
 	}
 

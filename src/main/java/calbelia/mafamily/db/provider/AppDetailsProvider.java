@@ -21,7 +21,7 @@ public class AppDetailsProvider extends ContentProvider {
 	private SQLiteDatabase dbWrite;
 	public static final Uri APPDETAIL_URI = Uri
 			.parse("content://calbelia.mafamily.db.provider.AppDetailsProvider");
-	public static final String USER_TABLE = "appDetailsTab";
+	public static final String APPDETAILS_TABLE = "appDetailsTab";
 	public static final String ID = "_id";
 	public static final String APP_UID = "_uid";
 	public static final String PACKAGE_NAME = "_pkgname";
@@ -32,7 +32,7 @@ public class AppDetailsProvider extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		return DBMain.getInstance(getContext()).getWritableDatabase()
-				.delete(USER_TABLE, selection, selectionArgs);
+				.delete(APPDETAILS_TABLE, selection, selectionArgs);
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class AppDetailsProvider extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		long id = DBMain.getInstance(getContext()).getWritableDatabase()
-				.insert(USER_TABLE, null, values);
+				.insert(APPDETAILS_TABLE, null, values);
 		return id == -1 ? null : ContentUris.withAppendedId(uri, id);
 	}
 
@@ -63,7 +63,7 @@ public class AppDetailsProvider extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 		return DBMain.getInstance(getContext()).getReadableDatabase()
-				.query(USER_TABLE, projection, selection, selectionArgs, null,
+				.query(APPDETAILS_TABLE, projection, selection, selectionArgs, null,
 						null, sortOrder);
 	}
 
@@ -71,7 +71,7 @@ public class AppDetailsProvider extends ContentProvider {
 	public int update(Uri uri, ContentValues values, String selection,
 			String[] selectionArgs) {
 		return DBMain.getInstance(getContext()).getWritableDatabase()
-				.update(USER_TABLE, values, selection, selectionArgs);
+				.update(APPDETAILS_TABLE, values, selection, selectionArgs);
 	}
 
 }

@@ -15,7 +15,7 @@ public class AppProvider extends ContentProvider{
 	private DBMain dbMain;
 	public static final Uri APP_URI = Uri
 			.parse("content://calbelia.mafamily.db.provider.AppProvider");
-	public static final String USER_TABLE = "appTable";
+	public static final String APP_TABLE = "appTable";
 	public static final String ID = "_id";
 	public static final String UID = "_uid";
 	public static final String FID = "_fid";
@@ -45,7 +45,7 @@ public class AppProvider extends ContentProvider{
 	@Override
 	public synchronized Uri insert(Uri uri, ContentValues values) {
 		long id = DBMain.getInstance(getContext()).getWritableDatabase()
-				.insert(USER_TABLE, null, values);
+				.insert(APP_TABLE, null, values);
 		return id == -1 ? null : ContentUris.withAppendedId(uri, id);
 	}
 
@@ -53,21 +53,21 @@ public class AppProvider extends ContentProvider{
 	public synchronized int delete(Uri uri, String selection,
 			String[] selectionArgs) {
 		return DBMain.getInstance(getContext()).getWritableDatabase()
-				.delete(USER_TABLE, selection, selectionArgs);
+				.delete(APP_TABLE, selection, selectionArgs);
 	}
 
 	@Override
 	public synchronized int update(Uri uri, ContentValues values,
 			String selection, String[] selectionArgs) {
 		return DBMain.getInstance(getContext()).getWritableDatabase()
-				.update(USER_TABLE, values, selection, selectionArgs);
+				.update(APP_TABLE, values, selection, selectionArgs);
 	}
 
 	@Override
 	public synchronized Cursor query(Uri uri, String[] projection,
 			String selection, String[] selectionArgs, String sortOrder) {
 		return DBMain.getInstance(getContext()).getReadableDatabase()
-				.query(USER_TABLE, projection, selection, selectionArgs, null,
+				.query(APP_TABLE, projection, selection, selectionArgs, null,
 						null, sortOrder);
 	}
 

@@ -15,7 +15,7 @@ public class ClickActionProvider extends ContentProvider {
 	private SQLiteDatabase dbWrite;
 	public static final Uri ACTION_URI = Uri
 			.parse("content://calbelia.mafamily.db.provider.ClickActionProvider");
-	public static final String USER_TABLE = "clickTable";
+	public static final String CLICK_TABLE = "clickTable";
 	public static final String ID = "_id";
 	public static final String ACTION_NUM = "_action_num";
 	public static final String CLICK_NUM = "_click_num";
@@ -40,7 +40,7 @@ public class ClickActionProvider extends ContentProvider {
 	@Override
 	public synchronized Uri insert(Uri uri, ContentValues values) {
 		long id = DBMain.getInstance(getContext()).getWritableDatabase()
-				.insert(USER_TABLE, null, values);
+				.insert(CLICK_TABLE, null, values);
 		return id == -1 ? null : ContentUris.withAppendedId(uri, id);
 	}
 
@@ -48,20 +48,20 @@ public class ClickActionProvider extends ContentProvider {
 	public synchronized int delete(Uri uri, String selection,
 			String[] selectionArgs) {
 		return DBMain.getInstance(getContext()).getWritableDatabase()
-				.delete(USER_TABLE, selection, selectionArgs);
+				.delete(CLICK_TABLE, selection, selectionArgs);
 	}
 
 	@Override
 	public synchronized int update(Uri uri, ContentValues values,
 			String selection, String[] selectionArgs) {
 		return DBMain.getInstance(getContext()).getWritableDatabase()
-				.update(USER_TABLE, values, selection, selectionArgs);
+				.update(CLICK_TABLE, values, selection, selectionArgs);
 	}
 
 	@Override
 	public synchronized Cursor query(Uri uri, String[] projection,
 			String selection, String[] selectionArgs, String sortOrder) {
-		return DBMain.getInstance(getContext()).getReadableDatabase().query(USER_TABLE,
+		return DBMain.getInstance(getContext()).getReadableDatabase().query(CLICK_TABLE,
 				projection, selection, selectionArgs, null, null, sortOrder);
 	}
 

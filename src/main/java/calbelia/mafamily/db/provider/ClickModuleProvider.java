@@ -15,7 +15,7 @@ public class ClickModuleProvider extends ContentProvider {
 	private SQLiteDatabase dbWrite;
 	public static final Uri ACTION_URI = Uri
 			.parse("content://calbelia.mafamily.db.provider.ClickModuleProvider");
-	public static final String USER_TABLE = "clickModuleTable";
+	public static final String CLICK_MODULE_TABLE = "clickModuleTable";
 	public static final String ID = "_id";
 	public static final String CURRENT_TIME = "_current_time";
 	public static final String UID = "_uid";
@@ -41,7 +41,7 @@ public class ClickModuleProvider extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		return DBMain.getInstance(getContext()).getWritableDatabase()
-				.delete(USER_TABLE, selection, selectionArgs);
+				.delete(CLICK_MODULE_TABLE, selection, selectionArgs);
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class ClickModuleProvider extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		long id = DBMain.getInstance(getContext()).getWritableDatabase()
-				.insert(USER_TABLE, null, values);
+				.insert(CLICK_MODULE_TABLE, null, values);
 		return id == -1 ? null : ContentUris.withAppendedId(uri, id);
 	}
 
@@ -72,7 +72,7 @@ public class ClickModuleProvider extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 		return DBMain.getInstance(getContext()).getReadableDatabase()
-				.query(USER_TABLE, projection, selection, selectionArgs, null,
+				.query(CLICK_MODULE_TABLE, projection, selection, selectionArgs, null,
 						null, sortOrder);
 	}
 
@@ -80,7 +80,7 @@ public class ClickModuleProvider extends ContentProvider {
 	public int update(Uri uri, ContentValues values, String selection,
 			String[] selectionArgs) {
 		return DBMain.getInstance(getContext()).getWritableDatabase()
-				.update(USER_TABLE, values, selection, selectionArgs);
+				.update(CLICK_MODULE_TABLE, values, selection, selectionArgs);
 	}
 
 }

@@ -18,14 +18,14 @@ public class DeskPkgProvider extends ContentProvider{
 	private SQLiteDatabase dbWrite;
 	public static final Uri DESKPKG_URI = Uri
 			.parse("content://calbelia.mafamily.db.provider.DeskPkgProvider");
-	public static final String USER_TABLE = "deskPkgTable";
+	public static final String DESKPKG_TABLE = "deskPkgTable";
 	public static final String ID = "_id";
 	public static final String DESKPKG_NAME="_deskpkgname";
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		return DBMain.getInstance(getContext()).getWritableDatabase()
-				.delete(USER_TABLE, selection, selectionArgs);
+				.delete(DESKPKG_TABLE, selection, selectionArgs);
 	}
 
 	@Override
@@ -36,7 +36,7 @@ public class DeskPkgProvider extends ContentProvider{
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		long id = DBMain.getInstance(getContext()).getWritableDatabase()
-				.insert(USER_TABLE, null, values);
+				.insert(DESKPKG_TABLE, null, values);
 		return id == -1 ? null : ContentUris.withAppendedId(uri, id);
 	}
 
@@ -56,7 +56,7 @@ public class DeskPkgProvider extends ContentProvider{
 	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 		return DBMain.getInstance(getContext()).getReadableDatabase()
-				.query(USER_TABLE, projection, selection, selectionArgs, null,
+				.query(DESKPKG_TABLE, projection, selection, selectionArgs, null,
 						null, sortOrder);
 	}
 
@@ -64,7 +64,7 @@ public class DeskPkgProvider extends ContentProvider{
 	public int update(Uri uri, ContentValues values, String selection,
 			String[] selectionArgs) {
 		return DBMain.getInstance(getContext()).getWritableDatabase()
-				.update(USER_TABLE, values, selection, selectionArgs);
+				.update(DESKPKG_TABLE, values, selection, selectionArgs);
 	}
 
 }
