@@ -92,7 +92,7 @@ public class MyTaskUtils {
 					return;
 				}
 				// the server counted them
-				app.getContentResolver().delete(ClickModuleProvider.ACTION_URI, ClickModuleProvider.UID + "=?",
+				app.getContentResolver().delete(ClickModuleProvider.CLICK_MODULE_URI, ClickModuleProvider.UID + "=?",
 						new String[] { uid });
 				LevelEntityUtils.getInstance().setLevelEntity(
 						JsonUtils.JsonToEntity(jsonStr, IntegralLevelEntity.class));
@@ -149,7 +149,7 @@ public class MyTaskUtils {
 	public String getJsonDatas(Context context, String uid) {
 		Map<String, String> data = new HashMap<String, String>();
 		data.put("uid", uid);
-		Cursor c = context.getContentResolver().query(ClickModuleProvider.ACTION_URI, null,
+		Cursor c = context.getContentResolver().query(ClickModuleProvider.CLICK_MODULE_URI, null,
 				ClickModuleProvider.UID + "=?", new String[] { uid }, null);
 		if (c != null) {
 			if (c.moveToFirst()) {

@@ -31,7 +31,7 @@ public class ClickModuleModel {
 
 	/** The counter of the uid, 0 when it has no row yet. */
 	public int getClickTimes(String column, String uid) {
-		Cursor c = context.getContentResolver().query(ClickModuleProvider.ACTION_URI, new String[] { column },
+		Cursor c = context.getContentResolver().query(ClickModuleProvider.CLICK_MODULE_URI, new String[] { column },
 				ClickModuleProvider.UID + "=?", new String[] { uid }, null);
 		int times = 0;
 		if (c != null) {
@@ -47,7 +47,7 @@ public class ClickModuleModel {
 	public void updateClickTimes(String column, String uid, int value) {
 		ContentValues v = new ContentValues();
 		v.put(column, value);
-		int n = context.getContentResolver().update(ClickModuleProvider.ACTION_URI, v, ClickModuleProvider.UID + "=?",
+		int n = context.getContentResolver().update(ClickModuleProvider.CLICK_MODULE_URI, v, ClickModuleProvider.UID + "=?",
 				new String[] { uid });
 		if (n == 0) {
 			insertRow(uid, column, value);
@@ -57,7 +57,7 @@ public class ClickModuleModel {
 	/** Makes the own uid's row, all counters 0, unless it is there. */
 	public void insertAction() {
 		String uid = SPUtils.getMySelf(SPUtils.MYUID);
-		Cursor c = context.getContentResolver().query(ClickModuleProvider.ACTION_URI,
+		Cursor c = context.getContentResolver().query(ClickModuleProvider.CLICK_MODULE_URI,
 				new String[] { ClickModuleProvider.ID }, ClickModuleProvider.UID + "=?", new String[] { uid }, null);
 		boolean exists = c != null && c.moveToFirst();
 		if (c != null) {
@@ -78,6 +78,6 @@ public class ClickModuleModel {
 		v.put(column, value);
 		v.put(ClickModuleProvider.ADDMEMBER_UID, "");
 		v.put(ClickModuleProvider.CHANNELCODE, PhoneInfoUtils.getVersionChannel(context));
-		context.getContentResolver().insert(ClickModuleProvider.ACTION_URI, v);
+		context.getContentResolver().insert(ClickModuleProvider.CLICK_MODULE_URI, v);
 	}
 }

@@ -13,7 +13,7 @@ public class ClickModuleProvider extends ContentProvider {
 
 	private SQLiteDatabase dbRead;
 	private SQLiteDatabase dbWrite;
-	public static final Uri ACTION_URI = Uri
+	public static final Uri CLICK_MODULE_URI = Uri
 			.parse("content://calbelia.mafamily.db.provider.ClickModuleProvider");
 	public static final String CLICK_MODULE_TABLE = "clickModuleTable";
 	public static final String ID = "_id";
