@@ -96,22 +96,22 @@ public class MASmsInterception {
 		int type = 0;
 		int phoneType = -1;
 		
-		Object obj1 = m_ctx.getSystemService("phone");
-		Object obj1x = m_ctx.getSystemService("phone1");
-		Object obj2 = m_ctx.getSystemService("phone2");
-		if (obj1 != null && obj2 != null) {
+		Object phoneService = m_ctx.getSystemService("phone");
+		Object phone1Service = m_ctx.getSystemService("phone1");
+		Object phone2Service = m_ctx.getSystemService("phone2");
+		if (phoneService != null && phone2Service != null) {
 			type = 0;
-		} else if (obj1x != null && obj2 != null) {
+		} else if (phone1Service != null && phone2Service != null) {
 			type = 0;
-		} else if (obj2 == null) {
+		} else if (phone2Service == null) {
 			Boolean isdual = false;
 			try {
-				isdual = (Boolean) ReflectMethodInvoke.invoke(obj1, "dualPhoneEnable");
+				isdual = (Boolean) ReflectMethodInvoke.invoke(phoneService, "dualPhoneEnable");
 			} catch (Exception e1) {}
 			// A probe that throws leaves isdual unchanged. When both probes succeed, the second
 			// one's result is used.
 			try {
-				isdual = (Boolean) ReflectMethodInvoke.invoke(obj1, "isMultiSimEnabled");
+				isdual = (Boolean) ReflectMethodInvoke.invoke(phoneService, "isMultiSimEnabled");
 			} catch (Exception e2) {}
 			
 			if (isdual) {
@@ -129,7 +129,7 @@ public class MASmsInterception {
 					return 0;
 				}
 	
-				phoneType = (Integer) ReflectMethodInvoke.invoke(obj1, "getPhoneType");
+				phoneType = (Integer) ReflectMethodInvoke.invoke(phoneService, "getPhoneType");
 				if (phoneType == 2) {
 					type = 2;
 				} else if (phoneType == 1) {
