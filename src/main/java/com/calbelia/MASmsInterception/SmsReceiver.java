@@ -88,38 +88,38 @@ public class SmsReceiver extends BroadcastReceiver{
 		String strPhoneName = null;
 		if (action.equalsIgnoreCase("android.provider.Telephony.SMS_RECEIVED")) {
 			strPhoneName = intent.getStringExtra("from");
-			int strPhoneTypeSamsung = intent.getIntExtra("phone", -1);
-			int strPhoneTypeMoto = intent.getIntExtra("deliveredBy", -1);
+			int phoneTypeSamsung = intent.getIntExtra("phone", -1);
+			int phoneTypeMoto = intent.getIntExtra("deliveredBy", -1);
 			intent.getIntExtra("sub_id", -1);
-			int strPhoneTypeHW = intent.getIntExtra("subscription", -1);
-			int strPhoneIdCoolPad = intent.getIntExtra("phoneIdKey", -1);
-			int strPhoneModeZTE = intent.getIntExtra("mode", -1);
-			int strPhoneModeHTC = intent.getIntExtra("phone_type", -1);
-			int strPhoneModeLenovo = intent.getIntExtra("simId", -1);
+			int phoneTypeHW = intent.getIntExtra("subscription", -1);
+			int phoneIdCoolPad = intent.getIntExtra("phoneIdKey", -1);
+			int phoneModeZTE = intent.getIntExtra("mode", -1);
+			int phoneModeHTC = intent.getIntExtra("phone_type", -1);
+			int phoneModeLenovo = intent.getIntExtra("simId", -1);
 			String sumsungNote2 = intent.getStringExtra("format");	
 			
 			if (strPhoneName == null) {
 				strPhoneName = "GSM";
 			}
-			if (strPhoneTypeSamsung == 0) {
+			if (phoneTypeSamsung == 0) {
 				strPhoneName = "CDMA";
 			}
-			if (strPhoneTypeMoto== 2) {
+			if (phoneTypeMoto== 2) {
 				strPhoneName = "CDMA";
 			}
-			if (strPhoneTypeHW == 0) {
+			if (phoneTypeHW == 0) {
 				strPhoneName = "CDMA";
 			}
-			if (strPhoneIdCoolPad == 1) {
+			if (phoneIdCoolPad == 1) {
 				strPhoneName = "CDMA";
 			}
-			if (strPhoneModeZTE == 1) {
+			if (phoneModeZTE == 1) {
 				strPhoneName = "CDMA";
 			}
-			if (strPhoneModeHTC == 2) {
+			if (phoneModeHTC == 2) {
 				strPhoneName = "CDMA";
 			}
-			if (strPhoneModeLenovo == 0 ) {
+			if (phoneModeLenovo == 0 ) {
 				strPhoneName = "CDMA";
 			}
 			// "format" takes precedence: "3gpp2" gives CDMA and "3gpp" gives GSM. Any other
