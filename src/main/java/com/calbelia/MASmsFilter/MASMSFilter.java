@@ -381,9 +381,8 @@ public class MASMSFilter {
 	public int importContacts2WhiteNumber() {
 		int iret = 0;
 		String[] persons = new String[] { "_id", "display_name", "data1", "sort_key" };
-		Uri localUri1 = Uri.parse("content://com.android.contacts/data/phones");
 		// Reads phone rows that have a non-null number, sorted by sort_key.
-		Cursor c = m_ctx.getContentResolver().query(localUri1, persons, "data1 is not null", null, "sort_key COLLATE LOCALIZED asc");
+		Cursor c = m_ctx.getContentResolver().query(Uri.parse("content://com.android.contacts/data/phones"), persons, "data1 is not null", null, "sort_key COLLATE LOCALIZED asc");
 
 		try {
 			// Reusing this array is fine, because addWhiteNumber copies both values into a new
