@@ -32,9 +32,8 @@ public class SpeexPlayer {
 	 */
 	
 	public void startPlay(String fileName, AnimationDrawable ad){
-		RecordPlayThread rpt = new RecordPlayThread(fileName,ad);
 		// Returns at once; decoding runs on the executor thread, the animation calls on the main thread.
-		executorPlayer.submit(rpt);
+		executorPlayer.submit(new RecordPlayThread(fileName,ad));
 	}
 	
 	class RecordPlayThread implements Runnable {
