@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.calbelia.ReflectUtils.ReflectMethodInvoke;
 
@@ -100,9 +101,9 @@ public class MASmsInterception {
 		Object phone1Service = m_ctx.getSystemService("phone1");
 		Object phone2Service = m_ctx.getSystemService("phone2");
 		if (phoneService != null && phone2Service != null) {
-			type = 0;
+			type = DOUBLE_PHONE;
 		} else if (phone1Service != null && phone2Service != null) {
-			type = 0;
+			type = DOUBLE_PHONE;
 		} else if (phone2Service == null) {
 			Boolean isdual = false;
 			try {
@@ -115,7 +116,7 @@ public class MASmsInterception {
 			} catch (Exception e2) {}
 			
 			if (isdual) {
-				type = 0;
+				type = DOUBLE_PHONE;
 			} else {
 				String strMANUFACTURER = Build.MANUFACTURER;
 				String strBRAND = Build.BRAND;
@@ -123,17 +124,17 @@ public class MASmsInterception {
 				// These device identities are reported as dual without querying getPhoneType.
 				if (strMANUFACTURER.contains("YuLong") ) {
 					if (strBRAND.contains("Coolpad") ) {
-						return 0;
+						return DOUBLE_PHONE;
 					}
 				} else if (strMANUFACTURER.contains("ZTE") && strMODEL.contains("N983") ) {
-					return 0;
+					return DOUBLE_PHONE;
 				}
 	
 				phoneType = (Integer) ReflectMethodInvoke.invoke(phoneService, "getPhoneType");
-				if (phoneType == 2) {
-					type = 2;
-				} else if (phoneType == 1) {
-					type = 1;
+				if (phoneType == TelephonyManager.PHONE_TYPE_CDMA) {
+					type = CDMA_PHONE;
+				} else if (phoneType == TelephonyManager.PHONE_TYPE_GSM) {
+					type = GSM_PHONE;
 				}
 			}
 		}
