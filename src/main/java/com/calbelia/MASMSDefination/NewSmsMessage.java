@@ -15,7 +15,7 @@ public class NewSmsMessage extends SmsMessageBridge {
 	}
 
 	public SmsMessageBridge createFromPdu(byte[] pdu) {
-		myMSG = Build.VERSION.SDK_INT >= 23 ? SmsMessage.createFromPdu(pdu, format) : SmsMessage.createFromPdu(pdu);
+		myMSG = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? SmsMessage.createFromPdu(pdu, format) : SmsMessage.createFromPdu(pdu);
 		return myMSG == null ? null : this;
 	}
 
