@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.calbelia.ReflectUtils.ReflectMethodInvoke;
 
@@ -96,26 +97,26 @@ public class MASmsInterception {
 		int type = 0;
 		int phoneType = -1;
 		
-		Object obj1 = m_ctx.getSystemService("phone");
-		Object obj1x = m_ctx.getSystemService("phone1");
-		Object obj2 = m_ctx.getSystemService("phone2");
-		if (obj1 != null && obj2 != null) {
-			type = 0;
-		} else if (obj1x != null && obj2 != null) {
-			type = 0;
-		} else if (obj2 == null) {
+		Object phoneService = m_ctx.getSystemService("phone");
+		Object phone1Service = m_ctx.getSystemService("phone1");
+		Object phone2Service = m_ctx.getSystemService("phone2");
+		if (phoneService != null && phone2Service != null) {
+			type = DOUBLE_PHONE;
+		} else if (phone1Service != null && phone2Service != null) {
+			type = DOUBLE_PHONE;
+		} else if (phone2Service == null) {
 			Boolean isdual = false;
 			try {
-				isdual = (Boolean) ReflectMethodInvoke.invoke(obj1, "dualPhoneEnable");
+				isdual = (Boolean) ReflectMethodInvoke.invoke(phoneService, "dualPhoneEnable");
 			} catch (Exception e1) {}
 			// A probe that throws leaves isdual unchanged. When both probes succeed, the second
 			// one's result is used.
 			try {
-				isdual = (Boolean) ReflectMethodInvoke.invoke(obj1, "isMultiSimEnabled");
+				isdual = (Boolean) ReflectMethodInvoke.invoke(phoneService, "isMultiSimEnabled");
 			} catch (Exception e2) {}
 			
 			if (isdual) {
-				type = 0;
+				type = DOUBLE_PHONE;
 			} else {
 				String strMANUFACTURER = Build.MANUFACTURER;
 				String strBRAND = Build.BRAND;
@@ -123,17 +124,17 @@ public class MASmsInterception {
 				// These device identities are reported as dual without querying getPhoneType.
 				if (strMANUFACTURER.contains("YuLong") ) {
 					if (strBRAND.contains("Coolpad") ) {
-						return 0;
+						return DOUBLE_PHONE;
 					}
 				} else if (strMANUFACTURER.contains("ZTE") && strMODEL.contains("N983") ) {
-					return 0;
+					return DOUBLE_PHONE;
 				}
 	
-				phoneType = (Integer) ReflectMethodInvoke.invoke(obj1, "getPhoneType");
-				if (phoneType == 2) {
-					type = 2;
-				} else if (phoneType == 1) {
-					type = 1;
+				phoneType = (Integer) ReflectMethodInvoke.invoke(phoneService, "getPhoneType");
+				if (phoneType == TelephonyManager.PHONE_TYPE_CDMA) {
+					type = CDMA_PHONE;
+				} else if (phoneType == TelephonyManager.PHONE_TYPE_GSM) {
+					type = GSM_PHONE;
 				}
 			}
 		}
