@@ -151,7 +151,7 @@ public class LocationTrackListActivity extends BaseActivity implements View.OnCl
                 // only disables the button and sends no request.
                 if (index < 7) {
 
-                    index = ++index;
+                    ++index;
 
                     mDate = getDate(index);
                     date = getTime(index);
@@ -181,7 +181,7 @@ public class LocationTrackListActivity extends BaseActivity implements View.OnCl
 
                 // Next day moves toward today, down to index 0.
                 if (index > 0) {
-                    index = --index;
+                    --index;
                     mDate = getDate(index);
                     date = getTime(index);
                     tv_date.setText(date);

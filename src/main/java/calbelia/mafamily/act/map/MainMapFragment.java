@@ -152,7 +152,7 @@ public class MainMapFragment extends MapBaseFragment implements
 			// with ClassCastException.
 			eyeCallback = (EyeMemberSelecter) activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(activity.toString() + " must implement OnResolveTelsCompletedListener");
+			throw new ClassCastException(activity.toString() + " must implement EyeMemberSelecter");
 		}
 		isLocTracing = true;
 		// Polling loop, created here but started in onCreateView. Each pass waits 10 × 500 ms
