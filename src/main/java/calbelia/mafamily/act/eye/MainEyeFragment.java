@@ -170,7 +170,7 @@ public class MainEyeFragment extends BaseFragment implements View.OnClickListene
 			mapCallback = (MapMemberSelecter) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnResolveTelsCompletedListener");
+					+ " must implement MapMemberSelecter");
 		}
 	}
 
