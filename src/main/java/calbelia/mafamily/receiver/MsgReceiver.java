@@ -28,19 +28,19 @@ public class MsgReceiver extends BroadcastReceiver {
 		if (!"com.calbelia.MsgBroadcast".equals(intent.getAction())) {
 			return;
 		}
-		if (MainService.rFlag && reviewinvite == 0 && !FS.getInstance().getInvitationList().isEmpty()) {
+		if (MainService.reviewInviteFlag && reviewinvite == 0 && !FS.getInstance().getInvitationList().isEmpty()) {
 			start(context, ReviewInvitationDialogActivity.class);
 			reviewinvite++;
 		}
-		if (MainService.nFlag && invitetimes == 0 && !FS.getInstance().getBeInvitationList().isEmpty()) {
+		if (MainService.inviteFlag && invitetimes == 0 && !FS.getInstance().getBeInvitationList().isEmpty()) {
 			start(context, InvitationDialogActivity.class);
 			invitetimes++;
 		}
-		if (MainService.aFlag && applytimes == 0 && !FS.getInstance().getBeApplyforList().isEmpty()) {
+		if (MainService.applyFlag && applytimes == 0 && !FS.getInstance().getBeApplyforList().isEmpty()) {
 			start(context, ApplyForActivity.class);
 			applytimes++;
 		}
-		if (MainService.bFlag && reviewapply == 0 && !FS.getInstance().getApplyforList().isEmpty()) {
+		if (MainService.reviewApplyFlag && reviewapply == 0 && !FS.getInstance().getApplyforList().isEmpty()) {
 			start(context, ReviewApplyActivity.class);
 			reviewapply++;
 		}

@@ -54,7 +54,7 @@ public class MainService extends Service implements MapTag.BDLocListener {
 
 	public static Handler serviceHandler;
 	/** Set when an answer to a sent invitation, an invitation, an application or an answer to a sent application arrives. */
-	public static boolean rFlag, nFlag, aFlag, bFlag;
+	public static boolean reviewInviteFlag, inviteFlag, applyFlag, reviewApplyFlag;
 
 	private WindowManager windowManager;
 	private LockPhoneView lockView;
@@ -268,19 +268,19 @@ public class MainService extends Service implements MapTag.BDLocListener {
 				SPUtils.setUninstallLocked(map.get("IDfr"), "1".equals(map.get("state")));
 				break;
 			case 60008: // 收到邀请
-				nFlag = true;
+				inviteFlag = true;
 				addRequest(FS.getInstance().getBeInvitationList(), map);
 				break;
 			case 60009: // 邀请已回复
-				rFlag = true;
+				reviewInviteFlag = true;
 				addRequest(FS.getInstance().getInvitationList(), map);
 				break;
 			case 60010: // 收到申请
-				aFlag = true;
+				applyFlag = true;
 				addRequest(FS.getInstance().getBeApplyforList(), map);
 				break;
 			case 60011: // 申请已回复
-				bFlag = true;
+				reviewApplyFlag = true;
 				addRequest(FS.getInstance().getApplyforList(), map);
 				break;
 			case 60012: // 聊天消息

@@ -118,7 +118,7 @@ public class MainServiceTest {
 		assertEquals("晚饭好了", chat.get(0).get("text"));
 		assertTrue(SPUtils.getTagBoolValue("HasNewChatMessage"));
 		assertEquals(OTHER, FS.getInstance().getBeInvitationList().get(0).get("IDfr"));
-		assertTrue(MainService.nFlag);
+		assertTrue(MainService.inviteFlag);
 		List<Intent> sent = shadowOf(FS.getInstance()).getBroadcastIntents();
 		assertEquals("com.calbelia.MsgBroadcast", sent.get(sent.size() - 1).getAction());
 	}

@@ -1494,24 +1494,24 @@ public class MainEyeFragment extends BaseFragment implements View.OnClickListene
 				} else {
 					imChatNew.setVisibility(View.VISIBLE);
 				}
-				if (MainService.rFlag && reviewinvite == 0
+				if (MainService.reviewInviteFlag && reviewinvite == 0
 						&& !FS.getInstance().getInvitationList().isEmpty()) {
 					startActivity(new Intent(mActivity,
 							ReviewInvitationDialogActivity.class));
 					reviewinvite++;
 				}
-				if (MainService.nFlag && invitetimes == 0
+				if (MainService.inviteFlag && invitetimes == 0
 						&& !FS.getInstance().getBeInvitationList().isEmpty()) {
 					startActivity(new Intent(mActivity,
 							InvitationDialogActivity.class));
 					invitetimes++;
 				}
-				if (MainService.aFlag && applytimes == 0
+				if (MainService.applyFlag && applytimes == 0
 						&& !FS.getInstance().getBeApplyforList().isEmpty()) {
 					startActivity(new Intent(mActivity, ApplyForActivity.class));
 					applytimes++;
 				}
-				if (MainService.bFlag && reviewapply == 0
+				if (MainService.reviewApplyFlag && reviewapply == 0
 						&& !FS.getInstance().getApplyforList().isEmpty()) {
 					startActivity(new Intent(mActivity,
 							ReviewApplyActivity.class));

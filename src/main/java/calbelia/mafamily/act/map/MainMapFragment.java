@@ -1117,7 +1117,7 @@ public class MainMapFragment extends MapBaseFragment implements
 				}
 				// Each list opens its dialog only when the matching MainService flag is set, the
 				// list is non-empty, and the dialog has not yet shown since the last resume.
-				if (MainService.rFlag && reviewinvite == 0) {
+				if (MainService.reviewInviteFlag && reviewinvite == 0) {
 					if (!FS.getInstance().getInvitationList().isEmpty()) {
 						Intent itt = new Intent(mActivity,
 								ReviewInvitationDialogActivity.class);
@@ -1126,7 +1126,7 @@ public class MainMapFragment extends MapBaseFragment implements
 					}
 				}
 
-				if (MainService.nFlag && invitetimes == 0) {
+				if (MainService.inviteFlag && invitetimes == 0) {
 					if (!FS.getInstance().getBeInvitationList().isEmpty()) {
 						Intent it = new Intent(mActivity,
 								InvitationDialogActivity.class);
@@ -1135,7 +1135,7 @@ public class MainMapFragment extends MapBaseFragment implements
 					}
 				}
 
-				if (MainService.aFlag && applytimes == 0) {
+				if (MainService.applyFlag && applytimes == 0) {
 					if (!FS.getInstance().getBeApplyforList().isEmpty()) {
 						Intent it = new Intent(mActivity,
 								ApplyForActivity.class);
@@ -1144,7 +1144,7 @@ public class MainMapFragment extends MapBaseFragment implements
 					}
 				}
 
-				if (MainService.bFlag && reviewapply == 0) {
+				if (MainService.reviewApplyFlag && reviewapply == 0) {
 					if (!FS.getInstance().getApplyforList().isEmpty()) {
 						Intent it = new Intent(mActivity,
 								ReviewApplyActivity.class);
