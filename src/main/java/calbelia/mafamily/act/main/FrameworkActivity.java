@@ -216,17 +216,17 @@ public class FrameworkActivity extends BaseSlidingFragmentActivity implements Me
     }
 
     private void pageJump() {
-        // 跳转: on coming back, the page the user left stays unless another page is asked for
+        // 跳转: on coming back, a new menu reads the role again; the page the user left stays unless another page is asked for
+        FragmentTransaction mFragementTransaction = getSupportFragmentManager().beginTransaction();
+        mFragementTransaction.replace(R.id.menu, new MenuFragmentNew());
         if (getSupportFragmentManager().findFragmentById(R.id.content) == null || SPUtils.getPageNum() == 2) {
-            FragmentTransaction mFragementTransaction = getSupportFragmentManager().beginTransaction();
-            mFragementTransaction.replace(R.id.menu, new MenuFragmentNew());
             if (SPUtils.getPageNum() == 2)
                 mFragementTransaction.replace(R.id.content, ChatMainFragment.getInstance());
             else
                 mFragementTransaction.replace(R.id.content, new MainEyeFragment());
-            mFragementTransaction.commit();
             FS.isMainEye = SPUtils.getPageNum() != 2;
         }
+        mFragementTransaction.commit();
         SPUtils.savePageNum(0);
         if (SPUtils.getGuideStep() && MySelfUtils.getInstance().inviter()) {
             if (guideDialog != null) {

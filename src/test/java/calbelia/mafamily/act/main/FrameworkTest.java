@@ -24,6 +24,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.calbelia.mafamily.R;
 
@@ -175,6 +176,14 @@ public class FrameworkTest {
 		again();
 		assertSame(MainSetupFragment.getInstance(), fa.getSupportFragmentManager().findFragmentById(R.id.content));
 		assertFalse(FS.isMainEye);
+		// joined another family as its child: the menu offers member management no more
+		assertEquals(View.VISIBLE, fa.findViewById(R.id.menu_item_manage_btn).getVisibility());
+		UserInfoEntity self = FS.getInstance().self();
+		self.setRole(2);
+		SPUtils.saveSelf(self);
+		again();
+		assertEquals(View.GONE, fa.findViewById(R.id.menu_item_manage_btn).getVisibility());
+		assertSame(MainSetupFragment.getInstance(), fa.getSupportFragmentManager().findFragmentById(R.id.content));
 	}
 
 	private static int rows(String table) {
