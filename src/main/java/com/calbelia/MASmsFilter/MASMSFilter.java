@@ -111,6 +111,15 @@ public class MASMSFilter {
 	}
 
 	private boolean MoveAssetFileToLocal(String assetFile, String pathLocal) {
+		return copyAssetsToLocal(pathLocal, assetFile);
+	}
+
+	private boolean MoveProbAssetFileToLocalProb(String prob1, String prob2, String prob3, String pathLocal) {
+		return copyAssetsToLocal(pathLocal, prob1, prob2, prob3);
+	}
+
+	/** Writes the asset files one after another into pathLocal. */
+	private boolean copyAssetsToLocal(String pathLocal, String... assetFiles) {
 		boolean bRet = false;
 		InputStream is = null;
 		FileOutputStream fos = null;
@@ -121,65 +130,23 @@ public class MASMSFilter {
 			if (file.exists()) {
 
 			} else {
-				is = m_ctx.getAssets().open(assetFile);
 				fos = new FileOutputStream(pathLocal);
 				int iBufferSize = 8 * 1024;
 				byte[] buffer = new byte[iBufferSize];
 				int count = 0;
-				while ((count = is.read(buffer, 0, iBufferSize)) > 0) {
-					fos.write(buffer, 0, count);
+				for (String assetFile : assetFiles) {
+					is = m_ctx.getAssets().open(assetFile);
+					while ((count = is.read(buffer, 0, iBufferSize)) > 0) {
+						fos.write(buffer, 0, count);
+					}
+					is.close();
 				}
 				fos.close();
-				is.close();
 			}
 			bRet = true;
 		} catch (Exception e) {
 			bRet = false;
 			// A part-copied file would count as complete on every later start.
-			new File(pathLocal).delete();
-		} finally {
-			try {
-				if (fos != null) fos.close();
-				if (is != null) is.close();
-			} catch (Exception e) {
-			}
-		}
-		return bRet;
-	}
-
-	private boolean MoveProbAssetFileToLocalProb(String prob1, String prob2, String prob3, String pathLocal) {
-		boolean bRet = false;
-		InputStream is = null;
-		FileOutputStream fos = null;
-		try {
-			File file = new File(pathLocal);
-			if (file.exists()) {
-
-			} else {
-				fos = new FileOutputStream(pathLocal);
-				int iBufferSize = 8 * 1024;
-				byte[] buffer = new byte[iBufferSize];
-				int count = 0;
-				is = m_ctx.getAssets().open(prob1);
-				while ((count = is.read(buffer, 0, iBufferSize)) > 0) {
-					fos.write(buffer, 0, count);
-				}
-				is.close();
-				is = m_ctx.getAssets().open(prob2);
-				while ((count = is.read(buffer, 0, iBufferSize)) > 0) {
-					fos.write(buffer, 0, count);
-				}
-				is.close();
-				is = m_ctx.getAssets().open(prob3);
-				while ((count = is.read(buffer, 0, iBufferSize)) > 0) {
-					fos.write(buffer, 0, count);
-				}
-				is.close();
-				fos.close();
-			}
-			bRet = true;
-		} catch (Exception e) {
-			bRet = false;
 			new File(pathLocal).delete();
 		} finally {
 			try {
